@@ -1,0 +1,10 @@
+package pt.brileza.android.nettrans.datatypes.occurrences;
+
+public class Function extends Sponsor {
+	/**
+	 * Passes all four arguments unchanged to the Sponsor constructor.
+	 */
+	public Function(int id, int salesupID, String code, String name) {
+		super(id, salesupID, code, name);
+	}
+}
