@@ -16,7 +16,7 @@ public abstract class Communication {
 	public Bitmap mBitmap;
 	public Parameter mPrinterParam;
 	public PrinterInfo.ErrorCode mError;
-	public boolean mIsThreadEnd;
+	public volatile boolean mIsThreadEnd;
 	public Status mpStatus;
 	public OutputStream mOutStream;
 	public InputStream mInStream;
