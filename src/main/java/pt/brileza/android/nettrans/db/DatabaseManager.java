@@ -19,6 +19,7 @@ import pt.brileza.android.nettrans.datatypes.documents.Incidence;
 import pt.brileza.android.nettrans.datatypes.documents.InfoDocument;
 import pt.brileza.android.nettrans.datatypes.documents.Sale;
 import pt.brileza.android.nettrans.datatypes.documents.SaleLine;
+import pt.brileza.android.nettrans.datatypes.documents.StockItem;
 import pt.brileza.android.nettrans.datatypes.forms.Form;
 import pt.brileza.android.nettrans.datatypes.forms.FormLine;
 import pt.brileza.android.nettrans.datatypes.forms.FormType;
@@ -1091,6 +1092,39 @@ public class DatabaseManager {
 		cursor.close();
 
 		return types;
+	}
+
+	public ArrayList<StockItem> getStockList() throws Exception {
+		ArrayList<StockItem> items = new ArrayList<StockItem>();
+
+		String[] columns = { "product_id", "existing" };
+
+		try {
+			cursor = database.query("POS_STOCK", columns, null, null, null,
+					null, "product_id");
+
+			if (isCursorNull(cursor)) {
+				return items;
+			}
+
+			cursor.moveToFirst();
+
+			while (!cursor.isAfterLast()) {
+				int productID = cursor.getInt(0);
+				// POS_STOCK holds no product code or name, so the id stands for the code.
+				items.add(new StockItem(String.valueOf(productID), "", productID,
+						cursor.getDouble(1)));
+
+				cursor.moveToNext();
+			}
+
+			cursor.close();
+		} catch (Exception e) {
+			Log.e(TAG, "An error occurred retrieving the stock.", e);
+			throw e;
+		}
+
+		return items;
 	}
 
 	public DocumentType getDocumentType(String code) throws Exception {
@@ -4091,6 +4125,47 @@ public class DatabaseManager {
 	}
 
     public void addProcess(MyProcess process) throws Exception{
+        ContentValues values = new ContentValues();
 
+        // The process lists and the statuses join a process to its type on MAP_CODE = CODE and
+        // PROCESS_TYPE_ID = REQUEST_TYPE_ID, so both are taken from the chosen type.
+        int typeID = process.getTypeID();
+        String mapCode = null;
+
+        try {
+            Cursor c = database.rawQuery("select CODE, REQUEST_TYPE_ID from "
+                    + "POS_PROCESS_TYPE where SALESUP_ID = ?",
+                    new String[] { String.valueOf(process.getTypeID()) });
+            if (c.moveToFirst()) {
+                mapCode = c.getString(0);
+                if (!c.isNull(1)) typeID = c.getInt(1);
+            }
+            c.close();
+
+            values.put("NAME", process.getName());
+            values.put("CODE", process.getCode());
+            values.put("NOTES", process.getNotes());
+            values.put("CREATE_DATE", process.getCreateDate());
+            values.put("MAP_DATE", process.getEndDate());
+            values.put("PROCESS_TYPE_ID", typeID);
+            values.put("MAP_CODE", mapCode);
+            values.put("PROCESS_STATUS_ID", process.getStatusID());
+            values.put("CLIENT_ID", process.getCustomerID());
+            // The upload sends MAP_ID as the process DEPARTMENT_ID
+            values.put("MAP_ID", process.getDepartment());
+            values.put("ANDROID_NEW", 1);
+
+            long databaseID = database.insertOrThrow("POS_PROCESSES", null, values);
+
+            // As for new clients, the negative local id stands for the server id until the
+            // next download
+            values = new ContentValues();
+            values.put("SALESUP_ID", -databaseID);
+            database.update("POS_PROCESSES", values, "POS_PROCESSES_ID = ?",
+                    new String[] { String.valueOf(databaseID) });
+        } catch (Exception e) {
+            Log.e(TAG, "An error occurred while inserting the new process.", e);
+            throw e;
+        }
     }
 }

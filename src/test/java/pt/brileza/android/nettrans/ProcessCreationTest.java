@@ -1,0 +1,86 @@
+package pt.brileza.android.nettrans;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.Spinner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import pt.brileza.android.nettrans.activities.R;
+import pt.brileza.android.nettrans.activities.operator.BusinessInfoActivity;
+import pt.brileza.android.nettrans.activities.processes.NewProcessActivity;
+import pt.brileza.android.nettrans.datatypes.processes.MyProcess;
+import pt.brileza.android.nettrans.datatypes.processes.ProcessGroup;
+import pt.brileza.android.nettrans.datatypes.processes.ProcessStatus;
+import pt.brileza.android.nettrans.datatypes.processes.ProcessType;
+import pt.brileza.android.nettrans.db.DatabaseManager;
+
+/** Creating a process from the hub: it shows in the process list and goes up on the next Sync. */
+@RunWith(RobolectricTestRunner.class)
+public class ProcessCreationTest {
+
+	private static final String NOTES = "Collect the pallets at gate 3";
+
+	@Test
+	public void newProcessIsListedAndSent() throws Exception {
+		TestSupport.loadSampleData();
+		ActivityController<BusinessInfoActivity> hubController = Robolectric.buildActivity(BusinessInfoActivity.class).setup();
+		BusinessInfoActivity hub = hubController.get();
+
+		assertTrue(shadowOf(hub).clickMenuItem(R.id.menu_new_process));
+		Intent started = shadowOf(hub).getNextStartedActivity();
+		assertEquals(NewProcessActivity.class.getName(), started.getComponent().getClassName());
+		hubController.pause();
+
+		NewProcessActivity screen = Robolectric.buildActivity(NewProcessActivity.class, started).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		ProcessType type = (ProcessType) ((Spinner) screen.findViewById(R.id.typeSpinner)).getSelectedItem();
+		ProcessStatus status = (ProcessStatus) ((Spinner) screen.findViewById(R.id.statusSpinner)).getSelectedItem();
+		assertNotNull(status);
+		// Choosing the type fills the description with its name
+		assertEquals(type.getName(), ((EditText) screen.findViewById(R.id.nameText)).getText().toString());
+		((EditText) screen.findViewById(R.id.notesText)).setText(NOTES);
+		screen.findViewById(R.id.saveButton).performClick();
+		assertEquals(screen.getString(R.string.success_adding_process), ShadowToast.getTextOfLatestToast());
+		assertTrue(screen.isFinishing());
+
+		hubController.resume();
+		hub.changeTo(hub.getString(R.string.tab_processes));
+		shadowOf(Looper.getMainLooper()).idle();
+		Fragment fragment = hub.getSupportFragmentManager().findFragmentByTag("Processes");
+		ExpandableListAdapter adapter = ((ExpandableListView) fragment.getView().findViewById(R.id.processesList))
+				.getExpandableListAdapter();
+		MyProcess listed = null;
+		for (int g = 0; g < adapter.getGroupCount(); g++) {
+			for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+				MyProcess p = (MyProcess) adapter.getChild(g, c);
+				if (NOTES.equals(p.getNotes())) {
+					listed = p;
+					assertEquals(type.getName(), ((ProcessGroup) adapter.getGroup(g)).getName());
+				}
+			}
+		}
+		assertNotNull("the new process is in the list", listed);
+		assertEquals(type.getName(), listed.getName());
+		assertEquals(status.getName(), listed.getProcessStatus());
+		assertTrue(listed.getSalesupID() < 0);
+
+		String upload = DatabaseManager.getInstance().getNewProcessesString();
+		assertTrue(upload, upload.contains("<PROCESS PROCESS_ID=\"" + listed.getSalesupID() + "\" PROCESS_STATUS_ID=\""
+				+ status.getSalesupID() + "\" "));
+	}
+}
