@@ -648,10 +648,10 @@ public class WebServiceManager {
 	}
 
 	public String sendErrorReport() {
-		String log = Log.getLogString();
+		byte[] log = Log.getLogString();
 
-		// The log is sent Base64-encoded. That alphabet has no XML special characters, so log text
-		// containing '<' or '&' cannot break the envelope.
+		// The log file's bytes are sent Base64-encoded. That alphabet has no XML special characters,
+		// so log text containing '<' or '&' cannot break the envelope.
 		String base64 = Base64.encode(log);
 
 		// Shadows the field and holds the same value.
