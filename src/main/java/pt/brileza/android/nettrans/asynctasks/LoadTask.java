@@ -90,11 +90,11 @@ public class LoadTask extends AsyncTask<Void, Void, Integer> {
 				Log.i(TAG, "Will load data from: " + files[i]);
 				dbManager.beginTransaction();
 				result = wsManager.loadInfoFromService(files[i]);
+				dbManager.finishTransaction();
 				if (result == -1) {
 					Log.w(TAG, "Error loading data: " + files[i]);
 					return -1;
 				}
-				dbManager.finishTransaction();
 			}
 			Log.i(TAG, "Data loaded with success!");
 		}

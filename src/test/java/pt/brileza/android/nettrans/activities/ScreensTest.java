@@ -27,11 +27,9 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,7 +49,6 @@ import pt.brileza.android.nettrans.activities.webpages.WebDocumentActivity;
 import pt.brileza.android.nettrans.activities.webpages.WebPageActivity;
 import pt.brileza.android.nettrans.datatypes.Customer;
 import pt.brileza.android.nettrans.datatypes.processes.MyProcess;
-import pt.brileza.android.nettrans.db.DatabaseHelper;
 import pt.brileza.android.nettrans.db.DatabaseManager;
 import pt.brileza.android.nettrans.fragments.EntityWebFragment;
 import pt.brileza.android.nettrans.fragments.client.ClientFormsFragment;
@@ -69,16 +66,6 @@ import pt.brileza.android.nettrans.utils.VendorConfigurations;
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
-	/**
-	 * The app fixes its database path, under external storage, when its classes load in the first
-	 * test of the JVM; Robolectric gives every test new storage, so that folder is made again.
-	 */
-	@Before
-	public void keepDatabaseFolder() throws Exception {
-		Field name = DatabaseHelper.class.getDeclaredField("DATABASE_NAME");
-		name.setAccessible(true);
-		new File((String) name.get(null)).getParentFile().mkdirs();
-	}
 
 	@Test
 	public void clientSheetOpensFromTheClientsListAndStartsItsScreens() throws Exception {

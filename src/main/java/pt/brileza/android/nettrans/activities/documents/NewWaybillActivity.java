@@ -91,6 +91,10 @@ public class NewWaybillActivity extends FragmentActivity implements View.OnClick
 		unloadCity = (EditText) findViewById(R.id.toCityField);
 		unloadPostalCode = (EditText) findViewById(R.id.toPostalField);
 		
+		// The waybill starts with the document type the caller gives.
+		waybill = new Waybill();
+		waybill.setType(getIntent().getStringExtra("pt.brileza.nettrans.EXTRA_TYPE_CODE"));
+		
 		// Only the load fields are prefilled from the waybill. The unload fields start empty.
 		loadAddress.setText(this.waybill.getLoadAddress());
 		loadCity.setText(this.waybill.getLoadCity());

@@ -32,7 +32,7 @@ public class WaybillResumeActivity extends Activity implements View.OnClickListe
     private Waybill waybill;
     private StockListAdapter mAdapter;
 
-    private ArrayList<StockItem> items;
+    private ArrayList<StockItem> items = new ArrayList<StockItem>();
     private ListView stockList;
 
     @Override
@@ -96,12 +96,13 @@ public class WaybillResumeActivity extends Activity implements View.OnClickListe
 
         dbManager = DatabaseManager.getInstance();
 
-        // The shared instance is opened only when not already open; a failure is logged and the
-        // screen still builds.
+        // The shared instance is opened only when not already open and the stock is read from it;
+        // a failure is logged and the screen still builds with an empty list.
         try {
             if (!dbManager.isOpen()) {
                 dbManager.open();
             }
+            items = dbManager.getStockList();
         } catch (Exception e) {
             Log.e(TAG, "An error occurred retrieving the stock from database.", e);
         }

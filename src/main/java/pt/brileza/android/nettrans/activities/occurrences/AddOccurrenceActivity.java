@@ -404,10 +404,11 @@ public class AddOccurrenceActivity extends Activity implements View.OnClickListe
 					if (ownerCheckbox.isChecked()) {
 						occ.setOperatorID(VendorConfigurations.getInstance().getOperatorID());
 					} else {
-						Sponsor sponsor = (Sponsor) sponsorSpinner.getSelectedItem();
+						Object selected = sponsorSpinner.getSelectedItem();
+						Sponsor sponsor = selected instanceof Sponsor ? (Sponsor) selected : null;
 						// Only Department, Function and KnownOperator set an id. When the no-items
-						// adapter is shown, the selected item is a String, none of these branches
-						// match, and no sponsor id is set.
+						// adapter is shown, the selected item is a String, sponsor is null, none of
+						// these branches match, and no sponsor id is set.
 						if (sponsor instanceof Department) {
 							occ.setDepartmentID(sponsor.getSalesupID());
 						} else if (sponsor instanceof Function) {

@@ -152,11 +152,14 @@ public class BusinessInfoActivity extends FragmentActivity implements TabHost.On
 		else
 			createTabs();
 
-		// The first fragment loaded is the agenda.
-		selectedScreen = getString(R.string.tab_calendar);
-		// shown must match the tag of the fragment added first, because changeTo looks up the
-		// fragment to remove by this tag.
-		shown = "Calendar";
+		// On tablets the first fragment loaded is the agenda. On phones the first tab's fragment
+		// was loaded through changeTo, which has already set both fields.
+		if (tabHost == null) {
+			selectedScreen = getString(R.string.tab_calendar);
+			// shown must match the tag of the fragment added first, because changeTo looks up the
+			// fragment to remove by this tag.
+			shown = "Calendar";
+		}
 
 		// Loads the operator data
 		dataSource = DataSource.getInstance();

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
-import pt.brileza.android.nettrans.activities.documents.LoadingPlacesAcitivty;
 import pt.brileza.android.nettrans.activities.forms.NewFormActivity;
 
 /**
@@ -40,14 +39,14 @@ public class DatePickerFragment extends DialogFragment
 		int type = getArguments().getInt("type");
 
 		DatePickerDialog.OnDateSetListener listener = null;
-		// Types 1 and 2 need a LoadingPlacesAcitivty host and type 3 needs a NewFormActivity. A
-		// mismatched host throws ClassCastException. Any other type leaves the listener null, so
+		// Types 1 and 2 go to any host that listens for dates (the loading places and new waybill
+		// screens) and type 3 needs a NewFormActivity. Any other type leaves the listener null, so
 		// the chosen date goes nowhere.
 		switch (type)
 		{
 			case 1:
 			case 2:
-				listener = (LoadingPlacesAcitivty) getActivity();
+				listener = (DatePickerDialog.OnDateSetListener) getActivity();
 				break;
 			case 3:
 				listener = (NewFormActivity) getActivity();

@@ -7,7 +7,6 @@ import android.support.v4.app.DialogFragment;
 import android.text.format.DateFormat;
 
 import pt.brileza.android.nettrans.activities.clients.AddClientActivity;
-import pt.brileza.android.nettrans.activities.documents.LoadingPlacesAcitivty;
 
 /**
  * Time picker that delivers its result to the host activity, which is picked by the TYPE_
@@ -45,9 +44,9 @@ public class TimePickerFragment extends DialogFragment
 		this.minutes = getArguments().getInt("minutes");
 
 		TimePickerDialog.OnTimeSetListener listener = null;
-		// Client open and close times need an AddClientActivity host, and loading place times need
-		// a LoadingPlacesAcitivty. An unknown type leaves the listener null, so the chosen time
-		// goes nowhere.
+		// Client open and close times need an AddClientActivity host, and loading place times go to
+		// any host that listens for times. An unknown type leaves the listener null, so the chosen
+		// time goes nowhere.
 		switch (type)
 		{
 			case TYPE_CLIENT_OPEN_TIME:
@@ -55,7 +54,7 @@ public class TimePickerFragment extends DialogFragment
 				listener = (AddClientActivity) getActivity();
 				break;
 			case TYPE_LOADINGS_PLACE:
-				listener = (LoadingPlacesAcitivty) getActivity();
+				listener = (TimePickerDialog.OnTimeSetListener) getActivity();
 				break;
 			default:
 				break;
