@@ -229,6 +229,8 @@ public class ConfigurationsDbValues {
 		}
 		
 		vc.setCurrency(cursor.getString(27));		// CONF_CURRENCY
+		// Amounts are shown in the unit price pattern (Utils.convertToUPFormat)
+		vc.setUpFormat(2);
 		
 		vc.setTabMaps(cursor.getInt(28));			// CONF_TAB_MAPS
 		vc.setCreateNewProcess(cursor.getInt(29)==1?true:false);    // CONF_CREATE_NEW_PROCESS
