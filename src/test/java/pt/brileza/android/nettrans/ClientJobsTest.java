@@ -1,0 +1,248 @@
+package pt.brileza.android.nettrans;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import pt.brileza.android.nettrans.activities.ChangeKeyActivity;
+import pt.brileza.android.nettrans.activities.R;
+import pt.brileza.android.nettrans.activities.clients.AddClientActivity;
+import pt.brileza.android.nettrans.activities.clients.AddClientNotesActivity;
+import pt.brileza.android.nettrans.activities.clients.ClientScreenActivity;
+import pt.brileza.android.nettrans.activities.occurrences.AddOccurrenceActivity;
+import pt.brileza.android.nettrans.activities.operator.BusinessInfoActivity;
+import pt.brileza.android.nettrans.activities.route.RouteScreenActivity;
+import pt.brileza.android.nettrans.activities.search.SearchClientsActivity;
+import pt.brileza.android.nettrans.datatypes.Customer;
+import pt.brileza.android.nettrans.datatypes.routes.Route;
+import pt.brileza.android.nettrans.db.DatabaseManager;
+
+/**
+ * Routes and clients over the sample data of the server stand-in: route 201 "Porto centre" visits
+ * customers 101 Cafe Central, 102 Padaria Sol and 103 Mercado Norte.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ClientJobsTest {
+
+	@Test
+	public void routesTabOpensTheRouteWhoseVisitOpensTheClient() throws Exception {
+		TestSupport.loadSampleData();
+		BusinessInfoActivity hub = Robolectric.buildActivity(BusinessInfoActivity.class).setup().get();
+		((TabHost) hub.findViewById(android.R.id.tabhost)).setCurrentTabByTag("Routes");
+		idle();
+		rowNamed(list(hub.getSupportFragmentManager().findFragmentByTag("Routes").getView()), "Porto centre").performClick();
+		Intent started = shadowOf(hub).getNextStartedActivity();
+		assertEquals(RouteScreenActivity.class.getName(), started.getComponent().getClassName());
+
+		RouteScreenActivity route = Robolectric.buildActivity(RouteScreenActivity.class, started).setup().get();
+		assertEquals("Porto centre", ((TextView) route.findViewById(R.id.routeView)).getText().toString());
+		ListView visits = visits(route);
+		assertEquals(3, visits.getAdapter().getCount());
+
+		// The search field narrows the visits by name
+		((EditText) route.findViewById(R.id.searchField)).setText("sol");
+		TestSupport.idleUntil(() -> visits.getAdapter().getCount() == 1, "the visits filter");
+		rowNamed(visits, "Padaria Sol").performClick();
+		started = shadowOf(route).getNextStartedActivity();
+		assertEquals(ClientScreenActivity.class.getName(), started.getComponent().getClassName());
+		ClientScreenActivity sheet = Robolectric.buildActivity(ClientScreenActivity.class, started).setup().get();
+		assertEquals("Padaria Sol", ((TextView) sheet.findViewById(R.id.clientNameView)).getText().toString());
+	}
+
+	@Test
+	public void clientAddedFromTheRouteJoinsItsVisitsAndIsSentOnSync() throws Exception {
+		TestSupport.loadSampleData();
+		Route porto = DatabaseManager.getInstance().getRoutesList().get(0);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RouteScreenActivity.class);
+		intent.putExtra("pt.brileza.android.nettrans.datatypes.Route", porto);
+		ActivityController<RouteScreenActivity> screen = Robolectric.buildActivity(RouteScreenActivity.class, intent).setup();
+		RouteScreenActivity route = screen.get();
+
+		// No configuration turns createClients on, so the menu is hidden: its handler runs here
+		assertTrue(shadowOf(route).clickMenuItem(R.id.menu_add_client));
+		Intent started = shadowOf(route).getNextStartedActivity();
+		assertEquals(AddClientActivity.class.getName(), started.getComponent().getClassName());
+		AddClientActivity form = Robolectric.buildActivity(AddClientActivity.class, started).setup().get();
+		assertEquals(201, ((Route) ((Spinner) form.findViewById(R.id.routesSpinner)).getSelectedItem()).getSalesupID());
+		type(form, R.id.nameField, "Talho Ribeira");
+		type(form, R.id.fiscalNameField, "Talho Ribeira Lda");
+		type(form, R.id.nifField, "123456789");
+		((CheckBox) form.findViewById(R.id.nationalCheck)).setChecked(true);
+		type(form, R.id.cityField, "Porto");
+		type(form, R.id.addressField, "Cais da Ribeira 3");
+		type(form, R.id.postalCodeField, "4050-500");
+		type(form, R.id.phoneField, "220000004");
+		type(form, R.id.contactField, "Paulo");
+		pickTime(form, R.id.openingField, "openingPicker", 7, 30);
+		pickTime(form, R.id.closingField, "closingPicker", 19, 5);
+		assertEquals("07:30", ((EditText) form.findViewById(R.id.openingField)).getText().toString());
+		assertEquals("19:05", ((EditText) form.findViewById(R.id.closingField)).getText().toString());
+		form.findViewById(R.id.saveButton).performClick();
+		assertEquals(form.getString(R.string.success_adding_new_client), ShadowToast.getTextOfLatestToast());
+		assertTrue(form.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+
+		// Back on the route: the new client is its fourth visit and its sheet opens
+		shadowOf(route).receiveResult(started, Activity.RESULT_OK, shadowOf(form).getResultIntent());
+		started = shadowOf(route).getNextStartedActivity();
+		assertEquals(ClientScreenActivity.class.getName(), started.getComponent().getClassName());
+		ClientScreenActivity sheet = Robolectric.buildActivity(ClientScreenActivity.class, started).setup().get();
+		assertEquals("Talho Ribeira", ((TextView) sheet.findViewById(R.id.clientNameView)).getText().toString());
+		screen.pause().resume();
+		assertEquals(4, visits(route).getAdapter().getCount());
+
+		syncFromTheHub();
+		String sent = uploaded("Upload_iPad_Data");
+		assertTrue(sent, sent.contains("VOLTA=\"R1\" POSVOLTA=\"4\" NOME=\"Talho Ribeira\"")
+				&& sent.contains("CONTRIBUINTE=\"123456789\"")
+				&& sent.contains("HORARIOFUNCABE=\"07:30\" HORARIOFUNCFEC=\"19:05\""));
+	}
+
+	@Test
+	public void vendorNotesFromTheClientSheetAreSavedAndSentOnSync() throws Exception {
+		TestSupport.loadSampleData();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClientScreenActivity.class);
+		intent.putExtra("pt.brileza.nettrans.EXTRA_CUSTOMER_ID",
+				DatabaseManager.getInstance().getCustomer("SALESUPID", 101).getId());
+		ClientScreenActivity sheet = Robolectric.buildActivity(ClientScreenActivity.class, intent).setup().get();
+
+		assertTrue(shadowOf(sheet).clickMenuItem(R.id.menu_vendor_notes));
+		Intent started = shadowOf(sheet).getNextStartedActivity();
+		assertEquals(AddClientNotesActivity.class.getName(), started.getComponent().getClassName());
+		AddClientNotesActivity notes = Robolectric.buildActivity(AddClientNotesActivity.class, started).setup().get();
+		assertEquals("Cafe Central", ((TextView) notes.findViewById(R.id.clientNameView)).getText().toString());
+		type(notes, R.id.notesText, "Call before delivering");
+		notes.findViewById(R.id.saveButton).performClick();
+		assertEquals(notes.getString(R.string.client_updated_sucess), ShadowToast.getTextOfLatestToast());
+		assertTrue(notes.isFinishing());
+
+		DatabaseManager db = DatabaseManager.getInstance();
+		db.open();
+		assertEquals("Call before delivering", db.getCustomer("SALESUPID", 101).getVendorMessage());
+
+		syncFromTheHub();
+		String sent = uploaded("MYTEAM_MOBILE_UPLOAD");
+		assertTrue(sent, sent.contains("<CLIENT CLIENT_ID=\"101\" NOTES=\"Call before delivering\">"));
+	}
+
+	@Test
+	public void occurrenceClientFieldPicksTheClientFromTheSearch() throws Exception {
+		TestSupport.loadSampleData();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddOccurrenceActivity.class);
+		intent.putExtra("pt.brileza.nettrans.EXTRA_OCCURRENCE_TYPE", 0);
+		AddOccurrenceActivity occurrence = Robolectric.buildActivity(AddOccurrenceActivity.class, intent).setup().get();
+		EditText clientField = (EditText) occurrence.findViewById(R.id.clientField);
+		clientField.performClick();
+		Intent started = shadowOf(occurrence).getNextStartedActivity();
+		assertEquals(SearchClientsActivity.class.getName(), started.getComponent().getClassName());
+
+		SearchClientsActivity search = Robolectric.buildActivity(SearchClientsActivity.class, started).setup().get();
+		ListView customers = (ListView) search.findViewById(R.id.searchList);
+		assertEquals(3, customers.getAdapter().getCount());
+		((EditText) search.findViewById(R.id.searchField)).setText("norte");
+		TestSupport.idleUntil(() -> customers.getAdapter().getCount() == 1, "the clients filter");
+		rowNamed(customers, "Mercado Norte").performClick();
+		assertTrue(search.isFinishing());
+		Intent picked = shadowOf(search).getResultIntent();
+		assertEquals(103, ((Customer) picked.getSerializableExtra("pt.brileza.android.nettrans.datatypes.Customer")).getSalesupID());
+
+		shadowOf(occurrence).receiveResult(started, Activity.RESULT_OK, picked);
+		assertEquals("Mercado Norte", clientField.getText().toString());
+	}
+
+	/**
+	 * The hub's Sync: the stand-in refuses the sample key, so the check is passed as the
+	 * activity's own result, then the clear-database question is confirmed.
+	 */
+	private static void syncFromTheHub() throws Exception {
+		BusinessInfoActivity hub = Robolectric.buildActivity(BusinessInfoActivity.class).setup().get();
+		assertTrue(shadowOf(hub).clickMenuItem(R.id.menu_synchronize));
+		TestSupport.idleUntil(() -> shadowOf(hub).peekNextStartedActivity() != null, "the key check");
+		assertEquals(ChangeKeyActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+		hub.validateMobileKeyResult(0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.idleUntil(() -> hub.getString(R.string.loading_successful).equals(ShadowToast.getTextOfLatestToast()),
+				"the synchronization");
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void type(Activity activity, int field, String text) {
+		((EditText) activity.findViewById(field)).setText(text);
+	}
+
+	/** Sets a time in the field's picker dialog, as the user does. */
+	private static void pickTime(FragmentActivity activity, int field, String tag, int hour, int minute) {
+		activity.findViewById(field).performClick();
+		idle();
+		TimePickerDialog picker = (TimePickerDialog) ((DialogFragment) activity.getSupportFragmentManager()
+				.findFragmentByTag(tag)).getDialog();
+		picker.updateTime(hour, minute);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	private static ListView list(View view) {
+		return (ListView) view.findViewById(R.id.itemsList);
+	}
+
+	private static ListView visits(FragmentActivity route) {
+		return list(route.getSupportFragmentManager().findFragmentById(R.id.fragment_content).getView());
+	}
+
+	/** The row of the list that shows the text, as the adapter builds it. */
+	private static View rowNamed(ListView list, String text) {
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View row = adapter.getView(i, null, list);
+			if (text.equals(((TextView) row.findViewById(R.id.rightText)).getText().toString())
+					|| (row.findViewById(R.id.middleText) != null
+							&& text.equals(((TextView) row.findViewById(R.id.middleText)).getText().toString()))) {
+				return row;
+			}
+		}
+		throw new AssertionError("No row shows " + text);
+	}
+
+	/** Everything the app uploaded to the stand-in's call so far. */
+	private static String uploaded(String call) throws Exception {
+		StringBuilder all = new StringBuilder();
+		for (File file : TestSupport.uploads().listFiles()) {
+			if (file.getName().endsWith("-" + call + ".xml")) {
+				all.append(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+			}
+		}
+		return all.toString();
+	}
+}
