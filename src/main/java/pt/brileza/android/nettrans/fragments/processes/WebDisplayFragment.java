@@ -155,8 +155,9 @@ public class WebDisplayFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 		// Set once Bluetooth has been enabled. The print starts here, after the enable screen
-		// returns.
+		// returns, and only once.
 		if (showPrintersList) {
+			showPrintersList = false;
 			print();
 		}
 	}
