@@ -20,10 +20,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
+import pt.brileza.android.nettrans.TestSupport;
 import pt.brileza.android.nettrans.utils.Preferences;
-import pt.brileza.android.nettrans.utils.Values;
 import pt.brileza.android.nettrans.utils.VendorConfigurations;
 
 /** The ksoap2 calls of WebServiceManager against a small SOAP server on 127.0.0.1. */
@@ -51,8 +50,7 @@ public class WebServiceManagerTest {
 			}
 		});
 		server.start();
-		Application app = RuntimeEnvironment.getApplication();
-		Values.appContext = app;
+		Application app = TestSupport.installed();
 		Preferences.setCurrentDomain(app, "http://127.0.0.1:" + server.getAddress().getPort());
 		Preferences.setCurrentAccessKey(app, "ACCESS-1");
 		Preferences.setCurrentLicense(app, "LIC-1");
