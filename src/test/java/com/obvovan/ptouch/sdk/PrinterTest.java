@@ -4,10 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothSocket;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -18,16 +15,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBluetoothDevice;
-import org.robolectric.shadows.ShadowBluetoothSocket;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.PipedOutputStream;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.UUID;
+
+import pt.brileza.android.nettrans.TestSupport;
 
 /**
  * A process report page printed as WebDisplayFragment's PrintDocumentTask prints it, on a paired
@@ -42,33 +37,8 @@ public class PrinterTest {
 	private PipedOutputStream replies;
 
 	@Before
-	public void pairPrinter() throws IOException {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-		BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:80:77:31:01:07");
-		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(printer));
-		BluetoothSocket socket = printer.createRfcommSocketToServiceRecord(
-				UUID.fromString("00001101-0000-1000-8000-00805f9b34fb"));
-		ShadowBluetoothSocket shadowSocket = shadowOf(socket);
-		shadowSocket.setOutputStream(new PipedOutputStream() {
-			@Override
-			public void write(int b) {
-				sent.write(b);
-			}
-
-			@Override
-			public void write(byte[] b, int off, int len) {
-				sent.write(b, off, len);
-			}
-
-			@Override
-			public void flush() {
-			}
-
-			@Override
-			public void close() {
-			}
-		});
-		replies = shadowSocket.getInputStreamFeeder();
+	public void pairPrinter() throws Exception {
+		replies = TestSupport.pairPrinter(sent);
 	}
 
 	@Test

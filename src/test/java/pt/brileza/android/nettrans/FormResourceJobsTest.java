@@ -7,12 +7,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -29,9 +26,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PipedOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
-import java.util.UUID;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,8 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBluetoothDevice;
-import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -197,7 +190,7 @@ public class FormResourceJobsTest {
 	public void processReportIsPrintedOnceBluetoothIsTurnedOn() throws Exception {
 		TestSupport.loadSampleData();
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		PipedOutputStream replies = pairPrinter(printed);
+		PipedOutputStream replies = TestSupport.pairPrinter(printed);
 		// status, the two battery replies, the status after the page
 		replies.write(printerStatus());
 		replies.write(new byte[] { 0x01, (byte) 0x97 });
@@ -243,37 +236,6 @@ public class FormResourceJobsTest {
 
 	private static ProcessScreenActivity processSheet() {
 		return Robolectric.buildActivity(ProcessScreenActivity.class, processIntent()).setup().get();
-	}
-
-	/** A PJ-662 paired over Bluetooth, its socket answering with the replies written to the pipe. */
-	private static PipedOutputStream pairPrinter(final ByteArrayOutputStream printed) throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:80:77:31:01:07");
-		shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
-		BluetoothSocket socket = printer.createRfcommSocketToServiceRecord(
-				UUID.fromString("00001101-0000-1000-8000-00805f9b34fb"));
-		ShadowBluetoothSocket shadowSocket = shadowOf(socket);
-		shadowSocket.setOutputStream(new PipedOutputStream() {
-			@Override
-			public void write(int b) {
-				printed.write(b);
-			}
-
-			@Override
-			public void write(byte[] b, int off, int len) {
-				printed.write(b, off, len);
-			}
-
-			@Override
-			public void flush() {
-			}
-
-			@Override
-			public void close() {
-			}
-		});
-		return shadowSocket.getInputStreamFeeder();
 	}
 
 	/** A PJ-662 status reply with paper loaded. */

@@ -4,13 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.os.Environment;
 import android.os.Looper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.PipedOutputStream;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
@@ -20,6 +25,7 @@ import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -28,11 +34,14 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothSocket;
 
 import pt.brileza.android.nettrans.asynctasks.LoadTask;
 import pt.brileza.android.nettrans.db.DatabaseManager;
 import pt.brileza.android.nettrans.utils.Preferences;
 import pt.brileza.android.nettrans.utils.Values;
+
 import standin.CompanyServer;
 
 /**
@@ -171,6 +180,37 @@ public final class TestSupport {
 		if (!db.login(OPERATOR, PASSWORD)) {
 			throw new IllegalStateException("The sample operator cannot log in.");
 		}
+	}
+
+	/** A PJ-662 paired over Bluetooth, its socket answering with the replies written to the pipe. */
+	public static PipedOutputStream pairPrinter(final ByteArrayOutputStream printed) throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:80:77:31:01:07");
+		shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
+		BluetoothSocket socket = printer.createRfcommSocketToServiceRecord(
+				UUID.fromString("00001101-0000-1000-8000-00805f9b34fb"));
+		ShadowBluetoothSocket shadowSocket = shadowOf(socket);
+		shadowSocket.setOutputStream(new PipedOutputStream() {
+			@Override
+			public void write(int b) {
+				printed.write(b);
+			}
+
+			@Override
+			public void write(byte[] b, int off, int len) {
+				printed.write(b, off, len);
+			}
+
+			@Override
+			public void flush() {
+			}
+
+			@Override
+			public void close() {
+			}
+		});
+		return shadowSocket.getInputStreamFeeder();
 	}
 
 	/** Runs the main looper until the condition holds (AsyncTasks finish on real threads). */
