@@ -45,9 +45,9 @@ public class PrinterTest {
 	public void printsPdfPageOnPairedPrinter() throws IOException {
 		String pdf = makePdf();
 		// status, the two battery replies (level 3), the status after the page
-		replies.write(status(1));
+		replies.write(TestSupport.printerStatus(1));
 		replies.write(new byte[] { 0x01, (byte) 0x97 });
-		replies.write(status(1));
+		replies.write(TestSupport.printerStatus(1));
 
 		assertEquals(PrinterInfo.ErrorCode.ERROR_NONE, print(pdf));
 
@@ -74,7 +74,7 @@ public class PrinterTest {
 		String pdf = makePdf();
 		// no paper at the first status and at each of the ten polls that wait for it
 		for (int i = 0; i < 11; i++) {
-			replies.write(status(0));
+			replies.write(TestSupport.printerStatus(0));
 		}
 		replies.write(new byte[] { 0x01, (byte) 0x97 });
 
@@ -100,20 +100,6 @@ public class PrinterTest {
 		int pages = printer.getPDFPages(pdf);
 		assertEquals(1, pages);
 		return printer.printPDF(pdf, 1).errorCode;
-	}
-
-	/**
-	 * A PJ-662 status reply; media 0 means no paper.
-	 */
-	private static byte[] status(int media) {
-		byte[] s = new byte[32];
-		s[0] = (byte) 0x80;
-		s[1] = 0x20;
-		s[2] = 0x42;
-		s[3] = 0x36;
-		s[4] = 0x33;
-		s[11] = (byte) media;
-		return s;
 	}
 
 	/**

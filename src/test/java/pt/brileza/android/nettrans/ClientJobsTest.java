@@ -20,9 +20,6 @@ import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -121,7 +118,7 @@ public class ClientJobsTest {
 		assertEquals(4, visits(route).getAdapter().getCount());
 
 		syncFromTheHub();
-		String sent = uploaded("Upload_iPad_Data");
+		String sent = TestSupport.uploaded("Upload_iPad_Data");
 		assertTrue(sent, sent.contains("VOLTA=\"R1\" POSVOLTA=\"4\" NOME=\"Talho Ribeira\"")
 				&& sent.contains("CONTRIBUINTE=\"123456789\"")
 				&& sent.contains("HORARIOFUNCABE=\"07:30\" HORARIOFUNCFEC=\"19:05\""));
@@ -150,7 +147,7 @@ public class ClientJobsTest {
 		assertEquals("Call before delivering", db.getCustomer("SALESUPID", 101).getVendorMessage());
 
 		syncFromTheHub();
-		String sent = uploaded("MYTEAM_MOBILE_UPLOAD");
+		String sent = TestSupport.uploaded("MYTEAM_MOBILE_UPLOAD");
 		assertTrue(sent, sent.contains("<CLIENT CLIENT_ID=\"101\" NOTES=\"Call before delivering\">"));
 	}
 
@@ -235,14 +232,4 @@ public class ClientJobsTest {
 		throw new AssertionError("No row shows " + text);
 	}
 
-	/** Everything the app uploaded to the stand-in's call so far. */
-	private static String uploaded(String call) throws Exception {
-		StringBuilder all = new StringBuilder();
-		for (File file : TestSupport.uploads().listFiles()) {
-			if (file.getName().endsWith("-" + call + ".xml")) {
-				all.append(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
-			}
-		}
-		return all.toString();
-	}
 }

@@ -192,9 +192,9 @@ public class FormResourceJobsTest {
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		PipedOutputStream replies = TestSupport.pairPrinter(printed);
 		// status, the two battery replies, the status after the page
-		replies.write(printerStatus());
+		replies.write(TestSupport.printerStatus(1));
 		replies.write(new byte[] { 0x01, (byte) 0x97 });
-		replies.write(printerStatus());
+		replies.write(TestSupport.printerStatus(1));
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
 
 		ActivityController<ProcessScreenActivity> controller = Robolectric.buildActivity(ProcessScreenActivity.class,
@@ -216,7 +216,7 @@ public class FormResourceJobsTest {
 		assertEquals(sheet.getString(R.string.success_printing_doc), ShadowToast.getTextOfLatestToast());
 
 		// The report was asked for process 701, and its page reached the printer
-		assertTrue(uploaded("GetReport").contains("set @id_pr=701"));
+		assertTrue(TestSupport.uploaded("GetReport").contains("set @id_pr=701"));
 		byte[] out = printed.toByteArray();
 		assertArrayEquals(new byte[] { 0x1B, 0x69, 0x53 }, Arrays.copyOf(out, 3));
 		assertEquals(0x0C, out[out.length - 1]);
@@ -238,17 +238,6 @@ public class FormResourceJobsTest {
 		return Robolectric.buildActivity(ProcessScreenActivity.class, processIntent()).setup().get();
 	}
 
-	/** A PJ-662 status reply with paper loaded. */
-	private static byte[] printerStatus() {
-		byte[] s = new byte[32];
-		s[0] = (byte) 0x80;
-		s[1] = 0x20;
-		s[2] = 0x42;
-		s[3] = 0x36;
-		s[4] = 0x33;
-		s[11] = 1;
-		return s;
-	}
 
 	/** The answer views of the form, in the order of its questions. */
 	private static List<View> answerViews(NewFormActivity form) {
@@ -294,14 +283,4 @@ public class FormResourceJobsTest {
 		idle();
 	}
 
-	/** What the app sent to the stand-in in the calls named so. */
-	private static String uploaded(String call) throws Exception {
-		StringBuilder all = new StringBuilder();
-		for (java.io.File file : TestSupport.uploads().listFiles()) {
-			if (file.isFile() && file.getName().contains(call)) {
-				all.append(new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8"));
-			}
-		}
-		return all.toString();
-	}
 }

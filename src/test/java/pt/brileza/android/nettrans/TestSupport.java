@@ -21,6 +21,7 @@ import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.Collections;
@@ -126,6 +127,17 @@ public final class TestSupport {
 		HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
 	}
 
+	/** Everything the app uploaded to the stand-in's call so far. */
+	public static String uploaded(String call) throws Exception {
+		StringBuilder all = new StringBuilder();
+		for (File file : uploads().listFiles()) {
+			if (file.getName().endsWith("-" + call + ".xml")) {
+				all.append(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+			}
+		}
+		return all.toString();
+	}
+
 	/**
 	 * The app as just installed on a device: the permissions LoginActivity asks for granted, and its
 	 * folder on the external storage, where the database lives (a device has it; Robolectric's
@@ -211,6 +223,20 @@ public final class TestSupport {
 			}
 		});
 		return shadowSocket.getInputStreamFeeder();
+	}
+
+	/**
+	 * A PJ-662 status reply; media 0 means no paper.
+	 */
+	public static byte[] printerStatus(int media) {
+		byte[] s = new byte[32];
+		s[0] = (byte) 0x80;
+		s[1] = 0x20;
+		s[2] = 0x42;
+		s[3] = 0x36;
+		s[4] = 0x33;
+		s[11] = (byte) media;
+		return s;
 	}
 
 	/** Runs the main looper until the condition holds (AsyncTasks finish on real threads). */

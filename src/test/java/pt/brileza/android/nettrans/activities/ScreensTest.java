@@ -26,9 +26,6 @@ import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -168,7 +165,7 @@ public class ScreensTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestSupport.idleUntil(() -> sheet.getString(R.string.loading_successful).equals(ShadowToast.getTextOfLatestToast()),
 				"the synchronization");
-		assertTrue(uploaded().contains("PROCESS_ID=\"701\" PROCESS_STATUS_ID=\"2\""));
+		assertTrue(TestSupport.uploaded("MYTEAM_MOBILE_UPLOAD").contains("PROCESS_ID=\"701\" PROCESS_STATUS_ID=\"2\""));
 		assertFalse(sheet.isFinishing());
 	}
 
@@ -274,14 +271,4 @@ public class ScreensTest {
 		adapter.getView(0, null, list).performClick();
 	}
 
-	/** Everything the app uploaded to the stand-in so far. */
-	private static String uploaded() throws Exception {
-		StringBuilder all = new StringBuilder();
-		for (File file : TestSupport.uploads().listFiles()) {
-			if (file.getName().endsWith("MYTEAM_MOBILE_UPLOAD.xml")) {
-				all.append(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
-			}
-		}
-		return all.toString();
-	}
 }
