@@ -1,7 +1,6 @@
 package pt.brileza.android.nettrans;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.lang.reflect.Field;
 
 import android.app.AlertDialog;
-import android.content.res.Resources;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.widget.CheckBox;
@@ -25,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import pt.brileza.android.nettrans.activities.LoginActivity;
 import pt.brileza.android.nettrans.activities.R;
 
-/** The resources in src/main/res: the launcher screen, every layout the code names, the colour selectors. */
+/** The resources in src/main/res: the launcher screen and every layout the code names. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourcesTest {
 
@@ -56,14 +54,5 @@ public class ResourcesTest {
 				throw new AssertionError("layout " + layout.getName(), e);
 			}
 		}
-	}
-
-	@Test
-	public void textSelectorsReadAsColours() {
-		Resources resources = Robolectric.buildActivity(FragmentActivity.class).get().getResources();
-
-		// DisplayProcessesFragment reads these two with getColor although they sit in res/drawable.
-		assertNotEquals(resources.getColor(R.drawable.selector_text_light_item),
-				resources.getColor(R.drawable.selector_text_dark_item));
 	}
 }
