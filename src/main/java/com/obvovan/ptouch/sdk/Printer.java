@@ -18,11 +18,6 @@ public class Printer {
 	public static String byteFilePath = new File(System.getProperty("java.io.tmpdir"),
 			"ptouch_page.bin").getPath();
 
-	/**
-	 * Longest wait for one job; a job still running then is cancelled.
-	 */
-	private static final long JOB_TIMEOUT = 10 * 60 * 1000;
-
 	private BluetoothAdapter mBluetoothAdapter;
 
 	public void setBluetooth(BluetoothAdapter bluetoothAdapter) {
@@ -72,22 +67,10 @@ public class Printer {
 		comm.mPDFPageNum = pageNum;
 
 		comm.startCommunication();
-		long end = System.currentTimeMillis() + JOB_TIMEOUT;
 		while (!comm.mIsThreadEnd) {
-			if (System.currentTimeMillis() > end) {
-				comm.mIsCancel = true;
-				comm.cancel();
-				status.errorCode = PrinterInfo.ErrorCode.ERROR_COMMUNICATION_ERROR;
-				return status;
-			}
 			try {
 				Thread.sleep(100);
-			} catch (InterruptedException e) {
-				comm.mIsCancel = true;
-				comm.cancel();
-				status.errorCode = PrinterInfo.ErrorCode.ERROR_CANCEL;
-				return status;
-			}
+			} catch (InterruptedException e) {}
 		}
 		status.errorCode = comm.mError;
 		return status;
