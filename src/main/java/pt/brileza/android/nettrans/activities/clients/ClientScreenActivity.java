@@ -50,8 +50,6 @@ public class ClientScreenActivity extends FragmentActivity implements TabHost.On
 {
 	private static final String TAG = "ClientScreenActivity";
 	
-	private static final String EXTRA_CUSTOMER = "pt.brileza.android.nettrans.datatypes.Customer";
-	
 	//Views of the activity
 	private TabHost tabHost;
 	private ImageView searchView;
@@ -212,12 +210,12 @@ public class ClientScreenActivity extends FragmentActivity implements TabHost.On
 			return true;
 		case R.id.menu_new_process:
 			intent = new Intent(this, NewProcessActivity.class);
-			intent.putExtra(EXTRA_CUSTOMER, customer);
+			intent.putExtra(Values.EXTRA_CUSTOMER_OBJECT, customer);
 			startActivity(intent);
 			return true;
 		case R.id.menu_vendor_notes:
 			intent = new Intent(this, AddClientNotesActivity.class);
-			intent.putExtra(EXTRA_CUSTOMER, customer);
+			intent.putExtra(Values.EXTRA_CUSTOMER_OBJECT, customer);
 			startActivity(intent);
 			return true;
 		case R.id.menu_new_form:
@@ -238,7 +236,7 @@ public class ClientScreenActivity extends FragmentActivity implements TabHost.On
 	{
 		Intent intent = new Intent(this, AddOccurrenceActivity.class);
 		intent.putExtra("pt.brileza.nettrans.EXTRA_OCCURRENCE_TYPE", type);
-		intent.putExtra(EXTRA_CUSTOMER, customer);
+		intent.putExtra(Values.EXTRA_CUSTOMER_OBJECT, customer);
 		startActivity(intent);
 	}
 
