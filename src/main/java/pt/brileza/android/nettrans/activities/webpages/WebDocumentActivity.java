@@ -26,7 +26,7 @@ public class WebDocumentActivity extends FragmentActivity
 	protected void onCreate( Bundle savedInstanceState ) 
 	{
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_web_document_screen);
+		setContentView(R.layout.activity_web_document);
 		progressBar = (ProgressBar) findViewById(R.id.progressBar1);
 		
 		String url = getIntent().getStringExtra("pt.brileza.nettrans.EXTRA_URL");
