@@ -119,7 +119,7 @@ public class AccessJobsTest {
 	}
 
 	@Test
-	public void vehiclePlateIsSavedFromTheSettings() {
+	public void vehiclePlateIsSavedFromTheSettings() throws Exception {
 		Application app = TestSupport.seedLicence();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		assertTrue(shadowOf(login).clickMenuItem(R.id.menu_settings));
@@ -133,6 +133,13 @@ public class AccessJobsTest {
 		assertEquals("12-AB-34", Preferences.getCarPlate(app));
 		assertEquals(app.getString(R.string.success_saving_configurations), ShadowToast.getTextOfLatestToast());
 		assertTrue(settings.isFinishing());
+
+		// A download keeps the saved plate; an empty one takes the server's
+		TestSupport.loadSampleData();
+		assertEquals("12-AB-34", Preferences.getCarPlate(app));
+		Preferences.setCarPlate(app, "");
+		TestSupport.loadSampleData();
+		assertEquals("00-AA-11", Preferences.getCarPlate(app));
 	}
 
 	@Test

@@ -224,7 +224,7 @@ public class ConfigurationsDbValues {
 		vc.setTabCatalog(cursor.getInt(25));        // CONF_TAB_CATALOG		
 		
 		String plate = cursor.getString(26); // CONF_CAR_PLATE
-		if(plate != null && !Preferences.getCarPlate(Values.appContext).equals(Values.EMPTY_STRING)){
+		if(plate != null && Preferences.getCarPlate(Values.appContext).equals(Values.EMPTY_STRING)){
 			Preferences.setCarPlate(Values.appContext, plate);
 		}
 		
