@@ -93,6 +93,9 @@ public class ScreensTest {
 		assertFalse(hasTab(sheet, R.string.tab_documents));
 		assertFalse(hasTab(sheet, R.string.tab_webpage));
 		assertTrue(shown(sheet, "Profile") instanceof ClientProfileFragment);
+		// Its supervisor notes show under their heading; the vendor's, empty, not even the heading
+		assertEquals(View.VISIBLE, sheet.findViewById(R.id.supervisorText).getVisibility());
+		assertEquals(View.GONE, sheet.findViewById(R.id.vendorText).getVisibility());
 
 		// The processes tab lists the customer's process and shows the search button
 		selectTab(sheet, R.string.tab_processes);
@@ -104,6 +107,8 @@ public class ScreensTest {
 
 		selectTab(sheet, R.string.tab_forms);
 		assertTrue(shown(sheet, "Forms") instanceof ClientFormsFragment);
+		assertEquals(sheet.getString(R.string.no_forms), ((TextView) sheet.findViewById(R.id.no_forms)).getText().toString());
+		assertEquals(View.VISIBLE, sheet.findViewById(R.id.no_forms).getVisibility());
 		assertEquals(View.GONE, sheet.getSearchView().getVisibility());
 		assertTrue(shadowOf(sheet).clickMenuItem(R.id.menu_new_form));
 		chooseFromList(0);
