@@ -10,6 +10,10 @@
  * DATA_DIR holds one file per table (TABLE.txt): column names on the first line, then one row a
  * line, values split by '|'; an empty value is not sent, "{TODAY}" becomes today's date and
  * "{SERVER}" this server's address. STORE_DIR keeps what the app uploads, one file a call.
+ * GetReport answers the path of a PDF of the process its filter names (set @id_pr=N: the row of
+ * POS_PROCESSES, its client and status); an address POS_INFO_DOCUMENTS gives answers a PDF of
+ * that row; Task_Automation_Call.aspx shows the task AddNewTask kept under id_task, asked for
+ * with the key it gave. Any other address is not found.
  * The licence calls always refuse. The licence host is served over https on a port of its own,
  * reached through the tunnel port (an HTTP CONNECT proxy that leads only there); its certificate
  * is made at start in a PKCS12 store (getKeyStore, password KEY_PASSWORD).
@@ -31,6 +35,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URI;
 import java.nio.ByteBuffer;
 import java.nio.charset.CharacterCodingException;
 import java.nio.charset.StandardCharsets;
@@ -45,6 +50,8 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -203,7 +210,7 @@ public class CompanyServer {
 			String result;
 			try {
 				result = answer(name, operation, body);
-			} catch (RuntimeException e) {
+			} catch (Exception e) {
 				result = null;
 			}
 			if (result == null) {
@@ -222,7 +229,7 @@ public class CompanyServer {
 	}
 
 	/** The content of the operation's Result element, or null for a fault. */
-	private String answer(String name, Element operation, byte[] body) throws IOException {
+	private String answer(String name, Element operation, byte[] body) throws Exception {
 		switch (name) {
 			case "Get_DataWithFileName":
 				return data(param(operation, "fileName"), 1, Integer.MAX_VALUE);
@@ -243,13 +250,23 @@ public class CompanyServer {
 				return "<Error />";
 			case "AddNewTask":
 				int task = keep(name, body);
-				return "<ErrorNumber>0</ErrorNumber><taskid>" + task + "</taskid><keyid>" + (task * 7919 % 10000) + "</keyid>";
+				return "<ErrorNumber>0</ErrorNumber><taskid>" + task + "</taskid><keyid>" + key(task) + "</keyid>";
 			case "GetReport":
+				// The report comes as escaped XML in parameters; its FILTER sets the process id
 				String report = "reports/report-" + keep(name, body) + ".pdf";
+				Element parameters = parse(param(operation, "parameters"));
+				Matcher id = Pattern.compile("set @id_pr=(\\d+)").matcher(text(parameters, "FILTER"));
+				Map<String, String> process = id.find() ? row("POS_PROCESSES", "SALESUP_ID", id.group(1)) : null;
+				if (process == null) {
+					return null;
+				}
+				Map<String, String> client = row("POS_CUSTOMERS", "SALESUPID", process.get("CLIENT_ID"));
+				Map<String, String> status = row("POS_PROCESS_STATUS", "SALESUP_ID", process.get("PROCESS_STATUS_ID"));
 				File file = new File(storeDir, report);
 				file.getParentFile().mkdirs();
-				Files.write(file.toPath(), pdf("Report " + text(operation, "ID") + " " + text(operation, "DEFAULT") + " "
-						+ text(operation, "FILTER")));
+				Files.write(file.toPath(), pdf(text(parameters, "DEFAULT"), "Process: " + field(process, "CODE") + " - "
+						+ field(process, "NAME"), "Client: " + (client == null ? "" : field(client, "NAME")),
+						"Status: " + (status == null ? "" : field(status, "NAME"))));
 				return report;
 			case "Myteam_CheckMobileKey":
 			case "Myteam_GetOperatorDemo":
@@ -348,6 +365,16 @@ public class CompanyServer {
 		return "validuser=false;error=Wrong operator or password";
 	}
 
+	/** The first row of the table whose column holds the value, or null. */
+	private Map<String, String> row(String table, String column, String value) throws IOException {
+		for (Map<String, String> row : rows(table)) {
+			if (value != null && value.equals(row.get(column))) {
+				return row;
+			}
+		}
+		return null;
+	}
+
 	private static String field(Map<String, String> row, String column) {
 		String value = row.get(column);
 		return value == null ? "" : value.replaceAll("[=;]", " ");
@@ -360,19 +387,48 @@ public class CompanyServer {
 		return n;
 	}
 
-	private void get(HttpExchange exchange) throws IOException {
+	/** The key AddNewTask gives with a task number, which the task page asks for. */
+	private static int key(int task) {
+		return task * 7919 % 10000;
+	}
+
+	/**
+	 * The reports GetReport made, the attached documents POS_INFO_DOCUMENTS names (a PDF of the
+	 * row's subject and date) and the page of a task AddNewTask kept, asked for with its key.
+	 */
+	private void get(HttpExchange exchange) throws Exception {
 		String path = exchange.getRequestURI().getPath();
 		File file = new File(storeDir, path);
-		if (!path.contains("..") && file.isFile()) {
+		if (path.startsWith("/reports/") && !path.contains("..") && file.isFile()) {
 			send(exchange, 200, "application/pdf", Files.readAllBytes(file.toPath()));
-		} else if (path.endsWith(".pdf")) {
-			send(exchange, 200, "application/pdf", pdf("Document " + path));
-		} else if (path.endsWith("/Task_Automation_Call.aspx")) {
-			send(exchange, 200, "text/html; charset=utf-8", ("<html><body><h1>Task automation</h1><p>"
-					+ escape(String.valueOf(exchange.getRequestURI().getQuery())) + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
-		} else {
-			send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
+			return;
 		}
+		for (Map<String, String> document : rows("POS_INFO_DOCUMENTS")) {
+			if (path.equals(URI.create(field(document, "URL")).getPath())) {
+				send(exchange, 200, "application/pdf", pdf(field(document, "SUBJECT"), field(document, "DATE")));
+				return;
+			}
+		}
+		int task = query(exchange, "id_task").matches("\\d{1,9}") ? Integer.parseInt(query(exchange, "id_task")) : 0;
+		File request = new File(storeDir, String.format("%04d-AddNewTask.xml", task));
+		if (path.endsWith("/Task_Automation_Call.aspx") && request.isFile()
+				&& String.valueOf(key(task)).equals(query(exchange, "key"))) {
+			Element kept = parse(param(operation(Files.readAllBytes(request.toPath())), "parameters"));
+			send(exchange, 200, "text/html; charset=utf-8", "<html><body><h1>" + escape(text(kept, "TASK")) + "</h1><p>"
+					+ escape(text(kept, "ID1")) + "</p></body></html>");
+		} else {
+			send(exchange, 404, "text/plain", "Not found");
+		}
+	}
+
+	/** A value of the request's query, or "". */
+	private static String query(HttpExchange exchange, String name) {
+		for (String pair : String.valueOf(exchange.getRequestURI().getQuery()).split("&")) {
+			if (pair.startsWith(name + "=")) {
+				return pair.substring(name.length() + 1);
+			}
+		}
+		return "";
 	}
 
 	/** The first element inside soap:Body. A body that is not UTF-8 is read as ISO-8859-1. */
@@ -383,15 +439,18 @@ public class CompanyServer {
 		} catch (CharacterCodingException e) {
 			text = new String(body, StandardCharsets.ISO_8859_1);
 		}
-		DocumentBuilderFactory factory = DocumentBuilderFactory.newDefaultInstance();
-		factory.setNamespaceAware(true);
-		Element root = factory.newDocumentBuilder().parse(new InputSource(new StringReader(text.trim()))).getDocumentElement();
-		Element soapBody = child(root, "Body");
+		Element soapBody = child(parse(text), "Body");
 		Element operation = soapBody == null ? null : child(soapBody, null);
 		if (operation == null) {
 			throw new IOException("No SOAP operation in the request");
 		}
 		return operation;
+	}
+
+	private static Element parse(String xml) throws Exception {
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newDefaultInstance();
+		factory.setNamespaceAware(true);
+		return factory.newDocumentBuilder().parse(new InputSource(new StringReader(xml.trim()))).getDocumentElement();
 	}
 
 	private static Element child(Element parent, String localName) {
@@ -408,9 +467,9 @@ public class CompanyServer {
 		return e == null ? null : e.getTextContent().trim();
 	}
 
-	/** Text of the first element of that name anywhere in the operation. */
-	private static String text(Element operation, String name) {
-		Node n = operation.getElementsByTagNameNS("*", name).item(0);
+	/** Text of the first element of that name anywhere inside the element. */
+	private static String text(Element parent, String name) {
+		Node n = parent.getElementsByTagNameNS("*", name).item(0);
 		return n == null ? "" : n.getTextContent().trim();
 	}
 
@@ -439,10 +498,14 @@ public class CompanyServer {
 		}
 	}
 
-	/** A one-page PDF showing the text (ASCII). */
-	private static byte[] pdf(String text) {
-		String line = text.replaceAll("[^ -~]", "?").replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)");
-		String stream = "BT /F1 14 Tf 50 780 Td (" + line + ") Tj ET";
+	/** A one-page PDF showing the lines of text (ASCII). */
+	private static byte[] pdf(String... lines) {
+		StringBuilder stream = new StringBuilder("BT /F1 14 Tf 20 TL 50 780 Td");
+		for (String text : lines) {
+			stream.append(" (").append(text.replaceAll("[^ -~]", "?").replace("\\", "\\\\").replace("(", "\\(")
+					.replace(")", "\\)")).append(") Tj T*");
+		}
+		stream.append(" ET");
 		String[] objects = {
 				"<< /Type /Catalog /Pages 2 0 R >>",
 				"<< /Type /Pages /Kids [3 0 R] /Count 1 >>",

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -23,11 +24,14 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PipedOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -217,6 +221,9 @@ public class FormResourceJobsTest {
 
 		// The report was asked for process 701, and its page reached the printer
 		assertTrue(TestSupport.uploaded("GetReport").contains("set @id_pr=701"));
+		String report = new PDFTextStripper().getText(Loader.loadPDF(new File(Environment.getExternalStorageDirectory(),
+				"NetTrans/temp.pdf")));
+		assertTrue(report, report.contains("P0001") && report.contains("Cafe Central"));
 		byte[] out = printed.toByteArray();
 		assertArrayEquals(new byte[] { 0x1B, 0x69, 0x53 }, Arrays.copyOf(out, 3));
 		assertEquals(0x0C, out[out.length - 1]);
