@@ -264,9 +264,9 @@ public class CompanyServer {
 				Map<String, String> status = row("POS_PROCESS_STATUS", "SALESUP_ID", process.get("PROCESS_STATUS_ID"));
 				File file = new File(storeDir, report);
 				file.getParentFile().mkdirs();
-				Files.write(file.toPath(), pdf(text(parameters, "DEFAULT"), "Process: " + field(process, "CODE") + " - "
-						+ field(process, "NAME"), "Client: " + (client == null ? "" : field(client, "NAME")),
-						"Status: " + (status == null ? "" : field(status, "NAME"))));
+				Files.write(file.toPath(), pdf(text(parameters, "DEFAULT"), "Process: " + process.getOrDefault("CODE", "") + " - "
+						+ process.getOrDefault("NAME", ""), "Client: " + (client == null ? "" : client.getOrDefault("NAME", "")),
+						"Status: " + (status == null ? "" : status.getOrDefault("NAME", ""))));
 				return report;
 			case "Myteam_CheckMobileKey":
 			case "Myteam_GetOperatorDemo":
@@ -404,12 +404,13 @@ public class CompanyServer {
 			return;
 		}
 		for (Map<String, String> document : rows("POS_INFO_DOCUMENTS")) {
-			if (path.equals(URI.create(field(document, "URL")).getPath())) {
-				send(exchange, 200, "application/pdf", pdf(field(document, "SUBJECT"), field(document, "DATE")));
+			if (path.equals(URI.create(document.getOrDefault("URL", "")).getPath())) {
+				send(exchange, 200, "application/pdf", pdf(document.getOrDefault("SUBJECT", ""), document.getOrDefault("DATE", "")));
 				return;
 			}
 		}
-		int task = query(exchange, "id_task").matches("\\d{1,9}") ? Integer.parseInt(query(exchange, "id_task")) : 0;
+		String id = query(exchange, "id_task");
+		int task = id.matches("\\d{1,9}") ? Integer.parseInt(id) : 0;
 		File request = new File(storeDir, String.format("%04d-AddNewTask.xml", task));
 		if (path.endsWith("/Task_Automation_Call.aspx") && request.isFile()
 				&& String.valueOf(key(task)).equals(query(exchange, "key"))) {
