@@ -3,6 +3,7 @@ package pt.brileza.android.nettrans;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import pt.brileza.android.nettrans.activities.ChangeKeyActivity;
 import pt.brileza.android.nettrans.activities.LoginActivity;
 import pt.brileza.android.nettrans.activities.operator.BusinessInfoActivity;
 import pt.brileza.android.nettrans.db.DatabaseManager;
@@ -83,5 +85,21 @@ public class ServerLoginTest {
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertFalse(db.isLoaded());
+	}
+
+	@Test
+	public void loadedDataIsKeptPrivateAndTheLoginMatchesThePasswordCase() throws Exception {
+		TestSupport.loadSampleData();
+		// The data lives in the app's own database folder, with the upload tables' flags
+		assertTrue(db.queryDatabase("pragma database_list").get(1)[2].endsWith("/databases/nettrans.db"));
+		db.queryDatabase("select ANDROID_DELETE from POS_TIME_ENTRIES");
+
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.usernameText)).setText(TestSupport.OPERATOR);
+		((EditText) login.findViewById(R.id.passwordText)).setText(TestSupport.PASSWORD.toUpperCase());
+		login.findViewById(R.id.loginButton).performClick();
+		// Refused here, it goes on to the mobile key check, which the stand-in refuses
+		TestSupport.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null, "the key check");
+		assertEquals(ChangeKeyActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -140,8 +140,8 @@ public final class TestSupport {
 
 	/**
 	 * The app as just installed on a device: the permissions LoginActivity asks for granted, and its
-	 * folder on the external storage, where the database lives (a device has it; Robolectric's
-	 * storage starts empty).
+	 * folder on the external storage, where the log and the printed files live (a device has it;
+	 * Robolectric's storage starts empty).
 	 */
 	public static Application installed() {
 		Application app = RuntimeEnvironment.getApplication();

@@ -177,7 +177,7 @@ public class ConfigurationsDbValues {
 						" from "+ConfigurationsDbValues.OPERATORS_TABLE_NAME+" as o"+
 					   	" left join "+ConfigurationsDbValues.CONFIGURATIONS_TABLENAME+" as c"+
 						" where o."+ConfigurationsDbValues.O_USERNAME+" = '"+safeUsername+"' collate nocase"+
-					   	" and o."+ConfigurationsDbValues.O_PASSWORD+" = '"+safePassword+"' collate nocase";
+					   	" and o."+ConfigurationsDbValues.O_PASSWORD+" = '"+safePassword+"'";
 		
 		return query;
 	}

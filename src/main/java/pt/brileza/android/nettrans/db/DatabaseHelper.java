@@ -3,7 +3,6 @@ package pt.brileza.android.nettrans.db;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.os.Environment;
 
 import pt.brileza.android.nettrans.utils.Log;
 
@@ -93,8 +92,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public static final String ANDROID_UPDATE = "ANDROID_UPDATE";
     public static final String ANDROID_DELETE = "ANDROID_DELETE";
 
-    private static final String DATABASE_NAME = Environment.getExternalStorageDirectory().getPath() + "/Android/data/pt.brileza.android.nettrans"
-            + "/" + "nettrans.db";
+    private static final String DATABASE_NAME = "nettrans.db";
 
     // Open documents
     public static final String OD_POS_OPENDOCS_ID = "POS_OPENDOCS_ID";
@@ -633,7 +631,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public static final String TE_PROCESS_ID = "PROCESS_ID";
     public static final String TE_UNIT = "UNIT";
 
-    private static final String CREATE_POS_TIME_ENTRIES = "create table POS_TIME_ENTRIES (POS_TIME_ENTRIES_ID integer primary key autoincrement, SALESUP_ID integer default 0, DATE integer, OWNER_ID integer default 0, ACTIVITY_TYPE_ID integer default 0, NOTES text, CLIENT_ID integer default 0, OPPORTUNITY_ID integer default 0, TIME double default 1, SYNC_OK integer default 1, ANDROID_NEW integer default 0, ANDROID_UPDATE integer default 0, ANDROID_DELETEinteger default 0, PROCESS_ID integer default 0, UNIT text)";
+    private static final String CREATE_POS_TIME_ENTRIES = "create table POS_TIME_ENTRIES (POS_TIME_ENTRIES_ID integer primary key autoincrement, SALESUP_ID integer default 0, DATE integer, OWNER_ID integer default 0, ACTIVITY_TYPE_ID integer default 0, NOTES text, CLIENT_ID integer default 0, OPPORTUNITY_ID integer default 0, TIME double default 1, SYNC_OK integer default 1, ANDROID_NEW integer default 0, ANDROID_UPDATE integer default 0, ANDROID_DELETE integer default 0, PROCESS_ID integer default 0, UNIT text)";
 
     // POS TIME ACTIVITY TYPES
     public static final String TA_POS_TIME_ACTIVITY_TYPES_ID = "POS_TIME_ACTIVITY_TYPES_ID";
