@@ -17,6 +17,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.time.LocalDate;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,7 @@ import pt.brileza.android.nettrans.activities.processes.ProcessScreenActivity;
 import pt.brileza.android.nettrans.datatypes.Appointment;
 import pt.brileza.android.nettrans.datatypes.occurrences.Occurrence;
 import pt.brileza.android.nettrans.db.DatabaseManager;
+import pt.brileza.android.nettrans.utils.VendorConfigurations;
 
 /**
  * The agenda and the occurrences over the sample data of the server stand-in: the appointment
@@ -225,5 +227,25 @@ public class AgendaJobsTest {
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void agendaWithOnlyTheOpportunitiesTabIsEmpty() throws Exception {
+		TestSupport.loadSampleData();
+		VendorConfigurations configs = VendorConfigurations.getInstance();
+		configs.setTabAppointments(0);
+		configs.setTabProcesses(0);
+		configs.setTabOpportunities(1);
+		DatabaseManager db = DatabaseManager.getInstance();
+		assertTrue(db.getAppointmentList(LocalDate.now().toString()).isEmpty());
+		assertTrue(db.hasEvents(LocalDate.now().toString().substring(0, 7)).isEmpty());
+	}
+
+	@Test
+	public void customersAppointmentsComeWithTheirType() throws Exception {
+		TestSupport.loadSampleData();
+		List<Occurrence> appointments = DatabaseManager.getInstance().getSpecificOccurrencesList(101, "oc.IS_APPOINTMENT");
+		assertEquals(1, appointments.size());
+		assertEquals("Visit", appointments.get(0).getType());
 	}
 }

@@ -290,4 +290,14 @@ public class FormResourceJobsTest {
 		idle();
 	}
 
+	@Test
+	public void newFormWithNoAnsweredLinesIsSentWithoutLines() throws Exception {
+		TestSupport.loadSampleData();
+		DatabaseManager db = DatabaseManager.getInstance();
+		db.addElement(Arrays.asList("1001", "R", "701", "1"), Arrays.asList("TYPE_ID", "OWNER_TYPE", "OWNER_ID", "ANDROID_NEW"),
+				"POS_FORM");
+		String sent = db.getNewFormsString();
+		assertTrue(sent, sent.endsWith(" ></FORM> "));
+	}
+
 }

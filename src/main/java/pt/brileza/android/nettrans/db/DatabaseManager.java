@@ -343,9 +343,11 @@ public class DatabaseManager {
 		List<Occurrence> occurrences = new ArrayList<Occurrence>();
 
 		String query = "select oc.POS_OCCURRENCE_ID, oc.SALESUPID, oc.NOTES, "
-				+ "cust.NAME, date(oc.APPOINTMENT_DATE)"
+				+ "cust.NAME, date(oc.APPOINTMENT_DATE), ot.NAME"
 				+ " from POS_OCCURRENCES as oc left join POS_CUSTOMERS as cust "
-				+ "on cust.SALESUPID = oc.CUSTOMER_ID";
+				+ "on cust.SALESUPID = oc.CUSTOMER_ID "
+				+ "left join POS_OCC_TYPE as ot "
+				+ "on ot.SALESUP_ID = oc.OCCURRENCE_ID";
 
 		query += " where oc.CUSTOMER_ID = " + customerID + " and " + column
 				+ "='1' and oc.SOLVED = 0 order by oc.APPOINTMENT_DATE asc";
@@ -665,7 +667,6 @@ public class DatabaseManager {
 		VendorConfigurations configs = VendorConfigurations.getInstance();
 
 		if (configs.getTabAppointments() == 0
-				&& configs.getTabOpportunities() == 0
 				&& configs.getTabProcesses() == 0) {
 			return appointments;
 		}
@@ -746,7 +747,6 @@ public class DatabaseManager {
 		VendorConfigurations configs = VendorConfigurations.getInstance();
 		
 		if(configs.getTabAppointments() == 0 &&
-		   configs.getTabOpportunities() == 0 &&
 		   configs.getTabProcesses() == 0) {
 			return days;
 		}
@@ -2758,7 +2758,7 @@ public class DatabaseManager {
 			Cursor cursor = database.rawQuery(query, null);
 
 			if (isCursorNull(cursor)) {
-				return null;
+				return linesString;
 			}
 
 			cursor.moveToFirst();
