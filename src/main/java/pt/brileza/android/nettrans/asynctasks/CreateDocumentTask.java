@@ -36,8 +36,8 @@ public class CreateDocumentTask extends AsyncTask<String, Void, Integer> {
 
 		// The id is the text between the first VALUE tags; for example, "<VALUE>42</VALUE>" gives
 		// "42".
-		String docIdString = response.split("<VALUE>")[1].split("</VALUE>")[0];
 		try {
+			String docIdString = response.split("<VALUE>")[1].split("</VALUE>")[0];
 			int docId = Integer.parseInt(docIdString);
 			// An id of zero or less means the server refused the document, and the reason is then
 			// read from DESCRIPTION.

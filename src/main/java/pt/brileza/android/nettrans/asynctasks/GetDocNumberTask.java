@@ -42,9 +42,9 @@ public class GetDocNumberTask extends AsyncTask<Integer, Void, String> {
 			Log.e(TAG, "An error occurred creating the document.", null);
 			return null;
 		}
-		String docIdString = response.split("<VALUE>")[1].split("</VALUE>")[0];
-				
 		try {
+			String docIdString = response.split("<VALUE>")[1].split("</VALUE>")[0];
+				
 			int docIdInt = Integer.parseInt(docIdString);
 			if (docIdInt > 0) {
 				// Each tag is searched for only after the previous one, so the response must list

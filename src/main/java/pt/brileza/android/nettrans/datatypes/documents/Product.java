@@ -11,8 +11,9 @@ public class Product implements Serializable {
 	// Product
 	private static final long serialVersionUID = -6841414580419560227L;
 	/**
-	 * The fields below are what the fixed serialVersionUID covers. Changing their set or types
-	 * alters the serialized form, so older stored instances may no longer load.
+	 * The fields below, but the transient image, are what the fixed serialVersionUID covers.
+	 * Changing their set or types alters the serialized form, so older stored instances may no
+	 * longer load.
 	 */
 	private int dbID;
 	private int salesupID;
@@ -43,7 +44,7 @@ public class Product implements Serializable {
 	 * imageFile, which the three-argument constructor also sets.
 	 */
 	private String htmlDetails;
-	private Drawable image;
+	private transient Drawable image;
 
 	/**
 	 * Default constructor

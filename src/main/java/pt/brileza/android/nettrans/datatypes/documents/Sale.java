@@ -146,6 +146,9 @@ public class Sale {
 		this.loadingAddress = loadingAddress;
 		this.loadingPostalCode = loadingPostalCode;
 		this.loadingCity = loadingCity;
+		this.unloadingAddress = unloadingAddress;
+		this.unloadingCity = unloadingCity;
+		this.unloadingPostalCode = unloadingPostalCode;
 	}
 
 	/**
