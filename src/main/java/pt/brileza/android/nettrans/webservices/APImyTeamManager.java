@@ -131,7 +131,7 @@ public class APImyTeamManager {
 			conn.setRequestProperty("soapaction", soapacction);
 			conn.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
 			conn.setRequestProperty("Content-Length",
-					"" + Integer.toString(envelope.getBytes().length));
+					"" + Integer.toString(envelope.getBytes("UTF-8").length));
 
 			conn.setUseCaches(false);
 			conn.setDoInput(true);
@@ -139,7 +139,7 @@ public class APImyTeamManager {
 
 			// Send request
 			dataOut = new DataOutputStream(conn.getOutputStream());
-			dataOut.writeBytes(envelope);
+			dataOut.write(envelope.getBytes("UTF-8"));
 			dataOut.flush();
 			// The request body is closed before getInputStream, which completes the request and
 			// waits for the reply.

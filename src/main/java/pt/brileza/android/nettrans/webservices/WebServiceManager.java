@@ -181,14 +181,14 @@ public class WebServiceManager {
 			connection.setRequestMethod("POST");
 			connection.setRequestProperty("soapaction", action);
 			connection.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
-			connection.setRequestProperty("Content-Length", "" + Integer.toString(envelope.getBytes().length));
+			connection.setRequestProperty("Content-Length", "" + Integer.toString(envelope.getBytes("UTF-8").length));
 			connection.setUseCaches(false);
 			connection.setDoInput(true);
 			connection.setDoOutput(true);
 
 			// Send request
 			DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
-			wr.writeBytes(envelope);
+			wr.write(envelope.getBytes("UTF-8"));
 			wr.flush();
 			wr.close();
 
@@ -672,7 +672,7 @@ public class WebServiceManager {
 		// Thirteen arguments whose order must follow the tags in the template, with the method
 		// name first and last.
 		xml = String.format(xml, methodName, namespace, "NetTrans", Preferences.getCurrentID(Values.appContext),
-				VendorConfigurations.getInstance().getUsername(), Preferences.getCurrentStore(Values.appContext),
+				escapeXml(VendorConfigurations.getInstance().getUsername()), Preferences.getCurrentStore(Values.appContext),
 				Preferences.getCurrentDomain(Values.appContext), Preferences.getCurrentAccessKey(Values.appContext),
 				Preferences.getCurrentLicense(Values.appContext), base64, Preferences.getCurrentVersion(Values.appContext),
 				"YOUR_ERROR_REPORT_KEY", methodName);
@@ -725,11 +725,11 @@ public class WebServiceManager {
 		String taskAutomationData = "<TASKAUTOMATION>" + "<ACCESSKEY>%s</ACCESSKEY>" + "<USER>%s</USER>"
 				+ "<PWD>%s</PWD>" + "<TASK>%s</TASK>" + "<ID1>%s</ID1>" + "</TASKAUTOMATION>";
 
-		// The access key and password pass through betterEncode; the username does not. content
-		// and id1 are escaped before normalizeXML runs.
+		// The access key and password pass through betterEncode. The username, content and id1 are
+		// escaped before normalizeXML runs.
 		taskAutomationData = String.format(taskAutomationData,
 				Utils.betterEncode(Preferences.getCurrentAccessKey(Values.appContext)),
-				Preferences.getCurrentUsername(Values.appContext),
+				escapeXml(Preferences.getCurrentUsername(Values.appContext)),
 				Utils.betterEncode(Preferences.getCurrentPassword(Values.appContext)), escapeXml(content), escapeXml(id1));
 
 		taskAutomationData = Utils.normalizeXML(taskAutomationData);
@@ -743,13 +743,11 @@ public class WebServiceManager {
 				+ "<soap:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" "
 				+ "xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" "
 				+ "xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">" + "<soap:Body> <%s xmlns=\"%s\">"
-				+ "<strKey>%s</strKey>" + "<parameters>"
-				+ taskAutomationData
-				+ "</parameters>"
+				+ "<strKey>%s</strKey>" + "<parameters>%s</parameters>"
 				+ "</%s></soap:Body> </soap:Envelope>";
 
 		reqMessage = String.format(reqMessage, methodName, "http://www.vendor-soft.example/",
-				Utils.betterEncode("YOUR_DEV_WEBSERVICE_KEY"), methodName);
+				Utils.betterEncode("YOUR_DEV_WEBSERVICE_KEY"), taskAutomationData, methodName);
 
 		return callWebService(url, soapAction, reqMessage);
 	}
@@ -771,17 +769,17 @@ public class WebServiceManager {
 		String password = Preferences.getCurrentPassword(Values.appContext);
 		String accessKey = Preferences.getCurrentAccessKey(Values.appContext);
 
-		// Built by concatenation, not String.format. id, date and filters are escaped. OPTION is
-		// fixed at 1 and IP is left empty.
+		// Built by concatenation, not String.format. Every value is escaped. OPTION is fixed at 1
+		// and IP is left empty.
 		String reportInfo = "<REPORT>";
 		reportInfo += "<ID>" + escapeXml(id) + "</ID>";
 		reportInfo += "<DEFAULT>" + escapeXml(date) + "</DEFAULT>";
 		reportInfo += "<FILTER>" + escapeXml(filters) + "</FILTER>";
 		reportInfo += "<OPTION>1</OPTION>";
 		reportInfo += "<BETTERAPP>";
-		reportInfo += "<USER>" + user + "</USER>";
-		reportInfo += "<PASSWORD>" + password + "</PASSWORD>";
-		reportInfo += "<ACCESSKEY>" + accessKey + "</ACCESSKEY>";
+		reportInfo += "<USER>" + escapeXml(user) + "</USER>";
+		reportInfo += "<PASSWORD>" + escapeXml(password) + "</PASSWORD>";
+		reportInfo += "<ACCESSKEY>" + escapeXml(accessKey) + "</ACCESSKEY>";
 		reportInfo += "<IP></IP>";
 		reportInfo += "</BETTERAPP>";
 		reportInfo += "</REPORT>";
@@ -822,7 +820,7 @@ public class WebServiceManager {
 		String methodName = "mobileCommunicationLog";
 		String soapAction = namespace + methodName;
 
-		// Only the method name and namespace are left as format placeholders. Every other value is
+		// The method name, namespace and notes are format placeholders. Every other value is
 		// concatenated in before formatting. OSVersion is the API level number, e.g. 29, not the
 		// release name.
 		String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
@@ -832,16 +830,17 @@ public class WebServiceManager {
 				+ "<Request>" + "<AppType>NTRAN</AppType>" + "<OStype>Android</OStype>"
 				+ "<OSVersion>" + Build.VERSION.SDK_INT + "</OSVersion>" 
 				+ "<deviceType>NA</deviceType>" + "<AppVersion>"
-				+ Preferences.getCurrentVersion(Values.appContext) + "</AppVersion>" + "<OperatorCode>" + config.getUsername()
+				+ Preferences.getCurrentVersion(Values.appContext) + "</AppVersion>" + "<OperatorCode>" + escapeXml(config.getUsername())
 				+ "</OperatorCode>" + "<OperatorStore>" + Preferences.getCurrentStore(Values.appContext) + "</OperatorStore>"
 				+ "<AccessKey>" + Preferences.getCurrentAccessKey(Values.appContext) + "</AccessKey>" + "<License>"
 				+ Preferences.getCurrentLicense(Values.appContext) + "</License>" + "<mobileKey></mobileKey>"
 				+ "<webDomainAddress>" + Preferences.getCurrentDomain(Values.appContext) + "</webDomainAddress>"
-				+ "<webUrlLogin>http://mycloud.vendor.example</webUrlLogin>" + "<Notes>" + escapeXml(notes) + "</Notes>" + "</Request>"
+				+ "<webUrlLogin>http://mycloud.vendor.example</webUrlLogin>" + "<Notes>%s</Notes>" + "</Request>"
 				+ "</%s>" + "</soap:Body>" + "</soap:Envelope>";
 
-		// Three arguments: method name, namespace, then method name again for the closing tag.
-		xml = String.format(xml, methodName, namespace, methodName);
+		// Four arguments: method name, namespace, the notes, then method name again for the closing
+		// tag.
+		xml = String.format(xml, methodName, namespace, escapeXml(notes), methodName);
 
 		return callWebService(url, soapAction, xml);
 	}

@@ -84,8 +84,8 @@ public class XMLParserAPI {
 
 		// Consumes events up to the closing tag that starts with "ROWS". Each pass expects a
 		// column start tag, then either its text or its end tag. Whitespace text between columns
-		// would be taken as a column.
-		while ( (eventType = parser.next()) != XmlPullParser.END_TAG 
+		// is skipped by nextTag.
+		while ( (eventType = parser.nextTag()) != XmlPullParser.END_TAG 
 				|| !parser.getName().startsWith(DATASET)) {
 			colunas.add(parser.getName());
 			eventType = parser.next();

@@ -103,10 +103,11 @@ public class XmlParser {
 		String text;
 		int eventType;
 
-		// Expects the first child to hold the table name as text. The next() after it skips that
-		// child's end tag before the rows are read. Any other layout stores nothing and still
-		// returns 0.
-		if ((eventType = parser.next()) == XmlPullParser.START_TAG) {
+		// Expects the first child, after any whitespace, to hold the table name as text. The next()
+		// after it skips that child's end tag before the rows are read. Any other layout stores
+		// nothing and still returns 0, but text other than whitespace before the first child
+		// makes nextTag throw.
+		if ((eventType = parser.nextTag()) == XmlPullParser.START_TAG) {
 			if ((eventType = parser.next()) == XmlPullParser.TEXT) {
 				text = parser.getText();
 				eventType = parser.next();
@@ -139,8 +140,8 @@ public class XmlParser {
 		int eventType;
 
 		// Loop ends at the end tag whose name starts with "DATASET_RETURN". The column layout
-		// rules match XMLParserAPI.parseElement.
-		while ((eventType = parser.next()) != XmlPullParser.END_TAG
+		// rules match XMLParserAPI.parseElement, whitespace between columns included.
+		while ((eventType = parser.nextTag()) != XmlPullParser.END_TAG
 				|| !parser.getName().startsWith(DATASET)) {
 			colunas.add(parser.getName());
 			eventType = parser.next();
