@@ -11,6 +11,7 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -26,6 +27,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -45,13 +47,15 @@ import pt.brileza.android.nettrans.datatypes.documents.StockItem;
 import pt.brileza.android.nettrans.db.DatabaseHelper;
 import pt.brileza.android.nettrans.db.DatabaseManager;
 import pt.brileza.android.nettrans.utils.Preferences;
+import pt.brileza.android.nettrans.utils.PrintDocuments;
+import pt.brileza.android.nettrans.utils.Utils;
 import pt.brileza.android.nettrans.utils.Values;
 import pt.brileza.android.nettrans.utils.VendorConfigurations;
 import standin.CompanyServer;
 
 /**
  * The waybill, the occurrence sponsor, the hub's tabs and a failed download, over the sample data
- * of the server stand-in.
+ * of the server stand-in; then the dates, roundings, formats and print queries of the utilities.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SlipsTest {
@@ -178,6 +182,32 @@ public class SlipsTest {
 		db.addElement(Arrays.asList("5", "12"), Arrays.asList("product_id", "existing"), "POS_STOCK");
 		db.finishTransaction();
 		assertEquals(1, db.getStockList().size());
+	}
+
+	@Test
+	public void utilitiesKeepTheLastDayTheMidpointsTheDecimalsAndQueryLines() throws Exception {
+		TestSupport.installed();
+		assertTrue(Utils.isBetweenDates("2000-01-01", Utils.getCurrentDate()));
+
+		VendorConfigurations vc = VendorConfigurations.getInstance();
+		vc.setCalcFormat(2);
+		assertEquals(1.01, Utils.convertToCalcFormat(1.005), 0);
+		assertEquals("123.45", String.format(Locale.US, vc.getCalcFormat(), 123.45));
+		try {
+			vc.setUpFormat(3);
+			assertEquals("1.500", Utils.convertToUPFormat(1.5));
+			vc.setUpFormat(0);
+			assertEquals("2", Utils.convertToUPFormat(2));
+		} finally {
+			vc.setUpFormat(2);
+		}
+
+		DatabaseManager.getInstance().open();
+		File dir = new File(Environment.getExternalStorageDirectory(), "Android/data/pt.brileza.android.nettrans");
+		Files.write(new File(dir, "note.txt").toPath(), "<H>@CODEx<\\H>\n".getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(dir, "note.sql").toPath(),
+				"<H>select CODE\nfrom (select 'A1' as CODE)<\\H>\n".getBytes(StandardCharsets.UTF_8));
+		assertEquals("A1    \n\n\n", PrintDocuments.getInstance().createDocumentString("note.txt", "1"));
 	}
 
 	private static DialogInterface picker(FragmentActivity activity, String tag) {

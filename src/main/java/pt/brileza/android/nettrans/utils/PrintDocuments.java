@@ -75,6 +75,7 @@ public class PrintDocuments {
             String aux = buff.readLine();
             while (aux != null) {
                 queryStr += aux;
+                queryStr += "\n";
                 aux = buff.readLine();
             }
             buff.close();

@@ -193,6 +193,9 @@ public class Utils {
 		// Treat date
 		try {
 
+			// Change today to date, so the whole end day is inside the interval
+			today = simpleDateFormat.parse(simpleDateFormat.format(today));
+
 			// Change from string to date
 			Date tmpInitDate = simpleDateFormat.parse(initDate);
 			Date tmpEndDate = simpleDateFormat.parse(endDate);
@@ -217,7 +220,7 @@ public class Utils {
 	 */
 	public static double convertToCalcFormat(double amount){
 		VendorConfigurations configs = VendorConfigurations.getInstance();
-		BigDecimal calcFormat = new BigDecimal(amount);
+		BigDecimal calcFormat = BigDecimal.valueOf(amount);
 		calcFormat = calcFormat.setScale(configs.getCalcDecimal(), RoundingMode.HALF_UP);
 
 		return calcFormat.doubleValue();
@@ -270,8 +273,11 @@ public class Utils {
 			// Get all files from directory
 			File[] files = folder.listFiles();
 
-			for (File tempFile : files) {
-				tempFile.delete();
+			// null when the folder cannot be listed
+			if (files != null) {
+				for (File tempFile : files) {
+					tempFile.delete();
+				}
 			}
 		}
 

@@ -111,7 +111,7 @@ public class Values {
 	/**
 	 * myTeam API webservice
 	 */
-	public static final String API_DOMAIN = "http://mycloud.vendor.example";
+	public static final String API_DOMAIN = "https://mycloud.vendor.example";
 	public static final String API_WEBSERVICE = "/webservices/myteamapi/myTeamAPI.asmx?wsdl";
 	public static final String API_METHOD_LOGIN = "myTeamAPI_Login";
 	public static final String API_METHOD_GET_DOCTYPES = "myTeamAPI_Invoice_GetDocumentTypes";

@@ -427,7 +427,10 @@ public class VendorConfigurations {
 	 */
 	public void setUpFormat(int decimals) {
 		this.upDecimal = decimals;
-		this.upFormat = "0.00";
+		this.upFormat = (decimals > 0) ? "0." : "0";
+		for (int u = 0; u < decimals; u++) {
+			this.upFormat += "0";
+		}
 	}
 	
 	/**
@@ -442,9 +445,8 @@ public class VendorConfigurations {
 	 */
 	public void setCalcFormat(int decimals) {
 		this.calcDecimal = 2;
-		// With calcDecimal at 2 this yields "%.2g%n", a String.format pattern. The trailing %n
-		// appends a line separator to every value formatted with it.
-		this.calcFormat = "%." + calcDecimal + "g%n";
+		// With calcDecimal at 2 this yields "%.2f", a String.format pattern with two decimals.
+		this.calcFormat = "%." + calcDecimal + "f";
 	}
 
 	/**
