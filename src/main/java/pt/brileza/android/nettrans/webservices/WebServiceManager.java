@@ -114,8 +114,8 @@ public class WebServiceManager {
 	 */
 	public String loadData(String fileName) {
 		// The method name fills both the opening and the closing tag, so the format takes ten
-		// arguments in exactly this order. Only fileName goes through escapeXml: "a&b.xml" is sent
-		// as "a&amp;b.xml", and a null fileName is written as the text "null".
+		// arguments in exactly this order. The username and fileName go through escapeXml: "a&b.xml"
+		// is sent as "a&amp;b.xml", and a null fileName is written as the text "null".
 		String reqMessage = "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
 				+ "<soap:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">"
 				+ "<soap:Body> <%s xmlns=\"%s\">" + "<Key>%s</Key>" + "<strAccess>%s</strAccess>"
@@ -125,7 +125,7 @@ public class WebServiceManager {
 
 		reqMessage = String.format(reqMessage, "Get_DataWithFileName", namespace, "YOUR_WEBSERVICE_KEY",
 				Preferences.getCurrentAccessKey(Values.appContext), Preferences.getCurrentLicense(Values.appContext),
-				Preferences.getCurrentStore(Values.appContext), Preferences.getCurrentUsername(Values.appContext),
+				Preferences.getCurrentStore(Values.appContext), escapeXml(Preferences.getCurrentUsername(Values.appContext)),
 				folderVersion, escapeXml(fileName), "Get_DataWithFileName");
 
 		return callWebService(Preferences.getCurrentDomain(Values.appContext)
@@ -145,7 +145,7 @@ public class WebServiceManager {
 
 		reqMessage = String.format(reqMessage, "Get_Data_In_Chunks", namespace, "YOUR_WEBSERVICE_KEY",
 				Preferences.getCurrentAccessKey(Values.appContext), Preferences.getCurrentLicense(Values.appContext),
-				Preferences.getCurrentStore(Values.appContext), Preferences.getCurrentUsername(Values.appContext),
+				Preferences.getCurrentStore(Values.appContext), escapeXml(Preferences.getCurrentUsername(Values.appContext)),
 				folderVersion, escapeXml(fileName), begin, end, "Get_Data_In_Chunks");
 
 		return callWebService(Preferences.getCurrentDomain(Values.appContext)

@@ -70,10 +70,11 @@ public class WebServiceManagerTest {
 	@Test
 	public void requestsCarryPercentSignsMarkupAndAccents() throws Exception {
 		Application app = TestSupport.seedLicence();
-		Preferences.setCurrentUsername(app, TestSupport.OPERATOR);
+		Preferences.setCurrentUsername(app, "op&1");
 		Preferences.setCurrentPassword(app, "p&ss<1>");
 		WebServiceManager ws = WebServiceManager.getInstance();
 
+		assertNotNull(ws.loadData("POSData_CountData.sql"));
 		assertNotNull(ws.getMyTeamReport("1", "2026-12-17", "set @id_pr=701"));
 		String task = ws.addNewTask("Check 100% of the load", "701");
 		assertTrue(task, task.contains("<ErrorNumber>0</ErrorNumber>"));
