@@ -24,6 +24,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import pt.brileza.android.nettrans.activities.ChangeKeyActivity;
@@ -150,10 +153,27 @@ public class AccessJobsTest {
 		assertTrue(shadowOf(login).clickMenuItem(R.id.menu_send_report));
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.dialog_confirm_send_report), shadowOf(confirm).getMessage().toString());
-		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-
-		assertEquals(app.getString(R.string.success_sending_report), ShadowToast.getTextOfLatestToast());
+		// The report is held back (5 s at most) while the screen is checked: the main thread does
+		// not wait for it, and its progress dialog is on screen
+		CountDownLatch checked = new CountDownLatch(1);
+		ShadowPausedAsyncTask.overrideExecutor(task -> new Thread(() -> {
+			try {
+				checked.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+			task.run();
+		}).start());
+		try {
+			confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			idle();
+			assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+			assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		} finally {
+			checked.countDown();
+			ShadowPausedAsyncTask.reset();
+		}
+		TestSupport.idleUntil(() -> app.getString(R.string.success_sending_report).equals(ShadowToast.getTextOfLatestToast()),
+				"the report");
 		List<String> after = reports();
 		after.removeAll(before);
 		assertEquals(1, after.size());

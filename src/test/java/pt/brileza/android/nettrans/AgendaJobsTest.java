@@ -226,4 +226,31 @@ public class AgendaJobsTest {
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
+
+	@Test
+	public void appointmentWithoutAnHourShowsNoneInARecycledRow() throws Exception {
+		TestSupport.loadSampleData();
+		Occurrence call = new Occurrence();
+		call.setCustomerID(102);
+		call.setNotes("Call back");
+		call.setOccurrenceID(302);
+		call.setCauseID(-1);
+		call.setIsAppointment(1);
+		call.setAppDate(LocalDate.now().toString());
+		DatabaseManager.getInstance().addOccurrence(null, call);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DayScreenActivity.class);
+		intent.putExtra("pt.brileza.nettrans.EXTRA_AGENDA_DAY", LocalDate.now().toString());
+		DayScreenActivity day = Robolectric.buildActivity(DayScreenActivity.class, intent).setup().get();
+		ListView list = (ListView) day.findViewById(R.id.appointmentList);
+		View recycled = row(list, 0, dbId(501));
+		assertEquals("10:00", text(recycled, R.id.leftText));
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Appointment item = (Appointment) list.getAdapter().getItem(i);
+			if (item.getClassID() == 0 && item.getId() != dbId(501)) {
+				assertEquals("", text(list.getAdapter().getView(i, recycled, list), R.id.leftText));
+				return;
+			}
+		}
+		throw new AssertionError("No row for the call");
+	}
 }

@@ -20,6 +20,8 @@ import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -232,4 +234,19 @@ public class ClientJobsTest {
 		throw new AssertionError("No row shows " + text);
 	}
 
+	@Test
+	public void clientSearchFindsTheCustomersReloadedOnResume() throws Exception {
+		TestSupport.loadSampleData();
+		ActivityController<SearchClientsActivity> controller = Robolectric.buildActivity(SearchClientsActivity.class).setup();
+		ListView customers = (ListView) controller.get().findViewById(R.id.searchList);
+		type(controller.get(), R.id.searchField, "norte");
+		TestSupport.idleUntil(() -> customers.getAdapter().getCount() == 1, "the clients filter");
+		controller.pause();
+		DatabaseManager.getInstance().open();
+		DatabaseManager.getInstance().addElement(Arrays.asList("104", "C104", "Bar do Norte"),
+				Arrays.asList("SALESUPID", "CODE", "NAME"), "POS_CUSTOMERS");
+		controller.resume();
+		type(controller.get(), R.id.searchField, "nort");
+		TestSupport.idleUntil(() -> customers.getAdapter().getCount() == 2, "the clients filter");
+	}
 }

@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -290,4 +291,32 @@ public class FormResourceJobsTest {
 		idle();
 	}
 
+	@Test
+	public void formListLeftUncheckedIsMissingAndBackAsksFirst() throws Exception {
+		TestSupport.loadSampleData();
+		DatabaseManager.getInstance().addElement(Arrays.asList("1204", "1001", "1101", "04", "Damage", "L", "Box;Pallet", "1", "1"),
+				Arrays.asList("SALESUP_ID", "TYPE_ID", "GROUP_ID", "ORDER_CODE", "QUESTION", "ANSWER_TYPE", "VALUES_LIST",
+						"MULTIPLE_CHOICE", "MANDATORY"), "POS_QUESTION");
+		ProcessScreenActivity sheet = processSheet();
+		sheet.startForm(1001);
+		NewFormActivity form = Robolectric.buildActivity(NewFormActivity.class, shadowOf(sheet).getNextStartedActivity())
+				.setup().get();
+		List<View> answers = answerViews(form);
+		((RadioGroup) answers.get(0)).check(R.id.yesRadio);
+		((EditText) answers.get(1)).setText("2");
+		ListView damage = (ListView) answers.get(3);
+		View box = damage.getAdapter().getView(0, null, damage);
+		damage.performItemClick(box, 0, 0);
+		damage.performItemClick(box, 0, 0);
+		form.findViewById(R.id.saveButton).performClick();
+		idle();
+		assertTrue(shown(form, "ErrorFormTypeDialog") != null);
+		assertFalse(form.isFinishing());
+
+		form.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		form.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idle();
+		assertEquals(form.getString(R.string.confirm_cancel), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertFalse(form.isFinishing());
+	}
 }

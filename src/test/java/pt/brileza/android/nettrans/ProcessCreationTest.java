@@ -11,7 +11,10 @@ import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.Spinner;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import pt.brileza.android.nettrans.activities.R;
 import pt.brileza.android.nettrans.activities.operator.BusinessInfoActivity;
 import pt.brileza.android.nettrans.activities.processes.NewProcessActivity;
+import pt.brileza.android.nettrans.activities.search.SearchProcessActivity;
 import pt.brileza.android.nettrans.datatypes.processes.MyProcess;
 import pt.brileza.android.nettrans.datatypes.processes.ProcessGroup;
 import pt.brileza.android.nettrans.datatypes.processes.ProcessStatus;
@@ -82,5 +86,22 @@ public class ProcessCreationTest {
 		String upload = DatabaseManager.getInstance().getNewProcessesString();
 		assertTrue(upload, upload.contains("<PROCESS PROCESS_ID=\"" + listed.getSalesupID() + "\" PROCESS_STATUS_ID=\""
 				+ status.getSalesupID() + "\" "));
+	}
+
+	@Test
+	public void processSearchFindsTheProcessesReloadedOnResume() throws Exception {
+		TestSupport.loadSampleData();
+		ActivityController<SearchProcessActivity> controller = Robolectric.buildActivity(SearchProcessActivity.class).setup();
+		ListView processes = (ListView) controller.get().findViewById(R.id.searchList);
+		EditText field = (EditText) controller.get().findViewById(R.id.searchField);
+		field.setText("padaria");
+		TestSupport.idleUntil(() -> processes.getAdapter().getCount() == 1, "the processes filter");
+		controller.pause();
+		DatabaseManager.getInstance().open();
+		DatabaseManager.getInstance().addElement(Arrays.asList("703", "P0003", "Return Padaria Sol", "1", "1", "102"),
+				Arrays.asList("SALESUP_ID", "CODE", "NAME", "PROCESS_TYPE_ID", "PROCESS_STATUS_ID", "CLIENT_ID"), "POS_PROCESSES");
+		controller.resume();
+		field.setText("padari");
+		TestSupport.idleUntil(() -> processes.getAdapter().getCount() == 2, "the processes filter");
 	}
 }

@@ -1,11 +1,13 @@
 package pt.brileza.android.nettrans;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
@@ -14,6 +16,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -32,10 +35,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import pt.brileza.android.nettrans.activities.R;
+import pt.brileza.android.nettrans.activities.documents.LoadingPlacesAcitivty;
 import pt.brileza.android.nettrans.activities.documents.NewWaybillActivity;
 import pt.brileza.android.nettrans.activities.documents.WaybillResumeActivity;
 import pt.brileza.android.nettrans.activities.occurrences.AddOccurrenceActivity;
@@ -191,5 +196,30 @@ public class SlipsTest {
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void waybillBackKeyAsksBeforeLeaving() throws Exception {
+		TestSupport.loadSampleData();
+		NewWaybillActivity screen = Robolectric.buildActivity(NewWaybillActivity.class).setup().get();
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idle();
+		assertFalse(screen.isFinishing());
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(screen.getString(R.string.confirm_cancel), shadowOf(confirm).getMessage().toString());
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void loadingPlacesOpenOnASale() throws Exception {
+		TestSupport.loadSampleData();
+		DatabaseManager.getInstance().addElement(Arrays.asList("9001", "101", "GT"), Arrays.asList("SALESUP_ID", "CUSTOMER_ID", "TYPE"),
+				"POS_SALES");
+		Intent intent = new Intent(Values.appContext, LoadingPlacesAcitivty.class);
+		intent.putExtra("pt.brileza.nettrans.EXTRA_SALE_ID", 9001);
+		Robolectric.buildActivity(LoadingPlacesAcitivty.class, intent).setup();
 	}
 }

@@ -231,6 +231,9 @@ public class DayScreenActivity extends Activity implements OnClickListener {
 					array1 = array1[1].split(":");
 					String hour = array1.length >= 2 ? array1[0] + ":" + array1[1] : "";
 					leftText.setText(hour);
+				} else {
+					// A date without a time part shows no hour, not a recycled row's hour.
+					leftText.setText("");
 				}
 			} else {
 				leftText.setText(hourStr);

@@ -550,30 +550,9 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 
 		SendErrorReportTask task = new SendErrorReportTask();
 
-		try {
-			// get() makes the calling thread wait for the task to finish. 0 means the server
-			// answer contained "<Error />", and any other value or a thrown exception is reported
-			// as a failed send.
-			int resultSendTask = task.execute().get();
-
-			if(progressDialog != null) {
-				progressDialog.dismiss();
-			}
-
-			if(resultSendTask == 0) {
-				Toast.makeText(this.getApplicationContext(), this.getString(R.string.success_sending_report), Toast.LENGTH_SHORT).show();
-			} else {
-				createDialog(R.string.attention, R.string.error_sending_report);
-			}
-		} catch(Exception e) {
-			if(progressDialog != null) {
-				progressDialog.dismiss();
-			}
-
-			Log.e(TAG, "An error occurred sending the error report.", e);
-
-			createDialog(R.string.attention, R.string.error_sending_report);
-		}
+		// The main thread does not wait for the task, so the progress dialog draws; the task's
+		// onPostExecute dismisses it and shows the result.
+		task.execute();
 	}
 
 	private void checkCredentials() {
@@ -684,7 +663,15 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 			WebServiceManager webServiceManager = WebServiceManager
 					.getInstance();
 
-			String response = webServiceManager.sendErrorReport();
+			String response;
+
+			try {
+				response = webServiceManager.sendErrorReport();
+			} catch(Exception e) {
+				Log.e(TAG, "An error occurred sending the error report.", e);
+
+				return -1;
+			}
 
 			if(response == null) {
 				// an error occurred
@@ -703,6 +690,21 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 				Log.e(TAG, "An error occurred sending error report: " + response, null);
 
 				return -1;
+			}
+		}
+
+		@Override
+		protected void onPostExecute(Integer resultSendTask) {
+			if(progressDialog != null) {
+				progressDialog.dismiss();
+			}
+
+			// 0 means the server answer contained "<Error />", and any other value, a thrown
+			// exception included, is reported as a failed send.
+			if(resultSendTask == 0) {
+				Toast.makeText(getApplicationContext(), getString(R.string.success_sending_report), Toast.LENGTH_SHORT).show();
+			} else {
+				createDialog(R.string.attention, R.string.error_sending_report);
 			}
 		}
 	}

@@ -67,6 +67,8 @@ public class LoadingPlacesAcitivty extends FragmentActivity implements View.OnCl
 		
 		try {
 			dbManager.open();
+			// The document holds the loading and unloading places of the sale.
+			document = dbManager.getLoadingPlacesInfo(documentID);
 		} catch (Exception e) {
 			presentErrorMessage(R.string.attention,
 					R.string.error_accessing_document, true);

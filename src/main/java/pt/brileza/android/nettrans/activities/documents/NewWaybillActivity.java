@@ -182,10 +182,11 @@ public class NewWaybillActivity extends FragmentActivity implements View.OnClick
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The back key asks for confirmation, and the event is still passed on to the default
-		// handling below.
+		// The back key asks for confirmation. Returning true stops the default finish; "Yes"
+		// finishes.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.createDialog(R.string.attention, R.string.confirm_cancel, true);
+			return true;
 		}
 		
 		return super.onKeyDown(keyCode, event);

@@ -595,7 +595,8 @@ public class NewFormActivity extends FragmentActivity implements View.OnClickLis
 
 				SparseBooleanArray checkedItems = listView.getCheckedItemPositions();
 
-				if (checkedItems.size() == 0) {
+				// Unchecked items stay in checkedItems as false, so the checked ones are counted.
+				if (listView.getCheckedItemCount() == 0) {
 					if (question.isMandatory()) {
 						presentErrorMessage(R.string.error_missing_mandatory_fields, false);
 						return;
@@ -815,9 +816,12 @@ public class NewFormActivity extends FragmentActivity implements View.OnClickLis
 	
 	@Override
 	public boolean onKeyDown (int keyCode, KeyEvent event) {
-		// Only in edit mode does back ask for confirmation before leaving.
-		if (keyCode == KeyEvent.KEYCODE_BACK && editable) 
-				createDialog(R.string.attention, R.string.confirm_cancel, true);
+		// Only in edit mode does back ask for confirmation before leaving. Returning true stops
+		// the default finish; "Yes" finishes.
+		if (keyCode == KeyEvent.KEYCODE_BACK && editable) {
+			createDialog(R.string.attention, R.string.confirm_cancel, true);
+			return true;
+		}
 		
 		return super.onKeyDown(keyCode, event);
 	}

@@ -93,6 +93,8 @@ public class SearchClientsActivity extends Activity implements View.OnClickListe
 			mAdapter = new CustomerListAdapter(this);
 			customersList.setAdapter(mAdapter);
 		} 
+		// The next filter copies the reloaded customers, not an earlier load.
+		mAdapter.mOriginalValues = null;
 		mAdapter.update();
 	}
 
@@ -187,9 +189,9 @@ public class SearchClientsActivity extends Activity implements View.OnClickListe
                     FilterResults results = new FilterResults();
                     List<Customer> FilteredArrList = new ArrayList<Customer>();
                     
-                    // The unfiltered list is copied once, on the first filter, before customers is
-                    // ever replaced. Every later query searches this copy, not what is currently
-                    // shown.
+                    // The unfiltered list is copied on the first filter after each load, before
+                    // customers is replaced. Every later query searches this copy, not what is
+                    // currently shown.
                     if (mOriginalValues == null) {
                         mOriginalValues = new ArrayList<Customer>(customers); // saves the original data in mOriginalValues
                     }

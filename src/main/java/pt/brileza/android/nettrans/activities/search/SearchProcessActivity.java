@@ -92,6 +92,8 @@ public class SearchProcessActivity extends Activity implements View.OnClickListe
 			mAdapter = new ProcessListAdapter(this);
 			processesList.setAdapter(mAdapter);
 		} 
+		// The next filter copies the reloaded processes, not an earlier load.
+		mAdapter.mOriginalValues = null;
 		// Unlike the customer search, the list is never hidden when empty.
 		mAdapter.notifyDataSetChanged();
 	}
@@ -180,9 +182,9 @@ public class SearchProcessActivity extends Activity implements View.OnClickListe
                     List<MyProcess> FilteredArrList = new ArrayList<MyProcess>();
                     
                     if (mOriginalValues == null) {
-                        // Taken on the first filter while processes is still unfiltered. Each
-                        // later query starts from this snapshot, so deleting characters widens the
-                        // results again.
+                        // Taken on the first filter after each load, while processes is still
+                        // unfiltered. Each later query starts from this snapshot, so deleting
+                        // characters widens the results again.
                         mOriginalValues = new ArrayList<MyProcess>(processes); // saves the original data in mOriginalValues
                     }
                     
