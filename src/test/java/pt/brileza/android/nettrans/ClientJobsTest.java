@@ -1,6 +1,7 @@
 package pt.brileza.android.nettrans;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,8 @@ import android.app.Activity;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -20,6 +23,9 @@ import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import pt.brileza.android.nettrans.activities.ChangeKeyActivity;
@@ -41,7 +48,10 @@ import pt.brileza.android.nettrans.activities.route.RouteScreenActivity;
 import pt.brileza.android.nettrans.activities.search.SearchClientsActivity;
 import pt.brileza.android.nettrans.datatypes.Customer;
 import pt.brileza.android.nettrans.datatypes.routes.Route;
+import pt.brileza.android.nettrans.db.DatabaseHelper;
 import pt.brileza.android.nettrans.db.DatabaseManager;
+import pt.brileza.android.nettrans.fragments.routes.DisplayRouteLnFragment;
+import pt.brileza.android.nettrans.utils.Values;
 
 /**
  * Routes and clients over the sample data of the server stand-in: route 201 "Porto centre" visits
@@ -174,6 +184,78 @@ public class ClientJobsTest {
 
 		shadowOf(occurrence).receiveResult(started, Activity.RESULT_OK, picked);
 		assertEquals("Mercado Norte", clientField.getText().toString());
+	}
+
+	/** After a save that fails (the route lines table away) the next save is kept, seen from another connection. */
+	@Test
+	public void clientIsKeptWhenSavedAgainAfterAFailedSave() throws Exception {
+		TestSupport.loadSampleData();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddClientActivity.class);
+		intent.putExtra("pt.brileza.android.nettrans.datatypes.Route", DatabaseManager.getInstance().getRoutesList().get(0));
+		AddClientActivity form = Robolectric.buildActivity(AddClientActivity.class, intent).setup().get();
+		type(form, R.id.nameField, "Loja Foz");
+		type(form, R.id.fiscalNameField, "Loja Foz Lda");
+		type(form, R.id.nifField, "123456789");
+		((CheckBox) form.findViewById(R.id.nationalCheck)).setChecked(true);
+		type(form, R.id.cityField, "Porto");
+		type(form, R.id.addressField, "Rua da Foz 1");
+		type(form, R.id.postalCodeField, "4150-100");
+		type(form, R.id.phoneField, "220000005");
+		type(form, R.id.contactField, "Rita");
+		SQLiteDatabase other = new DatabaseHelper(Values.appContext).getWritableDatabase();
+		other.execSQL("alter table POS_ROUTELN rename to POS_ROUTELN_AWAY");
+		form.findViewById(R.id.saveButton).performClick();
+		assertFalse(form.isFinishing());
+		other.execSQL("alter table POS_ROUTELN_AWAY rename to POS_ROUTELN");
+		form.findViewById(R.id.saveButton).performClick();
+		assertEquals(form.getString(R.string.success_adding_new_client), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, DatabaseUtils.longForQuery(other, "select count(*) from POS_CUSTOMERS where NAME = 'Loja Foz'", null));
+	}
+
+	/** Recreated on the phone and on the tablet layout, the route shows one visits list. */
+	@Test
+	public void recreatedRouteScreenKeepsOneVisitsList() throws Exception {
+		TestSupport.loadSampleData();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RouteScreenActivity.class);
+		intent.putExtra("pt.brileza.android.nettrans.datatypes.Route", DatabaseManager.getInstance().getRoutesList().get(0));
+		for (String qualifiers : new String[] { "", "+large" }) {
+			RuntimeEnvironment.setQualifiers(qualifiers);
+			RouteScreenActivity route = Robolectric.buildActivity(RouteScreenActivity.class, intent).setup().recreate().get();
+			idle();
+			long lists = route.getSupportFragmentManager().getFragments().stream()
+					.filter(f -> f instanceof DisplayRouteLnFragment).count();
+			assertEquals(qualifiers, 1, lists);
+			assertEquals(3, visits(route).getAdapter().getCount());
+		}
+	}
+
+	/** Sync with a new client: the confirmation returns while the client is still being sent, then the sync goes on. */
+	@Test
+	public void syncSendsNewClientsWithoutHoldingTheScreen() throws Exception {
+		TestSupport.loadSampleData();
+		DatabaseManager.getInstance().addElement(Arrays.asList("Talho Novo", "*", "1"),
+				Arrays.asList("NAME", "ROUTE_CODE", "ANDROID_NEW"), "POS_CUSTOMERS");
+		BusinessInfoActivity hub = Robolectric.buildActivity(BusinessInfoActivity.class).setup().get();
+		hub.validateMobileKeyResult(0);
+		CountDownLatch screenAnswered = new CountDownLatch(1);
+		ShadowPausedAsyncTask.overrideExecutor(task -> new Thread(() -> {
+			try {
+				screenAnswered.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+			task.run();
+		}).start());
+		try {
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			idle();
+			assertTrue(DatabaseManager.getInstance().hasNewClients());
+			screenAnswered.countDown();
+			TestSupport.idleUntil(() -> hub.getString(R.string.loading_successful).equals(ShadowToast.getTextOfLatestToast()),
+					"the synchronization");
+		} finally {
+			ShadowPausedAsyncTask.reset();
+		}
+		assertTrue(TestSupport.uploaded("Upload_iPad_Data").contains("Talho Novo"));
 	}
 
 	/**

@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -51,9 +53,11 @@ import pt.brileza.android.nettrans.activities.resources.NewResourceActivity;
 import pt.brileza.android.nettrans.activities.resources.ResourceScreenActivity;
 import pt.brileza.android.nettrans.datatypes.forms.FormLine;
 import pt.brileza.android.nettrans.datatypes.forms.Question;
+import pt.brileza.android.nettrans.db.DatabaseHelper;
 import pt.brileza.android.nettrans.db.DatabaseManager;
 import pt.brileza.android.nettrans.fragments.processes.WebDisplayFragment;
 import pt.brileza.android.nettrans.fragments.resources.ResourceDetailsFragment;
+import pt.brileza.android.nettrans.utils.Values;
 
 /**
  * Resources and forms of the process sheet, and its printed report, over the sample data of the
@@ -233,6 +237,29 @@ public class FormResourceJobsTest {
 		controller.pause().resume();
 		idle();
 		assertSame(last, ShadowDialog.getLatestDialog());
+	}
+
+	/**
+	 * With no resource types and no groups the resource saves, and after a save that fails (its
+	 * table away) the next one is kept, seen from another connection.
+	 */
+	@Test
+	public void resourceIsKeptWithNoTypesOrGroupsAfterAFailedSave() throws Exception {
+		TestSupport.loadSampleData();
+		SQLiteDatabase other = new DatabaseHelper(Values.appContext).getWritableDatabase();
+		other.delete("POS_RESOURCES_TYPE", null, null);
+		other.delete("POS_RESOURCES_GROUPS", null, null);
+		NewResourceActivity form = Robolectric.buildActivity(NewResourceActivity.class).setup().get();
+		((EditText) form.findViewById(R.id.codeText)).setText("EQ778");
+		other.execSQL("alter table POS_RESOURCES rename to POS_RESOURCES_AWAY");
+		form.findViewById(R.id.saveButton).performClick();
+		idle();
+		assertFalse(form.isFinishing());
+		other.execSQL("alter table POS_RESOURCES_AWAY rename to POS_RESOURCES");
+		form.findViewById(R.id.saveButton).performClick();
+		idle();
+		assertEquals(form.getString(R.string.success_adding_resource), ShadowToast.getTextOfLatestToast());
+		assertEquals("0", DatabaseUtils.stringForQuery(other, "select TYPE_ID from POS_RESOURCES where CODE = 'EQ778'", null));
 	}
 
 	private static Intent processIntent() {

@@ -1,13 +1,18 @@
 package pt.brileza.android.nettrans;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -18,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import pt.brileza.android.nettrans.activities.R;
@@ -27,7 +33,9 @@ import pt.brileza.android.nettrans.datatypes.processes.MyProcess;
 import pt.brileza.android.nettrans.datatypes.processes.ProcessGroup;
 import pt.brileza.android.nettrans.datatypes.processes.ProcessStatus;
 import pt.brileza.android.nettrans.datatypes.processes.ProcessType;
+import pt.brileza.android.nettrans.db.DatabaseHelper;
 import pt.brileza.android.nettrans.db.DatabaseManager;
+import pt.brileza.android.nettrans.utils.Values;
 
 /** Creating a process from the hub: it shows in the process list and goes up on the next Sync. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,5 +90,34 @@ public class ProcessCreationTest {
 		String upload = DatabaseManager.getInstance().getNewProcessesString();
 		assertTrue(upload, upload.contains("<PROCESS PROCESS_ID=\"" + listed.getSalesupID() + "\" PROCESS_STATUS_ID=\""
 				+ status.getSalesupID() + "\" "));
+	}
+
+	/**
+	 * With no known operators and no departments: the back key only asks, and after an insert that
+	 * fails (its table away) the next save is kept, seen from another connection.
+	 */
+	@Test
+	public void newProcessAsksOnBackAndIsKeptAfterAFailedInsertWithNoOperatorsOrDepartments() throws Exception {
+		TestSupport.loadSampleData();
+		SQLiteDatabase other = new DatabaseHelper(Values.appContext).getWritableDatabase();
+		other.delete("POS_KNOWN_OPERATORS", null, null);
+		other.delete("POS_DEPARTMENTS", null, null);
+		NewProcessActivity screen = Robolectric.buildActivity(NewProcessActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(screen.isFinishing());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		((EditText) screen.findViewById(R.id.notesText)).setText(NOTES);
+		other.execSQL("alter table POS_PROCESSES rename to POS_PROCESSES_AWAY");
+		screen.findViewById(R.id.saveButton).performClick();
+		assertFalse(screen.isFinishing());
+		other.execSQL("alter table POS_PROCESSES_AWAY rename to POS_PROCESSES");
+		screen.findViewById(R.id.saveButton).performClick();
+		assertEquals(screen.getString(R.string.success_adding_process), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, DatabaseUtils.longForQuery(other, "select count(*) from POS_PROCESSES where NOTES = ?",
+				new String[] { NOTES }));
 	}
 }

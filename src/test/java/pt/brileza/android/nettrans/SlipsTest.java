@@ -32,6 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -178,6 +180,26 @@ public class SlipsTest {
 		db.addElement(Arrays.asList("5", "12"), Arrays.asList("product_id", "existing"), "POS_STOCK");
 		db.finishTransaction();
 		assertEquals(1, db.getStockList().size());
+	}
+
+	/** An open document removed from its context menu goes with its lines and tax incidences. */
+	@Test
+	public void removedDocumentGoesWithItsLines() throws Exception {
+		TestSupport.loadSampleData();
+		DatabaseManager db = DatabaseManager.getInstance();
+		db.addElement(Arrays.asList("-7"), Arrays.asList("SALESUP_ID"), "POS_SALES");
+		db.addElement(Arrays.asList("-7", "P1"), Arrays.asList("SALES_ID", "PRODUCT_CODE"), "POS_SALESLN");
+		db.addElement(Arrays.asList("-7", "23"), Arrays.asList("DOCUMENT_ID", "TAX_CODE"), "POS_INCIDENCES");
+		BusinessInfoActivity hub = Robolectric.buildActivity(BusinessInfoActivity.class).setup().get();
+		hub.setSelectedContext(BusinessInfoActivity.CONTEXT_DOCUMENT_ACTIONS);
+		hub.setSaleId(-7);
+		assertTrue(hub.onContextItemSelected(new RoboMenuItem(R.id.remove_item)));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+
+		db.open();
+		assertEquals("0", db.queryDatabase("select (select count(*) from POS_SALES) + (select count(*) from POS_SALESLN)"
+				+ " + (select count(*) from POS_INCIDENCES)").get(1)[0]);
 	}
 
 	private static DialogInterface picker(FragmentActivity activity, String tag) {

@@ -489,10 +489,13 @@ public class AddClientActivity extends FragmentActivity implements View.OnClickL
 			dbManager.beginTransaction();
 			// The returned customer replaces the local one, and its salesup ID, route ID and line
 			// feed the route line insert. The two writes must stay in this order inside the one
-			// transaction.
-			customer = dbManager.addClient(customer);
-			dbManager.addRouteLine(customer.getSalesupID(),customer.getRouteID(),customer.getLine());
-			dbManager.finishTransaction();
+			// transaction, which is ended even when a write throws.
+			try {
+				customer = dbManager.addClient(customer);
+				dbManager.addRouteLine(customer.getSalesupID(),customer.getRouteID(),customer.getLine());
+			} finally {
+				dbManager.finishTransaction();
+			}
 
 			// update shared data map of customers
 			DataSource.getInstance().updateOperatorCustomers("CODE");

@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -650,19 +649,24 @@ public class BusinessInfoActivity extends FragmentActivity implements TabHost.On
 						getResources().getText(R.string.dialog_wait));
 
 				if (dbManager.hasNewClients()) {
-					AsyncTask<Void, ?, Integer> sendClient = new SendClientsTask().execute();
-
-					// get() waits for SendClientsTask to finish. New clients are therefore sent
-					// before UploadTask starts, and a result of -1 stops the synchronization
-					// before anything else is uploaded.
-					int clientResult = sendClient.get().intValue();
-					if (clientResult == -1) {
-						if (progressDialog != null)
-							progressDialog.dismiss();
-						// The throw reaches the catch below, which closes the database and shows
-						// the loading error dialog.
-						throw new Exception();
-					}
+					new SendClientsTask() {
+						@Override
+						protected void onPostExecute(Integer clientResult) {
+							// UploadTask starts when SendClientsTask has finished. New clients are
+							// therefore sent before it, and a result of -1 stops the
+							// synchronization before anything else is uploaded.
+							if (clientResult.intValue() == -1) {
+								if (progressDialog != null)
+									progressDialog.dismiss();
+								// As in the catch below, the database is closed and the loading
+								// error dialog is shown.
+								dbManager.close();
+								createDialog(R.string.attention, R.string.error_loading_information);
+							} else
+								new UploadTask(BusinessInfoActivity.this).execute();
+						}
+					}.execute();
+					return;
 				}
 
 				new UploadTask(this).execute();
@@ -935,6 +939,20 @@ public class BusinessInfoActivity extends FragmentActivity implements TabHost.On
 				dialog.dismiss();
 				if (type == TYPE_SYNCHRONIZE)
 					synchronizeData();
+				else if (type == TYPE_REMOVE_DOC) {
+					// The document chosen in the context menu is removed with its lines and tax
+					// incidences.
+					try {
+						if (!dbManager.isOpen())
+							dbManager.open();
+						dbManager.deleteSaleLines(tempSaleID);
+						dbManager.deleteIncidencesEntries(tempSaleID);
+						dbManager.deletePendingSale(tempSaleID);
+					} catch (Exception e) {
+						Log.e(TAG, "An error occurred removing the document.", e);
+						createDialog(R.string.attention, R.string.error_performing_action);
+					}
+				}
 			}
 		});
 

@@ -100,8 +100,10 @@ public class NewProcessActivity extends Activity implements AdapterView.OnItemSe
 	@Override
 	  public boolean onKeyDown(int keyCode, KeyEvent event)  {
 	      if (keyCode == KeyEvent.KEYCODE_BACK) {
-	          // Shows the cancel confirmation, and the key is still passed to super.
+	          // Shows the cancel confirmation and consumes the key, so only a confirmation closes
+	          // the screen.
 	          createDialog(R.string.attention, R.string.confirm_cancel, true);
+	          return true;
 	      }
 	      return super.onKeyDown(keyCode, event);
 	  }
@@ -299,20 +301,26 @@ public class NewProcessActivity extends Activity implements AdapterView.OnItemSe
 		if(customer!=null) process.setCustomerID(customer.getSalesupID());
 		else process.setCustomerID(0);
 		// Operator and department
+		// With no known operators or no departments the spinner has no selection, and 0 is kept.
 		KnownOperator opSelected = (KnownOperator) operatorSpinner.getSelectedItem();
-		process.setKnownOperator(opSelected.getSalesupID());
+		if(opSelected!=null) process.setKnownOperator(opSelected.getSalesupID());
 		Department respSelected = (Department) departmentSpinner.getSelectedItem();
-		process.setDepartment(respSelected.getSalesupID());
+		if(respSelected!=null) process.setDepartment(respSelected.getSalesupID());
 		
 		// Attempt to add to the database
 		try{
 			Log.v(TAG, "Let's insert!");
 			if(!dbManager.isOpen()) dbManager.open();
-			// The insert runs inside a transaction. On failure the error dialog is shown and the
-			// screen stays open, so the data can be saved again.
+			// The insert runs inside a transaction, which is ended even when the insert fails. On
+			// failure the error dialog is shown and the screen stays open, so the data can be
+			// saved again.
 			dbManager.beginTransaction();
-			dbManager.addProcess(process);
-			dbManager.finishTransaction();
+			try{
+				dbManager.addProcess(process);
+			}
+			finally{
+				dbManager.finishTransaction();
+			}
 		}
 		catch (Exception ex){
 			ex.printStackTrace();

@@ -107,13 +107,15 @@ public class NewResourceActivity extends FragmentActivity implements View.OnClic
 		
 		resource.setClientID(clientID);
 		
-		//Obtains the type id
-		int typeID = ((ResourceType)typeSpinner.getSelectedItem()).getSalesupID();
-		resource.setTypeID(typeID);
+		//Obtains the type id; with no types or no groups the spinner has no selection, and 0 is kept
+		ResourceType type = (ResourceType)typeSpinner.getSelectedItem();
+		if(type!=null)
+			resource.setTypeID(type.getSalesupID());
 		
 		//Obtains the group id
-		int groupID = ((ResourceGroup)groupSpinner.getSelectedItem()).getSalesupID();
-		resource.setGroupID(groupID);
+		ResourceGroup group = (ResourceGroup)groupSpinner.getSelectedItem();
+		if(group!=null)
+			resource.setGroupID(group.getSalesupID());
 		
 		//check the code of the resource
 		String nameString = codeText.getText().toString();
@@ -139,24 +141,28 @@ public class NewResourceActivity extends FragmentActivity implements View.OnClic
 				if(dbManager.isOpen()==false)
 					dbManager.open();
 				
-				// The insert, the ID update and the process link run in one transaction. If any
-				// step throws, the catch closes the connection, shows an error and keeps the
-				// screen open.
+				// The insert, the ID update and the process link run in one transaction, which is
+				// ended even when a step throws. The catch then closes the connection, shows an
+				// error and keeps the screen open.
 				dbManager.beginTransaction();
-				
-				//Add the resource to the database and get the id of this data
-				salesupID = dbManager.addResource(resource);
-				// The stored ID is the negated row ID returned by addResource; for example, 12
-				// becomes -12. The process reference below uses this negated value, not the
-				// returned one.
-				int tempId = salesupID*-1;
-				dbManager.updateResourceSalesupID(salesupID, tempId);
-				
-				//Adds the reference to the process
-				if(processID!=0)
-					dbManager.addReferenceToProcess(processID, tempId);
-				
-				dbManager.finishTransaction();
+				try
+				{
+					//Add the resource to the database and get the id of this data
+					salesupID = dbManager.addResource(resource);
+					// The stored ID is the negated row ID returned by addResource; for example, 12
+					// becomes -12. The process reference below uses this negated value, not the
+					// returned one.
+					int tempId = salesupID*-1;
+					dbManager.updateResourceSalesupID(salesupID, tempId);
+					
+					//Adds the reference to the process
+					if(processID!=0)
+						dbManager.addReferenceToProcess(processID, tempId);
+				}
+				finally
+				{
+					dbManager.finishTransaction();
+				}
 			}
 			catch(Exception e)
 			{

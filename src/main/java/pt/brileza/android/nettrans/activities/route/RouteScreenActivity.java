@@ -67,7 +67,9 @@ public class RouteScreenActivity extends FragmentActivity implements TabHost.OnT
 		// android.R.id.tabhost.
 		if(tabHost == null) {
 			Log.v(TAG, "It is being used the tablet layout");
-			createTabletLayout();
+			// A recreated activity gets its visits fragment back from the fragment manager.
+			if (savedInstanceState == null)
+				createTabletLayout();
 		} else {
 			Log.v(TAG, "It is being used the handset layout");
 			createTabs();
@@ -219,7 +221,7 @@ public class RouteScreenActivity extends FragmentActivity implements TabHost.OnT
 
 		if (chosen.equals(getString(R.string.tab_visits))) {
 			if (visitsTabFragment == null) {
-				transaction.add(R.id.fragment_content, new DisplayRouteLnFragment());
+				transaction.add(R.id.fragment_content, new DisplayRouteLnFragment(), "Visits");
 			} else {
 				transaction.attach(visitsTabFragment);
 			}
