@@ -66,6 +66,7 @@ public class ComFile extends Communication {
 			output.write(data, ofs, len);
 			output.close();
 		} catch (IOException e) {
+			return false;
 		}
 		return true;
 	}
@@ -89,7 +90,7 @@ public class ComFile extends Communication {
 			sendMessage(PrinterInfo.Msg.MESSAGE_END_CREATE_DATA);
 			// send data
 			sendMessage(PrinterInfo.Msg.MESSAGE_START_SEND_DATA);
-			res = writeToFile(printBuffer.getBuffer(),
+			res = printBuffer.getBuffer() != null && writeToFile(printBuffer.getBuffer(),
 					printBuffer.getBuffer().length);
 			sendMessage(PrinterInfo.Msg.MESSAGE_END_SEND_DATA);
 		} else if (mDataType == 3) {

@@ -193,17 +193,18 @@ public class ComNet extends Communication {
 			DeviceFinder df = new DeviceFinder();
 			// The reply is hex text. The first two characters are dropped, colons are removed, and
 			// each pair of digits becomes one byte, so "0x80:20:42" gives 0x80, 0x20, 0x42. An odd
-			// digit count or a null reply throws inside the try, so the method returns false
-			// without the end message.
+			// digit count, fewer than 32 bytes or a null reply throws inside the try, so the method
+			// returns false with a communication error and without the end message.
 			String sHex = df.getMibValue(ipAddr, "1.3.6.1.4.1.2435.3.3.9.1.6.1.0");
 			sHex =sHex.substring(2).replace(":", "");	
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			for (int i = 0; i < sHex.length(); i=i+2) {			
 				baos.write(Integer.parseInt(sHex.substring(i, i+2), 16));			
 			}				
-			mStatusData32 = baos.toByteArray();
+			System.arraycopy(baos.toByteArray(), 0, mStatusData32, 0, 32);
 		} catch (Exception e) {
 			Log.e("Brother Print SDK", "Exception is catched in getMibValue method.");
+			mError=PrinterInfo.ErrorCode.ERROR_COMMUNICATION_ERROR;
 			return false;
 		}
 				
@@ -258,33 +259,33 @@ public class ComNet extends Communication {
 			DeviceFinder df = new DeviceFinder();
 			sendMessage(PrinterInfo.Msg.MESSAGE_START_READ_PRINTER_STATUS);
 			// The checks run in a fixed order: ready, then cover open, then paper empty, then
-			// wrong label. The first match sets mError and ends the loop. Otherwise the loop stops
-			// only when mThreadClose is set.
+			// wrong label. The first match sets mError and ends the loop. Otherwise, as when a
+			// lookup gives no value, the loop stops only when mThreadClose is set.
 			for (;;) {
 				if (mThreadClose) {
 					break;
 				}
 				
 				String sMibValue = df.getMibValue(ipAddr, "1.3.6.1.4.1.11.2.3.9.1.1.2.15.0");				
-				if (sMibValue.equals(PRINTER_READY)) {
+				if (PRINTER_READY.equals(sMibValue)) {
 					mError=PrinterInfo.ErrorCode.ERROR_NONE;
 					break;
 				}
 				
 				sMibValue = df.getMibValue(ipAddr, "1.3.6.1.4.1.11.2.3.9.1.1.2.17.0");
-				if (sMibValue.equals(COVER_OPEN)) {
+				if (COVER_OPEN.equals(sMibValue)) {
 					mError=PrinterInfo.ErrorCode.ERROR_COVER_OPEN;				
 					break;
 				}
 				
 				sMibValue = df.getMibValue(ipAddr, "1.3.6.1.4.1.11.2.3.9.1.1.2.11.0");
-				if (sMibValue.equals(PAPER_EMPTY)) {						
+				if (PAPER_EMPTY.equals(sMibValue)) {						
 					mError=PrinterInfo.ErrorCode.ERROR_PAPER_EMPTY;
 					break;
 				}
 				
 				sMibValue = df.getMibValue(ipAddr, "1.3.6.1.4.1.11.2.3.9.1.1.2.9.0");
-				if (sMibValue.equals(DIFFERENT_PAPER)) {						
+				if (DIFFERENT_PAPER.equals(sMibValue)) {						
 					mError=PrinterInfo.ErrorCode.ERROR_WRONG_LABEL;
 					break;
 				}

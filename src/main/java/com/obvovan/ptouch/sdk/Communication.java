@@ -177,7 +177,7 @@ public abstract class Communication {
 			sendMessage(PrinterInfo.Msg.MESSAGE_END_CREATE_DATA);
 			sendMessage(PrinterInfo.Msg.MESSAGE_START_SEND_DATA);
 
-			result = binaryprintData.flushBuffer(mOutStream,
+			result = binaryprintData.buffer != null && binaryprintData.flushBuffer(mOutStream,
 					binaryprintData.buffer.length);
 
 			sendMessage(PrinterInfo.Msg.MESSAGE_END_SEND_DATA);
@@ -211,8 +211,9 @@ public abstract class Communication {
 
 			monochromeBinaryprintData.createPrnData(mFilePath);
 
-			result = monochromeBinaryprintData.flushBuffer(mOutStream,
-					monochromeBinaryprintData.buffer.length);
+			result = monochromeBinaryprintData.buffer != null
+					&& monochromeBinaryprintData.flushBuffer(mOutStream,
+							monochromeBinaryprintData.buffer.length);
 		}
 
 		return result;
@@ -482,6 +483,8 @@ public abstract class Communication {
 							mStatusData32.length - offset);
 					if (readSize > 0) {
 						offset += readSize;
+					} else if (readSize < 0) {
+						throw new IOException("end of stream");
 					}
 				} catch (IOException e) {
 					Log.e("Brother Print SDK",
@@ -511,6 +514,8 @@ public abstract class Communication {
 		boolean isTimeout = true;
 
 		mReadStatus = new ReadThread();
+		// set here, not only in the thread, so a check cannot see a stale false
+		mIsRead = true;
 		mReadStatus.start(); // start reading status
 
 		// Polls every 100 ms, so the timeout is in milliseconds and rounds down to whole steps;
@@ -736,6 +741,8 @@ public abstract class Communication {
 								- offset);
 						if (readSize > 0) {
 							offset += readSize;
+						} else if (readSize < 0) {
+							throw new IOException("end of stream");
 						}
 					}
 
@@ -754,6 +761,8 @@ public abstract class Communication {
 									headerData.length - offset);
 							if (readSize > 0) {
 								offset += readSize;
+							} else if (readSize < 0) {
+								throw new IOException("end of stream");
 							}
 						}
 
@@ -790,6 +799,8 @@ public abstract class Communication {
 		boolean isTimeout = true;
 
 		mReadTemplateHeader = new ReadTemplateHeaderThread();
+		// set here, not only in the thread, so the first check cannot see a stale false
+		mIsRead = true;
 		mReadTemplateHeader.start(); // start reading template headers
 
 		// Checks once per second, so a timeout of 5000 ms allows 5 checks; the flag is checked
@@ -882,6 +893,7 @@ public abstract class Communication {
 				// get current printer information to status object
 				template.setStatusData(mStatusData32);
 			} else {
+				ret = false;
 				break;
 			}
 

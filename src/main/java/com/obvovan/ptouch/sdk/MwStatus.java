@@ -183,9 +183,9 @@ public class MwStatus extends Status {
         }
 
         // map the raw battery reading to a level from 1 to 3
-        if (readbyte[0] >= -62) {
+        if ((readbyte[0] & 0xFF) >= 0xC2) {
             result = 3;
-        } else if (readbyte[0] >= -73) {
+        } else if ((readbyte[0] & 0xFF) >= 0xB7) {
             result = 2;
         } else {
             result = 1;
@@ -230,9 +230,9 @@ public class MwStatus extends Status {
             }
         }
         // map the raw battery reading to a level from 1 to 3
-        if (readbyte[0] >= -62) {
+        if ((readbyte[0] & 0xFF) >= 0xC2) {
             result = 3;
-        } else if (readbyte[0] >= -73) {
+        } else if ((readbyte[0] & 0xFF) >= 0xB7) {
             result = 2;
         } else {
             result = 1;
@@ -326,7 +326,7 @@ public class MwStatus extends Status {
             result = PrinterInfo.ErrorCode.ERROR_WRONG_CASSETTE_DIRECT;
         } else if ((0 == mStatus[11]) ||
                 ((9 <= mStatus[11]) && (mStatus[11] <= 13)) ||
-                ((23 <= mStatus[11]) && (mStatus[11] <= (byte) 0xFF))) {
+                ((23 <= (mStatus[11] & 0xFF)) && ((mStatus[11] & 0xFF) <= 0xFF))) {
             result = PrinterInfo.ErrorCode.ERROR_NO_CASSETTE;
         } else if ((0 == mStatus[10]) && (0 == mStatus[17])) {
             result = PrinterInfo.ErrorCode.ERROR_FEED_OR_CASSETTE_EMPTY;

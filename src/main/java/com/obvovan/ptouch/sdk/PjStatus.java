@@ -104,24 +104,23 @@ public class PjStatus extends Status {
                 if (Error_status[0] == 0x00) {
                     ret = 0;
                 } else {
-                    // Java bytes are signed: (byte) 0x97 is -105 and (byte) 0x84 is -124, so any
-                    // reading from 0x00 to 0x7F also passes these tests and gives 3.
-                    if (Error_status[0] == 0x01 && Error_status2[0] >= (byte) 0x97) {
+                    // The reading is compared unsigned, from 0x00 to 0xFF.
+                    if (Error_status[0] == 0x01 && (Error_status2[0] & 0xFF) >= 0x97) {
                         ret = 3;
                     } else if (Error_status[0] == 0x01
-                            && Error_status2[0] >= (byte) 0x84) {
+                            && (Error_status2[0] & 0xFF) >= 0x84) {
                         ret = 2;
                     } else if (Error_status[0] == 0x01
-                            && Error_status2[0] < (byte) 0x84) {
+                            && (Error_status2[0] & 0xFF) < 0x84) {
                         ret = 1;
                     } else if (Error_status[0] == 0x02
-                            && Error_status2[0] >= 0x74) {
+                            && (Error_status2[0] & 0xFF) >= 0x74) {
                         ret = 3;
                     } else if (Error_status[0] == 0x02
-                            && Error_status2[0] >= 0x6b) {
+                            && (Error_status2[0] & 0xFF) >= 0x6b) {
                         ret = 2;
                     } else if (Error_status[0] == 0x02
-                            && Error_status2[0] < 0x6b) {
+                            && (Error_status2[0] & 0xFF) < 0x6b) {
                         ret = 1;
                     } else {
                         ret = -1;
@@ -228,17 +227,17 @@ public class PjStatus extends Status {
             if (Error_status[0] == 0x00) {
                 ret = 0;
             } else {
-                if (Error_status[0] == 0x01 && Error_status2[0] >= (byte) 0x97) {
+                if (Error_status[0] == 0x01 && (Error_status2[0] & 0xFF) >= 0x97) {
                     ret = 3;
-                } else if (Error_status[0] == 0x01 && Error_status2[0] >= (byte) 0x84) {
+                } else if (Error_status[0] == 0x01 && (Error_status2[0] & 0xFF) >= 0x84) {
                     ret = 2;
-                } else if (Error_status[0] == 0x01 && Error_status2[0] < (byte) 0x84) {
+                } else if (Error_status[0] == 0x01 && (Error_status2[0] & 0xFF) < 0x84) {
                     ret = 1;
-                } else if (Error_status[0] == 0x02 && Error_status2[0] >= 0x74) {
+                } else if (Error_status[0] == 0x02 && (Error_status2[0] & 0xFF) >= 0x74) {
                     ret = 3;
-                } else if (Error_status[0] == 0x02 && Error_status2[0] >= 0x6b) {
+                } else if (Error_status[0] == 0x02 && (Error_status2[0] & 0xFF) >= 0x6b) {
                     ret = 2;
-                } else if (Error_status[0] == 0x02 && Error_status2[0] < 0x6b) {
+                } else if (Error_status[0] == 0x02 && (Error_status2[0] & 0xFF) < 0x6b) {
                     ret = 1;
                 } else {
                     ret = -1;

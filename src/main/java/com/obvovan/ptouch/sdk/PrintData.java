@@ -75,7 +75,10 @@ public class PrintData {
             } catch (Exception e) {
             }
             inputstream.close();
-        } catch (IOException e2) {   }
+        } catch (IOException e2) {
+            // no print data: callers check the buffer for null
+            buffer = null;
+        }
         
         return buffer;
     } 
@@ -156,7 +159,7 @@ public class PrintData {
          }
      }
      // Closing the stream after the timeout may release a write that is still blocked, before the
-     // thread is stopped.
+     // thread is interrupted.
      try {
          mOutStream.close();
      } catch (IOException e) {
@@ -168,7 +171,7 @@ public class PrintData {
      }
 
      if (mSendStatus.isAlive()) {
-         mSendStatus.stop();
+         mSendStatus.interrupt();
      }
      mSendStatus = null;
      return false;

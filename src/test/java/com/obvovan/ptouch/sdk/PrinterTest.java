@@ -1,6 +1,7 @@
 package com.obvovan.ptouch.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.bluetooth.BluetoothAdapter;
 
@@ -14,10 +15,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.PipedOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import pt.brileza.android.nettrans.TestSupport;
 
@@ -85,5 +94,104 @@ public class PrinterTest {
 			document.save(file);
 		}
 		return file.getPath();
+	}
+
+	/**
+	 * Reads from a printer that stops answering end, and a template transfer then fails.
+	 */
+	@Test
+	public void readsEndWhenThePrinterStopsAnswering() throws Exception {
+		ComFile comm = new ComFile();
+		// the header count ends after one of its two bytes
+		comm.mInStream = new ByteArrayInputStream(new byte[1]);
+		assertFalse(within20s(() -> comm.readTemplateHeader(5000)));
+		// a connection that sends nothing
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+				Socket socket = new Socket(server.getInetAddress(), server.getLocalPort())) {
+			comm.mInStream = socket.getInputStream();
+			assertFalse(within20s(() -> comm.readTemplateHeader(1000)));
+		}
+		// the status ends after 5 of its 32 bytes
+		comm.mInStream = new ByteArrayInputStream(new byte[5]);
+		comm.template = new Template();
+		comm.mError = PrinterInfo.ErrorCode.ERROR_NONE;
+		assertFalse(within20s(comm::templateTransfer));
+		assertEquals(PrinterInfo.ErrorCode.ERROR_COMMUNICATION_ERROR, comm.mError);
+	}
+
+	/**
+	 * A print to a file that cannot be written, or of a .prn file that is not there, fails.
+	 */
+	@Test
+	public void fileJobReportsWhatItCouldNotWrite() throws Exception {
+		File cache = RuntimeEnvironment.getApplication().getCacheDir();
+		File plainFile = new File(cache, "plain.txt");
+		plainFile.createNewFile();
+		ComFile comm = new ComFile();
+		comm.setSavePath(new File(plainFile, "labels").getPath(), "label.prn");
+		assertFalse(comm.writeToFile(new byte[] { 1, 2, 3 }, 3));
+
+		comm.setSavePath(cache.getPath(), "label.prn");
+		comm.mDataType = 1;
+		comm.mFilePath = new File(cache, "missing.prn").getPath();
+		comm.startCommunication();
+		for (int i = 0; i < 200 && !comm.mIsThreadEnd; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(PrinterInfo.ErrorCode.ERROR_COMMUNICATION_ERROR, comm.mError);
+	}
+
+	/**
+	 * Status and battery bytes count from 0 to 255.
+	 */
+	@Test
+	public void statusBytesAreUnsigned() {
+		MwStatus mw = new MwStatus();
+		mw.setModel(PrinterInfo.Model.MW_140BT);
+		byte[] status = TestSupport.printerStatus(23);
+		status[3] = 0x32;
+		status[4] = 0x33;
+		status[10] = 12;
+		mw.setStatusData(status);
+		mw.checkStatus();
+		assertEquals(PrinterInfo.ErrorCode.ERROR_NO_CASSETTE, mw.getError());
+		// low battery readings
+		mw.setModel(PrinterInfo.Model.MW_145BT);
+		assertEquals(1, mw.getBatteryLevel(new ByteArrayInputStream(new byte[] { 0x10 }),
+				new ByteArrayOutputStream()));
+		assertEquals(1, new PjStatus().getBatteryLevel(
+				new ByteArrayInputStream(new byte[] { 0x01, 0x10 }), new ByteArrayOutputStream()));
+	}
+
+	/**
+	 * A network printer whose status cannot be read: the job is not reported as printed.
+	 */
+	@Test
+	public void networkStatusFailureIsAnError() throws IOException {
+		String pdf = makePdf();
+		Printer printer = new Printer();
+		PrinterInfo settings = printer.getPrinterInfo();
+		settings.printerModel = PrinterInfo.Model.PJ_662;
+		settings.ipAddress = "127.0.0.1";
+		printer.setPrinterInfo(settings);
+		try (ServerSocket port = new ServerSocket(9100, 1, InetAddress.getLoopbackAddress())) {
+			assertEquals(PrinterInfo.ErrorCode.ERROR_COMMUNICATION_ERROR, printer.printPDF(pdf, 1).errorCode);
+		} finally {
+			settings.ipAddress = "";
+			printer.setPrinterInfo(settings);
+		}
+	}
+
+	/**
+	 * The call's result; a call that has not ended after 20 s fails the test (Robolectric runs no
+	 * test timeout).
+	 */
+	private static <T> T within20s(Callable<T> call) throws Exception {
+		ExecutorService executor = Executors.newSingleThreadExecutor();
+		try {
+			return executor.submit(call).get(20, TimeUnit.SECONDS);
+		} finally {
+			executor.shutdownNow();
+		}
 	}
 }
