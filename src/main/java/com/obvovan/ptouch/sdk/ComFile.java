@@ -136,9 +136,10 @@ public class ComFile extends Communication {
 	}
 	
 	/**
-	 * Template transfer has no file form; this always reports failure.
+	 * Template transfer has no file form; this always reports failure, as a communication error.
 	 */
 	protected boolean transferStart(){
+		mError = PrinterInfo.ErrorCode.ERROR_COMMUNICATION_ERROR;
 		return false;
 	}
 

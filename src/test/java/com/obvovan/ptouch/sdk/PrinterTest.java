@@ -120,7 +120,8 @@ public class PrinterTest {
 	}
 
 	/**
-	 * A print to a file that cannot be written, or of a .prn file that is not there, fails.
+	 * A print to a file that cannot be written, of a .prn file that is not there, or of a template
+	 * (which has no file form) fails.
 	 */
 	@Test
 	public void fileJobReportsWhatItCouldNotWrite() throws Exception {
@@ -134,6 +135,14 @@ public class PrinterTest {
 		comm.setSavePath(cache.getPath(), "label.prn");
 		comm.mDataType = 1;
 		comm.mFilePath = new File(cache, "missing.prn").getPath();
+		comm.startCommunication();
+		for (int i = 0; i < 200 && !comm.mIsThreadEnd; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(PrinterInfo.ErrorCode.ERROR_COMMUNICATION_ERROR, comm.mError);
+
+		comm.mDataType = 2;
+		comm.mIsThreadEnd = false;
 		comm.startCommunication();
 		for (int i = 0; i < 200 && !comm.mIsThreadEnd; i++) {
 			Thread.sleep(100);
