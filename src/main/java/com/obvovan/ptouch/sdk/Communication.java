@@ -475,8 +475,8 @@ public abstract class Communication {
 			sendMessage(PrinterInfo.Msg.MESSAGE_START_READ_PRINTER_STATUS);
 
 			int offset = 0;
-			// Keeps reading until all 32 status bytes are in; a short read only advances the
-			// offset, so a reply that arrives in pieces is put together in order.
+			// Keeps reading until all 32 status bytes are in or the stream ends; a short read only
+			// advances the offset, so a reply that arrives in pieces is put together in order.
 			while (offset < 32) {
 				try {
 					int readSize = mInStream.read(mStatusData32, offset,
