@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -26,12 +27,15 @@ import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -175,6 +179,7 @@ public class ScreensTest {
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void processSheetTabsStartFormsEquipmentAndTheWebScreens() throws Exception {
 		TestSupport.loadSampleData();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProcessScreenActivity.class);
@@ -198,8 +203,12 @@ public class ScreensTest {
 		assertEquals(701, started.getIntExtra("pt.brileza.nettrans.EXTRA_PROCESS_ID", 0));
 		assertEquals(101, started.getIntExtra("pt.brileza.nettrans.EXTRA_CUSTOMER_ID", 0));
 
-		// An attached document opens with the address kept in the database
+		// An attached document, its texts in the small size of the dimension, opens with the address
+		// kept in the database
 		selectTab(sheet, R.string.tab_attach_docs);
+		ListView docs = (ListView) shown(sheet, "InfoDocs").getView().findViewById(R.id.itemsList);
+		assertEquals(sheet.getResources().getDimension(R.dimen.textSizeExtraSmall),
+				((TextView) docs.getAdapter().getView(0, null, docs).findViewById(R.id.middleText)).getTextSize(), 0.01f);
 		clickFirstRow(shown(sheet, "InfoDocs"));
 		started = shadowOf(sheet).getNextStartedActivity();
 		assertEquals(WebDocumentActivity.class.getName(), started.getComponent().getClassName());
@@ -207,17 +216,29 @@ public class ScreensTest {
 		assertEquals("http://127.0.0.1:" + TestSupport.port() + "/docs/delivery-instructions.pdf",
 				shadowOf((WebView) document.findViewById(R.id.webpageView)).getLastLoadedUrl());
 
-		// A web operation opens its page through the task automation of the server
+		// A web operation opens its page through the task automation of the server, the screen
+		// showing before a slow answer comes
 		selectTab(sheet, R.string.tab_webpage);
 		assertTrue(shown(sheet, "WebPage") instanceof EntityWebFragment);
 		clickFirstRow(shown(sheet, "WebPage"));
 		started = shadowOf(sheet).getNextStartedActivity();
 		assertEquals(WebPageActivity.class.getName(), started.getComponent().getClassName());
+		CountDownLatch answer = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				answer.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+		});
 		WebPageActivity page = Robolectric.buildActivity(WebPageActivity.class, started).setup().get();
 		assertEquals("Waybill", page.getTitle().toString());
 		Fragment web = page.getSupportFragmentManager().findFragmentByTag("WebPage");
 		assertTrue(web instanceof WebDisplayFragment);
-		String url = shadowOf((WebView) web.getView().findViewById(R.id.webpageView)).getLastLoadedUrl();
+		WebView webpage = (WebView) web.getView().findViewById(R.id.webpageView);
+		assertNull(shadowOf(webpage).getLastLoadedUrl());
+		answer.countDown();
+		TestSupport.idleUntil(() -> shadowOf(webpage).getLastLoadedUrl() != null, "the page");
+		String url = shadowOf(webpage).getLastLoadedUrl();
 		assertTrue(url, url.contains("/TaskAutomation/Task_Automation_Call.aspx?accesskey=" + TestSupport.KEY_ACCESS + "&id_task="));
 	}
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -137,11 +138,11 @@ public class ProcessInfoDocumentsFragment extends Fragment implements View.OnCli
             TextView textType = (TextView) view.findViewById(R.id.rightText);
             
             textDate.setText(document.getDate());
-            textDate.setTextSize(getActivity().getResources().getDimension(R.dimen.textSizeExtraSmall));
+            textDate.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getResources().getDimension(R.dimen.textSizeExtraSmall));
             textSubject.setText(document.getSubject());
-            textSubject.setTextSize(getActivity().getResources().getDimension(R.dimen.textSizeExtraSmall));
+            textSubject.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getResources().getDimension(R.dimen.textSizeExtraSmall));
             textType.setText(document.getShowType());
-            textType.setTextSize(getActivity().getResources().getDimension(R.dimen.textSizeExtraSmall));
+            textType.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getResources().getDimension(R.dimen.textSizeExtraSmall));
             
             return view;            
         }

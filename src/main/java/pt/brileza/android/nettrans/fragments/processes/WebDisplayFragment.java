@@ -105,38 +105,15 @@ public class WebDisplayFragment extends Fragment {
 		
 		AddTaskAutomationTask task = new AddTaskAutomationTask();
 		try {
-			// get() blocks until the task finishes, so taskID and keyID are filled before the URL
-			// is built. The task runs for every operation, not only back-office ones.
-			int taskErrorCode = task.execute(new String[] { operation.getUrl(), 
-					Integer.toString(entityID) }).get();
-			
-			// -1 covers a null response, a non-zero ErrorNumber, or an unparsable reply.
-			if (taskErrorCode == -1) {				
-				presentErrorMessage(R.string.error_loading_webpage, true);
-				return view;
-			}						
+			// The task's onPostExecute loads the page once taskID and keyID are filled, so the
+			// UI thread does not wait on the server. The task runs for every operation, not only
+			// back-office ones.
+			task.execute(new String[] { operation.getUrl(), 
+					Integer.toString(entityID) });
 		} catch (Exception e1) {
 			Log.e(TAG, "An error occurred while creating the task.", e1);
 			presentErrorMessage(R.string.error_loading_webpage, true);
-			return view;
 		}				
-		
-		if (myClient == null) {
-			myClient = new MyWebViewClient();
-		}
-		
-		if (operation.isBackOffice()) {
-			url = Preferences.getCurrentDomain(Values.appContext) + "/TaskAutomation/Task_Automation_Call.aspx?accesskey="
-					+ Preferences.getCurrentAccessKey(Values.appContext) + "&id_task=" + taskID + "&key=" + keyID;	
-		} else {
-			url = operation.getUrl();
-		}
-		 
-		// Keep the access key out of the log
-		Log.v(TAG, "URL: " + String.valueOf(url).replaceAll("accesskey=[^&]*", "accesskey=***"));
-		
-		webpageView.loadUrl(url);
-		webpageView.setWebViewClient(myClient);
 		
 		return view;		
 	}
@@ -178,7 +155,9 @@ public class WebDisplayFragment extends Fragment {
 		ErrorDialogFragment fragment = 
 				ErrorDialogFragment.newInstance(R.string.attention, message, R.string.ok, closeAfter);
 
-		fragment.show(getActivity().getSupportFragmentManager(), "ErrorFormTypeDialog");
+		// A task's result can arrive after the screen was left, when a plain show() would throw
+		getActivity().getSupportFragmentManager().beginTransaction().add(fragment, "ErrorFormTypeDialog")
+				.commitAllowingStateLoss();
 
 	}
 	
@@ -264,6 +243,10 @@ public class WebDisplayFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(String result) {
+			// The screen may have been left while the printer worked
+			if (!isAdded()) {
+				return;
+			}
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}
@@ -398,6 +381,10 @@ public class WebDisplayFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(Integer result) {
+			// The screen may have been left while the download ran
+			if (!isAdded()) {
+				return;
+			}
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}
@@ -441,6 +428,10 @@ public class WebDisplayFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(Integer result) {
+			// The screen may have been left while the link was fetched
+			if (!isAdded()) {
+				return;
+			}
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}
@@ -494,6 +485,36 @@ public class WebDisplayFragment extends Fragment {
 			
 			return 0;
 
+		}
+
+		@Override
+		protected void onPostExecute(Integer taskErrorCode) {
+			// The screen may have been left while the task ran
+			if (!isAdded()) {
+				return;
+			}
+			// -1 covers a null response, a non-zero ErrorNumber, or an unparsable reply.
+			if (taskErrorCode == -1) {				
+				presentErrorMessage(R.string.error_loading_webpage, true);
+				return;
+			}						
+			
+			if (myClient == null) {
+				myClient = new MyWebViewClient();
+			}
+			
+			if (operation.isBackOffice()) {
+				url = Preferences.getCurrentDomain(Values.appContext) + "/TaskAutomation/Task_Automation_Call.aspx?accesskey="
+						+ Preferences.getCurrentAccessKey(Values.appContext) + "&id_task=" + taskID + "&key=" + keyID;	
+			} else {
+				url = operation.getUrl();
+			}
+			 
+			// Keep the access key out of the log
+			Log.v(TAG, "URL: " + String.valueOf(url).replaceAll("accesskey=[^&]*", "accesskey=***"));
+			
+			webpageView.loadUrl(url);
+			webpageView.setWebViewClient(myClient);
 		}
 	}
 	
