@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.CheckBox;
@@ -42,6 +43,7 @@ import pt.brileza.android.nettrans.activities.search.SearchClientsActivity;
 import pt.brileza.android.nettrans.datatypes.Customer;
 import pt.brileza.android.nettrans.datatypes.routes.Route;
 import pt.brileza.android.nettrans.db.DatabaseManager;
+import pt.brileza.android.nettrans.fragments.routes.RouteListFragment;
 
 /**
  * Routes and clients over the sample data of the server stand-in: route 201 "Porto centre" visits
@@ -232,4 +234,15 @@ public class ClientJobsTest {
 		throw new AssertionError("No row shows " + text);
 	}
 
+
+	@Test
+	public void routeSideMenuKeepsItsVisitsTabWhenItsViewIsRebuilt() throws Exception {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		Fragment menu = new RouteListFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, menu).commitNow();
+		host.getSupportFragmentManager().beginTransaction().detach(menu).commitNow();
+		host.getSupportFragmentManager().beginTransaction().attach(menu).commitNow();
+		ListView list = (ListView) menu.getView().findViewById(R.id.routeMenuList);
+		assertEquals(host.getString(R.string.tab_visits), list.getAdapter().getItem(0));
+	}
 }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -28,6 +30,7 @@ import pt.brileza.android.nettrans.datatypes.processes.ProcessGroup;
 import pt.brileza.android.nettrans.datatypes.processes.ProcessStatus;
 import pt.brileza.android.nettrans.datatypes.processes.ProcessType;
 import pt.brileza.android.nettrans.db.DatabaseManager;
+import pt.brileza.android.nettrans.fragments.operator.DisplayProcessesFragment;
 
 /** Creating a process from the hub: it shows in the process list and goes up on the next Sync. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,5 +85,49 @@ public class ProcessCreationTest {
 		String upload = DatabaseManager.getInstance().getNewProcessesString();
 		assertTrue(upload, upload.contains("<PROCESS PROCESS_ID=\"" + listed.getSalesupID() + "\" PROCESS_STATUS_ID=\""
 				+ status.getSalesupID() + "\" "));
+	}
+
+	@Test
+	public void processRowsShowTheirOwnNotesAndAddressInAnyHost() throws Exception {
+		TestSupport.loadSampleData();
+		// A process kept with neither notes nor destination, beside the sample ones
+		MyProcess bare = new MyProcess();
+		bare.setTypeID(601);
+		bare.setStatusID(1);
+		bare.setCode("");
+		bare.setName("Pickup");
+		DatabaseManager.getInstance().open();
+		DatabaseManager.getInstance().addProcess(bare);
+		BusinessInfoActivity hub = Robolectric.buildActivity(BusinessInfoActivity.class).setup().get();
+		hub.changeTo(hub.getString(R.string.tab_processes));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// One row shows the bare process, then a sample one, then the bare one again
+		ExpandableListView list = (ExpandableListView) hub.getSupportFragmentManager().findFragmentByTag("Processes")
+				.getView().findViewById(R.id.processesList);
+		ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		int[] sample = null, created = null;
+		for (int g = 0; g < adapter.getGroupCount(); g++) {
+			for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+				int id = ((MyProcess) adapter.getChild(g, c)).getSalesupID();
+				if (id == 701) sample = new int[] { g, c };
+				if (id < 0) created = new int[] { g, c };
+			}
+		}
+		View row = adapter.getChildView(created[0], created[1], false, null, list);
+		assertEquals(View.GONE, row.findViewById(R.id.notesView).getVisibility());
+		row = adapter.getChildView(sample[0], sample[1], false, row, list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.notesView).getVisibility());
+		row = adapter.getChildView(created[0], created[1], false, row, list);
+		assertEquals(View.GONE, row.findViewById(R.id.addressView).getVisibility());
+
+		// A host with no search field of its own lists them too, also once the list is rebuilt
+		FragmentActivity other = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		Fragment fragment = new DisplayProcessesFragment();
+		other.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		other.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+		other.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+		assertEquals(adapter.getGroupCount(), ((ExpandableListView) fragment.getView().findViewById(R.id.processesList))
+				.getExpandableListAdapter().getGroupCount());
 	}
 }

@@ -129,8 +129,9 @@ public class DisplayProcessesFragment extends Fragment implements View.OnClickLi
         //Sets the list of processes
         processList = new ArrayList<ProcessGroup>();
 
-        //Sets the expandable list
+        //Sets the expandable list, which takes a new adapter in updateProcessList
         processExpandableList = (ExpandableListView) view.findViewById(R.id.processesList);
+        mAdapter = null;
 
         //Sets the filter layout
         filterLayout = (LinearLayout) view.findViewById(R.id.filtersLayout);
@@ -334,8 +335,8 @@ public class DisplayProcessesFragment extends Fragment implements View.OnClickLi
      */
     public void updateProcessList() {
 
-        //Gets and organizes the processes
-        processList.clear();
+        //Gets and organizes the processes in a new list, as a running filter may still read the old one
+        processList = new ArrayList<ProcessGroup>();
 
         ArrayList<ProcessType> subTypes;
         ArrayList<MyProcess> processes;
@@ -401,7 +402,7 @@ public class DisplayProcessesFragment extends Fragment implements View.OnClickLi
         processExpandableList.setVisibility(processList.size() > 0 ? View.VISIBLE : View.GONE);
         noItems.setVisibility(processList.size() > 0 ? View.GONE : View.VISIBLE);
 
-        // The adapter is created once per fragment, and later reloads only hand it the new data.
+        // The adapter is created once per view, and later reloads only hand it the new data.
         // Setting mOriginalValues makes the next text filter start from the reloaded groups
         // instead of an old snapshot.
         if (mAdapter == null) {
@@ -414,7 +415,7 @@ public class DisplayProcessesFragment extends Fragment implements View.OnClickLi
         }
 
         //Recalculates the list of processes based on the text filtering
-        String filterText = searchField.getText().toString();
+        String filterText = searchField != null ? searchField.getText().toString() : null;
         // processList was rebuilt unfiltered, so any text already in the search field is applied
         // again. Filtering runs off the UI thread, so the full list can show briefly first.
         if (filterText != null && filterText.length() > 0) mAdapter.getFilter().filter(filterText);
@@ -431,6 +432,8 @@ public class DisplayProcessesFragment extends Fragment implements View.OnClickLi
 
         public ArrayList<ProcessGroup> mOriginalValues;
         private LayoutInflater inflater;
+        // One filter, so that each search runs after the one before and the last one shows
+        private Filter filter;
 
         public ExpandableListAdapter(Context context) {
             // Create layout inflater
@@ -600,6 +603,8 @@ public class DisplayProcessesFragment extends Fragment implements View.OnClickLi
 
 
                 addressTextView.setText(addressInfo);
+            } else {
+                addressTextView.setVisibility(View.GONE);
             }
 
             //Sets the notes layout
@@ -614,6 +619,7 @@ public class DisplayProcessesFragment extends Fragment implements View.OnClickLi
                 }
 
                 notesTextView.setText(notes);
+                notesTextView.setVisibility(View.VISIBLE);
 
             } else {
                 notesTextView.setVisibility(View.GONE);
@@ -639,7 +645,7 @@ public class DisplayProcessesFragment extends Fragment implements View.OnClickLi
         @Override
         public Filter getFilter() {
 
-            return new Filter() {
+            if (filter == null) filter = new Filter() {
 
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults results) {
@@ -699,6 +705,7 @@ public class DisplayProcessesFragment extends Fragment implements View.OnClickLi
                     return results;
                 }
             };
+            return filter;
         }
 
     }

@@ -140,6 +140,8 @@ public class OpOccurrencesFragment extends Fragment implements View.OnClickListe
 		private List<Occurrence> mOriginalValues;
 		private Context mContext;
 		private final LayoutInflater mInflater;
+		// One filter, so that each search runs after the one before and the last one shows
+		private Filter filter;
 
 		public OccListAdapter(Context context) {
 			mContext = context;
@@ -204,7 +206,7 @@ public class OpOccurrencesFragment extends Fragment implements View.OnClickListe
 
 		@Override
 		public Filter getFilter() {
-			Filter filter = new Filter() {
+			if (filter == null) filter = new Filter() {
 
 				@SuppressWarnings("unchecked")
 				@Override

@@ -33,6 +33,8 @@ public class RouteListFragment extends Fragment implements View.OnClickListener 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_route_list, container, false);
 		menuList = (ListView) view.findViewById(R.id.routeMenuList);
+		// A new list takes a new adapter in onResume
+		mAdapter = null;
 
 		fillMenuList();
 		return view;
@@ -42,7 +44,8 @@ public class RouteListFragment extends Fragment implements View.OnClickListener 
 	public void onResume() {
 		super.onResume();
 
-		// The adapter is created on the first resume and reused. Later resumes only redraw.
+		// The adapter is created on the first resume after the view is created and reused. Later
+		// resumes only redraw.
 		if (mAdapter == null) {
 			mAdapter = new SimpleListAdapter(getActivity());
 			menuList.setAdapter(mAdapter);
