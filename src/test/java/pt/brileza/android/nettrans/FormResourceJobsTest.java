@@ -235,6 +235,22 @@ public class FormResourceJobsTest {
 		assertSame(last, ShadowDialog.getLatestDialog());
 	}
 
+	@Test
+	public void formTypesListStaysUsableWhenTheSheetIsRecreated() throws Exception {
+		TestSupport.loadSampleData();
+		ActivityController<ProcessScreenActivity> controller = Robolectric.buildActivity(ProcessScreenActivity.class,
+				processIntent()).setup();
+		selectTab(controller.get(), controller.get().getString(R.string.tab_forms));
+		assertTrue(shadowOf(controller.get()).clickMenuItem(R.id.menu_new_form));
+		idle();
+
+		ProcessScreenActivity sheet = controller.recreate().get();
+		chooseFromList(0);
+		Intent started = shadowOf(sheet).getNextStartedActivity();
+		assertEquals(NewFormActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals(1001, started.getIntExtra(EXTRA + "EXTRA_TYPE_ID", 0));
+	}
+
 	private static Intent processIntent() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProcessScreenActivity.class);
 		intent.putExtra(EXTRA + "EXTRA_PROCESS_ID", 701);

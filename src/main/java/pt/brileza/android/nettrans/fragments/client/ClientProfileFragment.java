@@ -17,6 +17,7 @@ import pt.brileza.android.nettrans.activities.R;
 import pt.brileza.android.nettrans.activities.clients.ClientScreenActivity;
 import pt.brileza.android.nettrans.datatypes.Customer;
 import pt.brileza.android.nettrans.db.DatabaseManager;
+import pt.brileza.android.nettrans.fragments.utils.ErrorDialogFragment;
 
 /**
  * The fragment where the customer information is shown.
@@ -100,14 +101,16 @@ public class ClientProfileFragment extends Fragment implements View.OnClickListe
         super.onResume();
 
         try {
-            // The database is opened here and closed in onPause. If the lookup throws, customer
-            // keeps whatever value it already had.
+            // The database is opened here and closed in onPause. If the lookup throws, the screen
+            // closes with the message its activity shows for a customer it cannot load.
             dbManager.open();
 
             customer = dbManager.getCustomer("POS_CUSTOMERS_ID",
                     ((ClientScreenActivity) getActivity()).getCustomerDatabaseID());
         } catch (Exception e) {
-            // do nothing
+            ErrorDialogFragment.newInstance(R.string.attention, R.string.screen_error_loading_client, R.string.ok, true)
+                    .show(getActivity().getSupportFragmentManager(), "ErrorClientDialog");
+            return;
         }
 
         fillClientInformation();

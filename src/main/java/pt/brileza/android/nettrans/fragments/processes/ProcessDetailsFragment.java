@@ -12,6 +12,7 @@ import pt.brileza.android.nettrans.activities.R;
 import pt.brileza.android.nettrans.activities.processes.ProcessScreenActivity;
 import pt.brileza.android.nettrans.datatypes.processes.MyProcess;
 import pt.brileza.android.nettrans.db.DatabaseManager;
+import pt.brileza.android.nettrans.fragments.utils.ErrorDialogFragment;
 
 /**
  * Tab that shows one process read from the database. The host must be a ProcessScreenActivity,
@@ -46,8 +47,10 @@ public class ProcessDetailsFragment extends Fragment
 			dbManager.open();
 			process = dbManager.getProcess(processID);
 		} catch (Exception e) {
-			// TODO Present error message and finish...
 			Log.w(TAG, "Error solution: present error message and finish!");
+			ErrorDialogFragment.newInstance(R.string.attention, R.string.screen_error_loading_process, R.string.ok, true)
+					.show(getActivity().getSupportFragmentManager(), "ErrorProcessDialog");
+			return;
 		}
 		
 		fillProcessData();

@@ -35,6 +35,19 @@ public class FormTypesContextDialog extends DialogFragment
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
+		// Rebuilt after its activity was recreated, the dialog takes its types from the arguments
+		// and its parent from the activity
+		if (this.types == null)
+		{
+			String[] codes = getArguments().getStringArray("codes");
+			String[] names = getArguments().getStringArray("names");
+			int[] ids = getArguments().getIntArray("ids");
+			this.types = new ArrayList<FormType>();
+			for (int i = 0; i < ids.length; i++)
+				this.types.add(new FormType(codes[i], names[i], ids[i]));
+			this.parent = getActivity();
+		}
+
 		ArrayList<CharSequence> content = new ArrayList<CharSequence>();
 		for (FormType t : this.types)
 			content.add(t.toString());
@@ -83,11 +96,27 @@ public class FormTypesContextDialog extends DialogFragment
 
 
 	/**
-	 * Must be called before the dialog is created, because onCreateDialog iterates types directly.
+	 * Must be called before the dialog is shown. The types are also kept in the arguments, for a
+	 * dialog rebuilt without this call.
 	 */
 	public void setFormTypes(FragmentActivity parent, ArrayList<FormType> types)
 	{
 		this.types = types;
 		this.parent = parent;
+
+		String[] codes = new String[types.size()];
+		String[] names = new String[types.size()];
+		int[] ids = new int[types.size()];
+		for (int i = 0; i < ids.length; i++)
+		{
+			codes[i] = types.get(i).getCode();
+			names[i] = types.get(i).getName();
+			ids[i] = types.get(i).getSalesupID();
+		}
+		Bundle args = new Bundle();
+		args.putStringArray("codes", codes);
+		args.putStringArray("names", names);
+		args.putIntArray("ids", ids);
+		setArguments(args);
 	}
 }
