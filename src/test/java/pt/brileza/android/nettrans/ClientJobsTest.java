@@ -13,6 +13,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.CheckBox;
@@ -52,6 +53,7 @@ import pt.brileza.android.nettrans.db.DatabaseHelper;
 import pt.brileza.android.nettrans.db.DatabaseManager;
 import pt.brileza.android.nettrans.fragments.routes.DisplayRouteLnFragment;
 import pt.brileza.android.nettrans.utils.Values;
+import pt.brileza.android.nettrans.fragments.routes.RouteListFragment;
 
 /**
  * Routes and clients over the sample data of the server stand-in: route 201 "Porto centre" visits
@@ -328,5 +330,16 @@ public class ClientJobsTest {
 		controller.resume();
 		type(controller.get(), R.id.searchField, "nort");
 		TestSupport.idleUntil(() -> customers.getAdapter().getCount() == 2, "the clients filter");
+	}
+
+	@Test
+	public void routeSideMenuKeepsItsVisitsTabWhenItsViewIsRebuilt() throws Exception {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		Fragment menu = new RouteListFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, menu).commitNow();
+		host.getSupportFragmentManager().beginTransaction().detach(menu).commitNow();
+		host.getSupportFragmentManager().beginTransaction().attach(menu).commitNow();
+		ListView list = (ListView) menu.getView().findViewById(R.id.routeMenuList);
+		assertEquals(host.getString(R.string.tab_visits), list.getAdapter().getItem(0));
 	}
 }
