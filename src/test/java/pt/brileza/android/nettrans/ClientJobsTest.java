@@ -52,8 +52,8 @@ import pt.brileza.android.nettrans.datatypes.routes.Route;
 import pt.brileza.android.nettrans.db.DatabaseHelper;
 import pt.brileza.android.nettrans.db.DatabaseManager;
 import pt.brileza.android.nettrans.fragments.routes.DisplayRouteLnFragment;
-import pt.brileza.android.nettrans.utils.Values;
 import pt.brileza.android.nettrans.fragments.routes.RouteListFragment;
+import pt.brileza.android.nettrans.utils.Values;
 
 /**
  * Routes and clients over the sample data of the server stand-in: route 201 "Porto centre" visits
