@@ -49,11 +49,9 @@ import pt.brileza.android.nettrans.activities.route.RouteScreenActivity;
 import pt.brileza.android.nettrans.activities.search.SearchClientsActivity;
 import pt.brileza.android.nettrans.datatypes.Customer;
 import pt.brileza.android.nettrans.datatypes.routes.Route;
-import pt.brileza.android.nettrans.db.DatabaseHelper;
 import pt.brileza.android.nettrans.db.DatabaseManager;
 import pt.brileza.android.nettrans.fragments.routes.DisplayRouteLnFragment;
 import pt.brileza.android.nettrans.fragments.routes.RouteListFragment;
-import pt.brileza.android.nettrans.utils.Values;
 
 /**
  * Routes and clients over the sample data of the server stand-in: route 201 "Porto centre" visits
@@ -204,7 +202,7 @@ public class ClientJobsTest {
 		type(form, R.id.postalCodeField, "4150-100");
 		type(form, R.id.phoneField, "220000005");
 		type(form, R.id.contactField, "Rita");
-		SQLiteDatabase other = new DatabaseHelper(Values.appContext).getWritableDatabase();
+		SQLiteDatabase other = TestSupport.otherConnection();
 		other.execSQL("alter table POS_ROUTELN rename to POS_ROUTELN_AWAY");
 		form.findViewById(R.id.saveButton).performClick();
 		assertFalse(form.isFinishing());

@@ -54,11 +54,9 @@ import pt.brileza.android.nettrans.activities.resources.NewResourceActivity;
 import pt.brileza.android.nettrans.activities.resources.ResourceScreenActivity;
 import pt.brileza.android.nettrans.datatypes.forms.FormLine;
 import pt.brileza.android.nettrans.datatypes.forms.Question;
-import pt.brileza.android.nettrans.db.DatabaseHelper;
 import pt.brileza.android.nettrans.db.DatabaseManager;
 import pt.brileza.android.nettrans.fragments.processes.WebDisplayFragment;
 import pt.brileza.android.nettrans.fragments.resources.ResourceDetailsFragment;
-import pt.brileza.android.nettrans.utils.Values;
 
 /**
  * Resources and forms of the process sheet, and its printed report, over the sample data of the
@@ -247,7 +245,7 @@ public class FormResourceJobsTest {
 	@Test
 	public void resourceIsKeptWithNoTypesOrGroupsAfterAFailedSave() throws Exception {
 		TestSupport.loadSampleData();
-		SQLiteDatabase other = new DatabaseHelper(Values.appContext).getWritableDatabase();
+		SQLiteDatabase other = TestSupport.otherConnection();
 		other.delete("POS_RESOURCES_TYPE", null, null);
 		other.delete("POS_RESOURCES_GROUPS", null, null);
 		NewResourceActivity form = Robolectric.buildActivity(NewResourceActivity.class).setup().get();

@@ -39,10 +39,8 @@ import pt.brileza.android.nettrans.datatypes.processes.MyProcess;
 import pt.brileza.android.nettrans.datatypes.processes.ProcessGroup;
 import pt.brileza.android.nettrans.datatypes.processes.ProcessStatus;
 import pt.brileza.android.nettrans.datatypes.processes.ProcessType;
-import pt.brileza.android.nettrans.db.DatabaseHelper;
 import pt.brileza.android.nettrans.db.DatabaseManager;
 import pt.brileza.android.nettrans.fragments.operator.DisplayProcessesFragment;
-import pt.brileza.android.nettrans.utils.Values;
 
 /** Creating a process from the hub: it shows in the process list and goes up on the next Sync. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,7 +121,7 @@ public class ProcessCreationTest {
 	@Test
 	public void newProcessAsksOnBackAndIsKeptAfterAFailedInsertWithNoOperatorsOrDepartments() throws Exception {
 		TestSupport.loadSampleData();
-		SQLiteDatabase other = new DatabaseHelper(Values.appContext).getWritableDatabase();
+		SQLiteDatabase other = TestSupport.otherConnection();
 		other.delete("POS_KNOWN_OPERATORS", null, null);
 		other.delete("POS_DEPARTMENTS", null, null);
 		NewProcessActivity screen = Robolectric.buildActivity(NewProcessActivity.class).setup().get();

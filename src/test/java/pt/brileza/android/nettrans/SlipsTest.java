@@ -13,6 +13,7 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -50,7 +51,6 @@ import pt.brileza.android.nettrans.activities.occurrences.AddOccurrenceActivity;
 import pt.brileza.android.nettrans.activities.operator.BusinessInfoActivity;
 import pt.brileza.android.nettrans.asynctasks.LoadTask;
 import pt.brileza.android.nettrans.datatypes.documents.StockItem;
-import pt.brileza.android.nettrans.db.DatabaseHelper;
 import pt.brileza.android.nettrans.db.DatabaseManager;
 import pt.brileza.android.nettrans.utils.Preferences;
 import pt.brileza.android.nettrans.utils.PrintDocuments;
@@ -116,9 +116,9 @@ public class SlipsTest {
 	@Test
 	public void appointmentIsSavedWhenTheSponsorListHasNoItems() throws Exception {
 		TestSupport.loadSampleData();
-		DatabaseHelper helper = new DatabaseHelper(Values.appContext);
-		helper.getWritableDatabase().delete("POS_KNOWN_OPERATORS", null, null);
-		helper.close();
+		SQLiteDatabase other = TestSupport.otherConnection();
+		other.delete("POS_KNOWN_OPERATORS", null, null);
+		other.close();
 		BusinessInfoActivity hub = Robolectric.buildActivity(BusinessInfoActivity.class).setup().get();
 		assertTrue(shadowOf(hub).clickMenuItem(R.id.menu_add_occurrence));
 		AddOccurrenceActivity screen = Robolectric

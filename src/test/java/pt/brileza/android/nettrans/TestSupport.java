@@ -7,6 +7,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -192,6 +193,14 @@ public final class TestSupport {
 		if (!db.login(OPERATOR, PASSWORD)) {
 			throw new IllegalStateException("The sample operator cannot log in.");
 		}
+	}
+
+	/** A second connection to the database file that DatabaseManager has open. */
+	public static SQLiteDatabase otherConnection() throws Exception {
+		DatabaseManager db = DatabaseManager.getInstance();
+		db.open();
+		return SQLiteDatabase.openDatabase(db.queryDatabase("pragma database_list").get(1)[2], null,
+				SQLiteDatabase.OPEN_READWRITE);
 	}
 
 	/** A PJ-662 paired over Bluetooth, its socket answering with the replies written to the pipe. */
