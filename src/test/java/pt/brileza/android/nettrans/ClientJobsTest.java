@@ -212,6 +212,27 @@ public class ClientJobsTest {
 		assertEquals(1, DatabaseUtils.longForQuery(other, "select count(*) from POS_CUSTOMERS where NAME = 'Loja Foz'", null));
 	}
 
+	/** A no-visit note whose client status update fails keeps nothing, so saving again stores it once. */
+	@Test
+	public void noVisitNoteIsStoredOnceAfterAFailedSave() throws Exception {
+		TestSupport.loadSampleData();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddOccurrenceActivity.class);
+		intent.putExtra("pt.brileza.nettrans.EXTRA_OCCURRENCE_TYPE", 2);
+		intent.putExtra("pt.brileza.android.nettrans.datatypes.Customer", DatabaseManager.getInstance().getCustomer("SALESUPID", 101));
+		AddOccurrenceActivity note = Robolectric.buildActivity(AddOccurrenceActivity.class, intent).setup().get();
+		type(note, R.id.descriptionField, "Shutters down");
+		SQLiteDatabase other = TestSupport.otherConnection();
+		String stored = "select count(*) from POS_OCCURRENCES where NOTES = 'Shutters down'";
+		other.execSQL("alter table POS_CUSTOMERS rename to POS_CUSTOMERS_AWAY");
+		note.findViewById(R.id.saveButton).performClick();
+		other.execSQL("alter table POS_CUSTOMERS_AWAY rename to POS_CUSTOMERS");
+		assertEquals(note.getString(R.string.occurrence_error), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, DatabaseUtils.longForQuery(other, stored, null));
+		note.findViewById(R.id.saveButton).performClick();
+		assertEquals(note.getString(R.string.occurrence_added), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, DatabaseUtils.longForQuery(other, stored, null));
+	}
+
 	/** Recreated on the phone and on the tablet layout, the route shows one visits list. */
 	@Test
 	public void recreatedRouteScreenKeepsOneVisitsList() throws Exception {

@@ -88,6 +88,13 @@ public class DatabaseManager {
 		database.endTransaction();
 	}
 
+	/** Ends a transaction left open by a failed write, rolling back what it wrote. */
+	public void cancelTransaction() {
+		if (database != null && database.inTransaction()) {
+			database.endTransaction();
+		}
+	}
+
 	public List<Route> getRoutesList() throws Exception {
 
 		List<Route> routes = new ArrayList<Route>();

@@ -489,13 +489,10 @@ public class AddClientActivity extends FragmentActivity implements View.OnClickL
 			dbManager.beginTransaction();
 			// The returned customer replaces the local one, and its salesup ID, route ID and line
 			// feed the route line insert. The two writes must stay in this order inside the one
-			// transaction, which is ended even when a write throws.
-			try {
-				customer = dbManager.addClient(customer);
-				dbManager.addRouteLine(customer.getSalesupID(),customer.getRouteID(),customer.getLine());
-			} finally {
-				dbManager.finishTransaction();
-			}
+			// transaction, which a failed write rolls back.
+			customer = dbManager.addClient(customer);
+			dbManager.addRouteLine(customer.getSalesupID(),customer.getRouteID(),customer.getLine());
+			dbManager.finishTransaction();
 
 			// update shared data map of customers
 			DataSource.getInstance().updateOperatorCustomers("CODE");
@@ -515,6 +512,7 @@ public class AddClientActivity extends FragmentActivity implements View.OnClickL
 			this.finish();
 
 		} catch (Exception ex) {
+			dbManager.cancelTransaction();
 			Log.e(TAG, "An error occurred adding the new customer.", ex);
 			createDialog(R.string.attention, R.string.error_adding_client);
 		}

@@ -668,6 +668,7 @@ public class NewFormActivity extends FragmentActivity implements View.OnClickLis
 				
 				dbManager.finishTransaction();
 			} catch (Exception ex) {
+				dbManager.cancelTransaction();
 				// On failure the activity stays open with its fields intact, so the user can
 				// retry.
 				presentErrorMessage(R.string.error_adding_form_lines, false);

@@ -432,9 +432,9 @@ public class AddOccurrenceActivity extends Activity implements View.OnClickListe
 					dbManager.updateClientStatus(customer.getSalesupID(), 2);
 				}
 			} catch(Exception e) {
-				// The transaction is ended, keeping what was written, so the database is not left
-				// locked.
-				dbManager.finishTransaction();
+				// The transaction is rolled back, so the database is not left locked and a retry
+				// does not store the occurrence twice.
+				dbManager.cancelTransaction();
 				Toast.makeText(getApplicationContext(), getResources().getString(R.string.occurrence_error), Toast.LENGTH_LONG).show();
 				Log.e(TAG, "An error occurred adding the new occurrence: \n", e);
 				// On failure the activity stays open with the form intact, and no refresh or

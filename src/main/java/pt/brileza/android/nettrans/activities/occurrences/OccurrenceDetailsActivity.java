@@ -231,6 +231,7 @@ public class OccurrenceDetailsActivity extends Activity implements View.OnClickL
 				createDialog(R.string.attention, R.string.error_occ_delete);
 		}
 		catch (Exception e){
+			dbManager.cancelTransaction();
 			Log.e(TAG, "An error occurred removing the occurrence!", e);
 		}
 	}
@@ -266,6 +267,7 @@ public class OccurrenceDetailsActivity extends Activity implements View.OnClickL
 			Toast.makeText(this, getResources().getString(R.string.occ_updated_success), Toast.LENGTH_SHORT).show();
 			finish();
 		} catch (Exception e) {
+			dbManager.cancelTransaction();
 			Log.e(TAG, "Error resolving the occurrence!", e);
 			createDialog(R.string.attention, R.string.error_occ_resolve);
 		}

@@ -311,18 +311,14 @@ public class NewProcessActivity extends Activity implements AdapterView.OnItemSe
 		try{
 			Log.v(TAG, "Let's insert!");
 			if(!dbManager.isOpen()) dbManager.open();
-			// The insert runs inside a transaction, which is ended even when the insert fails. On
-			// failure the error dialog is shown and the screen stays open, so the data can be
-			// saved again.
+			// The insert runs inside a transaction, which a failure rolls back. On failure the
+			// error dialog is shown and the screen stays open, so the data can be saved again.
 			dbManager.beginTransaction();
-			try{
-				dbManager.addProcess(process);
-			}
-			finally{
-				dbManager.finishTransaction();
-			}
+			dbManager.addProcess(process);
+			dbManager.finishTransaction();
 		}
 		catch (Exception ex){
+			dbManager.cancelTransaction();
 			ex.printStackTrace();
 			Log.v(TAG, "Tell me why... Tell me why...");
 			createDialog(R.string.attention, R.string.error_adding_process);

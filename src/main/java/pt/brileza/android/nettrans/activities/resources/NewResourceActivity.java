@@ -141,31 +141,28 @@ public class NewResourceActivity extends FragmentActivity implements View.OnClic
 				if(dbManager.isOpen()==false)
 					dbManager.open();
 				
-				// The insert, the ID update and the process link run in one transaction, which is
-				// ended even when a step throws. The catch then closes the connection, shows an
-				// error and keeps the screen open.
+				// The insert, the ID update and the process link run in one transaction. If any
+				// step throws, the catch rolls it back, closes the connection, shows an error and
+				// keeps the screen open.
 				dbManager.beginTransaction();
-				try
-				{
-					//Add the resource to the database and get the id of this data
-					salesupID = dbManager.addResource(resource);
-					// The stored ID is the negated row ID returned by addResource; for example, 12
-					// becomes -12. The process reference below uses this negated value, not the
-					// returned one.
-					int tempId = salesupID*-1;
-					dbManager.updateResourceSalesupID(salesupID, tempId);
-					
-					//Adds the reference to the process
-					if(processID!=0)
-						dbManager.addReferenceToProcess(processID, tempId);
-				}
-				finally
-				{
-					dbManager.finishTransaction();
-				}
+				
+				//Add the resource to the database and get the id of this data
+				salesupID = dbManager.addResource(resource);
+				// The stored ID is the negated row ID returned by addResource; for example, 12
+				// becomes -12. The process reference below uses this negated value, not the
+				// returned one.
+				int tempId = salesupID*-1;
+				dbManager.updateResourceSalesupID(salesupID, tempId);
+				
+				//Adds the reference to the process
+				if(processID!=0)
+					dbManager.addReferenceToProcess(processID, tempId);
+				
+				dbManager.finishTransaction();
 			}
 			catch(Exception e)
 			{
+				dbManager.cancelTransaction();
 				dbManager.close();
 				displayErrorMessage(R.string.attention, R.string.error_adding_resource, R.string.ok, false);
 				return;
