@@ -1,6 +1,10 @@
 package pt.brileza.android.nettrans.datatypes.forms;
 
-public class FormType {
+import java.io.Serializable;
+
+public class FormType implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	private String code;
 	private String name;

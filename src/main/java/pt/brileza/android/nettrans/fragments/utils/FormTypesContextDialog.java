@@ -32,6 +32,7 @@ public class FormTypesContextDialog extends DialogFragment
 	}
 
 
+	@SuppressWarnings("unchecked")
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
@@ -39,12 +40,7 @@ public class FormTypesContextDialog extends DialogFragment
 		// and its parent from the activity
 		if (this.types == null)
 		{
-			String[] codes = getArguments().getStringArray("codes");
-			String[] names = getArguments().getStringArray("names");
-			int[] ids = getArguments().getIntArray("ids");
-			this.types = new ArrayList<FormType>();
-			for (int i = 0; i < ids.length; i++)
-				this.types.add(new FormType(codes[i], names[i], ids[i]));
+			this.types = (ArrayList<FormType>) getArguments().getSerializable("types");
 			this.parent = getActivity();
 		}
 
@@ -104,19 +100,8 @@ public class FormTypesContextDialog extends DialogFragment
 		this.types = types;
 		this.parent = parent;
 
-		String[] codes = new String[types.size()];
-		String[] names = new String[types.size()];
-		int[] ids = new int[types.size()];
-		for (int i = 0; i < ids.length; i++)
-		{
-			codes[i] = types.get(i).getCode();
-			names[i] = types.get(i).getName();
-			ids[i] = types.get(i).getSalesupID();
-		}
 		Bundle args = new Bundle();
-		args.putStringArray("codes", codes);
-		args.putStringArray("names", names);
-		args.putIntArray("ids", ids);
+		args.putSerializable("types", types);
 		setArguments(args);
 	}
 }
