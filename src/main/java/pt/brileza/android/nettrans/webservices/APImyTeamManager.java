@@ -86,7 +86,7 @@ public class APImyTeamManager {
 	 *            the value to escape
 	 * @return the escaped value, or null if the value is null.
 	 */
-	private static String escapeXml(String value) {
+	static String escapeXml(String value) {
 		if (value == null) {
 			return null;
 		}

@@ -50,15 +50,15 @@ public class MyTeamAPIStrings {
 		documentString+="<SalesmanID>"+vendorConfig.getSellerID()+"</SalesmanID>";
 		// A process id of 0 is sent as -1.
 		documentString+="<ProcessID>"+ (processID==0?-1:processID) +"</ProcessID>";
-		documentString+="<Notes>"+ (notes==null?"":escapeXml(notes)) +"</Notes>";
+		documentString+="<Notes>"+ (notes==null?"":APImyTeamManager.escapeXml(notes)) +"</Notes>";
 		documentString+="<Warehouse>"+ (warehouse==null?"?":warehouse) +"</Warehouse>";
-		documentString+="<CarPlate>"+ (carPlate==null?"":escapeXml(carPlate)) +"</CarPlate>";
+		documentString+="<CarPlate>"+ (carPlate==null?"":APImyTeamManager.escapeXml(carPlate)) +"</CarPlate>";
 		documentString+="<ShipTo>";
 		documentString+="<DeliveryDate>"+deliveryDate+"</DeliveryDate>";
 		documentString+="<Address>";
-		documentString+="<AddressDetail>"+escapeXml(address)+"</AddressDetail>";
-		documentString+="<City>"+escapeXml(city)+"</City>";
-		documentString+="<PostalCode>"+ (zip==null?"":escapeXml(zip)) +"</PostalCode>";
+		documentString+="<AddressDetail>"+APImyTeamManager.escapeXml(address)+"</AddressDetail>";
+		documentString+="<City>"+APImyTeamManager.escapeXml(city)+"</City>";
+		documentString+="<PostalCode>"+ (zip==null?"":APImyTeamManager.escapeXml(zip)) +"</PostalCode>";
 		// A null country defaults to "PT". ShipFrom below reuses the same customer country and
 		// default.
 		documentString+="<Country>"+ (country==null?"PT":country) +"</Country>";
@@ -75,7 +75,7 @@ public class MyTeamAPIStrings {
 		// String concatenation turns a null part into the text "null". Parts are always joined
 		// with single spaces, even when empty, so "A", "", "C" gives "A  C".
 		String shipFromAddress = shipFromAddress1+" "+shipFromAddress2+" "+shipFromAddress3;
-		documentString+="<AddressDetail>"+ escapeXml(shipFromAddress) +"</AddressDetail>";
+		documentString+="<AddressDetail>"+ APImyTeamManager.escapeXml(shipFromAddress) +"</AddressDetail>";
 		documentString+="<City></City>";
 		documentString+="<PostalCode></PostalCode>";
 		documentString+="<Region>*</Region>";	
@@ -109,8 +109,8 @@ public class MyTeamAPIStrings {
 
 		documentLineString+="<Line>";
 		documentLineString+="<LineNumber>"+lineNumber+"</LineNumber>";
-		documentLineString+="<ProductCode>"+escapeXml(productCode)+"</ProductCode>";
-		documentLineString+="<ProductDescription>"+escapeXml(productName)+"</ProductDescription>";
+		documentLineString+="<ProductCode>"+APImyTeamManager.escapeXml(productCode)+"</ProductCode>";
+		documentLineString+="<ProductDescription>"+APImyTeamManager.escapeXml(productName)+"</ProductDescription>";
 		// Doubles are written with Double.toString, so 2 becomes "2.0" and 10000000 becomes
 		// "1.0E7".
 		documentLineString+="<Quantity>"+quantity+"</Quantity>";
@@ -135,19 +135,5 @@ public class MyTeamAPIStrings {
 		documentLineString+="</Line>";
 
 		return documentLineString;
-	}
-
-	/**
-	 * Escapes the XML special characters of a value written as element text. A null value comes
-	 * back as null, so concatenation still writes it as "null".
-	 */
-	private static String escapeXml(String value) {
-		if (value == null) {
-			return null;
-		}
-		// The ampersand goes first, so the entities added after it stay as they are.
-		return value.replace("&", "&amp;").replace("<", "&lt;")
-				.replace(">", "&gt;").replace("\"", "&quot;")
-				.replace("'", "&apos;");
 	}
 }
