@@ -302,9 +302,10 @@ public class ComBluetooth extends Communication {
 		try {
 			byte[] lengthBuffer;
 
-			int size = template.byteArrayToInt(); // Total template size
+			int size = template.byteArrayToInt(); // What the printer takes at a time
 			int dataSize;
-			int dataOfs = 0;
+			// Each call goes on from where the one before ended
+			int dataOfs = templateSendSize;
 
 			// Send no more than what remains up to the given limit
 			if (size > blockSize - templateSendSize) {

@@ -1,7 +1,9 @@
 package com.obvovan.ptouch.sdk;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.bluetooth.BluetoothAdapter;
 
@@ -23,6 +25,8 @@ import java.io.PipedOutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -189,6 +193,40 @@ public class PrinterTest {
 			settings.ipAddress = "";
 			printer.setPrinterInfo(settings);
 		}
+	}
+
+	/**
+	 * A template larger than the printer takes at a time goes over Bluetooth in order: the second
+	 * block starts where the first ended.
+	 */
+	@Test
+	public void templateBlocksFollowOneAnother() throws Exception {
+		byte[] file = new byte[64 + 450];
+		file[2] = 0x30;
+		file[3] = 0x31;
+		for (int i = 64; i < file.length; i++) {
+			file[i] = (byte) i;
+		}
+		File pd3 = new File(RuntimeEnvironment.getApplication().getCacheDir(), "label.pd3");
+		Files.write(pd3.toPath(), file);
+		byte[] status = new byte[32];
+		status[3] = 0x30;
+		status[4] = 0x31;
+		// the printer takes 300 bytes at a time
+		status[24] = 0x2C;
+		status[25] = 0x01;
+		ComBluetooth comm = new ComBluetooth();
+		comm.template = new Template();
+		comm.template.setStatusData(status);
+		assertTrue(comm.template.fileOpen(pd3.getPath()));
+		ByteArrayOutputStream sent = new ByteArrayOutputStream();
+		comm.mOutStream = sent;
+		assertTrue(comm.sendTemplate(450));
+		assertTrue(comm.sendTemplate(450));
+		byte[] bytes = sent.toByteArray();
+		assertEquals(3 * 4 + 450, bytes.length);
+		assertArrayEquals(Arrays.copyOfRange(file, 64 + 300, file.length),
+				Arrays.copyOfRange(bytes, bytes.length - 150, bytes.length));
 	}
 
 	/**
