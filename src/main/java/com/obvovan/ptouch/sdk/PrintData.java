@@ -337,8 +337,8 @@ public class PrintData {
 
 // pass values of bitmap to the native code    
     public static native byte[] makeOneBitBitmap (
-    	String s, int sampleSize, int paperHeight, int paperWidth, int dotsPerLine, boolean mode,
-    	double mRatio, int left, int top, int numpages
+    	String filePath, int width, int height, int dithering, int dotsPerLine, boolean landscape,
+    	double scale, int scaledWidth, int scaledHeight, int numpages
     );    
     int bitmapHeight;
     int bitmapWidth;

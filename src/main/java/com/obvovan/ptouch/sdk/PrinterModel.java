@@ -34,13 +34,13 @@ public abstract class PrinterModel {
 	/**
 	 * Each call replaces mPrintData, so getPrintData returns the data from the latest call.
 	 */
-	protected int createPrnData(Bitmap bitmap, int align) {
+	protected int createPrnData(Bitmap bitmap, int dithering) {
 		mPrintData = new PrintData();
-		return createPrnDataFromImage(mPrintData, bitmap, align);
+		return createPrnDataFromImage(mPrintData, bitmap, dithering);
 	}
-	protected int createPrnData(String filePath, String password, int align, int pageNo){
+	protected int createPrnData(String filePath, String outPath, int dithering, int pageNo){
 		mPrintData = new PrintData();
-		return createPrnDataFromPDF(mPrintData, filePath, password, align, pageNo);
+		return createPrnDataFromPDF(mPrintData, filePath, outPath, dithering, pageNo);
 	}
 	protected boolean isCustomModel()
 	{
@@ -54,21 +54,21 @@ public abstract class PrinterModel {
 	{
 		return false;
 	}
-	protected abstract byte[] createRasterData(byte[] printWork, int x, int y);
+	protected abstract byte[] createRasterData(byte[] rawImg, int bmpWidth, int bmpLength);
 	/**
 	 * Reads the file at Printer.byteFilePath, so it must run after that file is written.
 	 */
-	protected byte[] createOneBitBitmap(int widht, int height, int align, boolean mojibake, 
+	protected byte[] createOneBitBitmap(int width, int height, int dithering, boolean landscape, 
 			double scale, int scaledWidth, int scaledHeight){	//native call
 		long l = System.currentTimeMillis();
-		byte[] ret = PrintData.makeOneBitBitmap(Printer.byteFilePath, widht, height, align, 1, mojibake, scale, scaledWidth, scaledHeight, 1);
+		byte[] ret = PrintData.makeOneBitBitmap(Printer.byteFilePath, width, height, dithering, 1, landscape, scale, scaledWidth, scaledHeight, 1);
 		l = System.currentTimeMillis() - l;
 		Log.d("BrotherAndroidSdk", "native=" + l);
 		return ret;
 	}
-	protected static native byte[] oneBitBitmapToRaster(byte[] mono_bit, int xSize, int ySize, int bpl, int bpb, int offset, int mode,
-			byte[] printWork, int workSize ,int mtop);
-	protected static native byte[] oneBitBitmapToRasterPj(byte[] mono_bit, int xSize, int ySize, int bpl, int bpb, int offset, int mode,
+	protected static native byte[] oneBitBitmapToRaster(byte[] mono_bit, int xSize, int ySize, int headPinNum, int areaLength, int top, int left,
+			byte[] headData, int headLength ,int mtop);
+	protected static native byte[] oneBitBitmapToRasterPj(byte[] mono_bit, int xSize, int ySize, int paperWidth, int paperLength, int top, int left,
 			boolean pj600, boolean mode9, byte[] pjCommand, int cmdLength, int lineMaxSizeM9, int printStartPosM9);	//native call for PocketJet
 	
 	public class PDFSize{
@@ -106,14 +106,14 @@ public abstract class PrinterModel {
 		return size;
 	}
 	
-	protected int createPrnDataFromImage(PrintData printData, Bitmap bitmap, int align) {
+	protected int createPrnDataFromImage(PrintData printData, Bitmap bitmap, int dithering) {
 		int ret;
 		int paperWidth;			// 用紙サイズ.幅（用紙のドット数）
 		int paperLength;		// 用紙サイズ.長さ（用紙のドット数）
 		byte[] rawImg;			// 1ビットビットマップデータ
 		int scaledWidth; 		// 拡大縮小後の幅
 		int scaledHeight;		// 拡大縮小後の長さ
-		boolean moji;			// 反転
+		boolean landscape;			// 反転
 		double	scale;			// 拡大率
 		// Custom paper is checked before any file is written; rejection returns 6.
 		if(isCustomModel())
@@ -137,7 +137,7 @@ public abstract class PrinterModel {
 			Paper paper = new Paper();
 			paperWidth = paper.getWidth(Parameter.mPaperSize);
 			paperLength = paper.getHeight(Parameter.mPaperSize);
-			moji = Parameter.mOrientation == PrinterInfo.Orientation.LANDSCAPE;
+			landscape = Parameter.mOrientation == PrinterInfo.Orientation.LANDSCAPE;
 
 			// レイアウトの幅/高さと用紙設定を使用してXY倍数を取得します。
 			scale = printData.getScale(bmpWidth, bmpLength, paperWidth, paperLength);
@@ -151,7 +151,7 @@ public abstract class PrinterModel {
 				scaledHeight = (int) (bmpLength * scale + 0.5);
 			}
 			// 1ビットビットマップを取得する
-			rawImg = createOneBitBitmap(bmpWidth, bmpLength, align, moji, scale, scaledWidth, scaledHeight);
+			rawImg = createOneBitBitmap(bmpWidth, bmpLength, dithering, landscape, scale, scaledWidth, scaledHeight);
 			if(rawImg == null){
 				ret = 4;
 			}else{
@@ -160,7 +160,7 @@ public abstract class PrinterModel {
 					checkLA = 1;
 				}
 				
-				// In landscape the one-bit bitmap is built with moji true, and the raster step is
+				// In landscape the one-bit bitmap is built with landscape true, and the raster step is
 				// given width and height swapped to match.
 				if(checkLA == 1) {
 					// 縦横をここで変える。
@@ -182,12 +182,12 @@ public abstract class PrinterModel {
 		} 
 		return ret;
 	}
-	protected int createPrnDataFromPDF(PrintData printData, String filePath, String password, int align, int pageNo) {
+	protected int createPrnDataFromPDF(PrintData printData, String filePath, String outPath, int dithering, int pageNo) {
 		int ret = 0;
 		int paperWidth;			// 用紙サイズ.幅（用紙のドット数）
 		int paperLength;		// 用紙サイズ.長さ（用紙のドット数）
 		byte[] rawImg;			// 1ビットビットマップデータ
-		boolean moji;			// 反転
+		boolean landscape;			// 反転
 		if(isCustomModel())
 		{	//set custom info
 			boolean res = setCustomPaperInfo();
@@ -222,13 +222,13 @@ public abstract class PrinterModel {
 					return 1;
 				}
 			}
-			if(AndrJFPDFEMB.makeImage(filePath, pageNo-1, paperWidth, paperLength, password) != 0){
+			if(AndrJFPDFEMB.makeImage(filePath, pageNo-1, paperWidth, paperLength, outPath) != 0){
 				return 1;
 			}
 			
-			moji = Parameter.mOrientation == PrinterInfo.Orientation.LANDSCAPE;
+			landscape = Parameter.mOrientation == PrinterInfo.Orientation.LANDSCAPE;
 			// 1ビットビットマップを取得する
-			rawImg = createOneBitBitmap(paperWidth, paperLength, align, moji, 1, paperWidth, paperLength);
+			rawImg = createOneBitBitmap(paperWidth, paperLength, dithering, landscape, 1, paperWidth, paperLength);
 			
 			if(rawImg == null){
 				ret = 4;

@@ -66,12 +66,12 @@ class PrinterPocketJet extends PrinterModel {
 	}
 	
 	@Override
-	protected byte[] createOneBitBitmap(int widht, int height, int align, boolean mojibake, 
+	protected byte[] createOneBitBitmap(int width, int height, int dithering, boolean landscape, 
 			double scale, int scaledWidth, int scaledHeight)	//N-Java call for PocketJet
 	{
 		long l = System.currentTimeMillis();
 		// Passes 0 where the base class passes 1.
-		byte[] ret = PrintData.makeOneBitBitmap(Printer.byteFilePath, widht, height, align, 0, mojibake, scale, scaledWidth, scaledHeight, 0);
+		byte[] ret = PrintData.makeOneBitBitmap(Printer.byteFilePath, width, height, dithering, 0, landscape, scale, scaledWidth, scaledHeight, 0);
 		l = System.currentTimeMillis() - l;
 		Log.d("BrotherAndroidSdk", "native=" + l);
 		return ret;
