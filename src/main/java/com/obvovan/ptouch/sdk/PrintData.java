@@ -46,13 +46,13 @@ public class PrintData {
     }
     
 // copy the bytes of the list into the buffer
-    public PrintData(ArrayList<Byte> Sbuffer) {
+    public PrintData(ArrayList<Byte> byteList) {
     	// Each Byte is unboxed when copied, so a null element in the list throws a
     	// NullPointerException.
-    	buffer = new byte[Sbuffer.size()];
+    	buffer = new byte[byteList.size()];
     	int index = 0;
     	
-    	for(byte b : Sbuffer)
+    	for(byte b : byteList)
     	{
             buffer[index] = b;
             index++;
@@ -84,25 +84,25 @@ public class PrintData {
     } 
     
 // get the ratio of the original bitmap to the one to be printed
-    public double getScale(int bytemapHeight, int bitmapWidth, int paperHeight, int paperWidth) {
+    public double getScale(int bitmapWidth, int bitmapHeight, int paperWidth, int paperHeight) {
        double vScale = 1.0;
 
         if (Parameter.mPrintMode == PrinterInfo.PrintMode.FIT_TO_PAGE) {
             double widthScale = 1.0;
             double heightScale = 1.0;
             if (Parameter.mOrientation == PrinterInfo.Orientation.PORTRAIT) {
-                // The axes are crossed: in portrait the paper height is matched against the bitmap
-                // height. Example: bitmap 800 high and 400 wide on paper 1600 by 1200 gives 2.0
-                // and 3.0, so the scale is 2.0.
-                widthScale = (double)paperHeight / (double)bytemapHeight;
-                heightScale = (double)paperWidth / (double) bitmapWidth;
+                // In portrait the paper width is matched against the bitmap width. Example: bitmap
+                // 800 wide and 400 high on paper 1600 by 1200 gives 2.0 and 3.0, so the scale is
+                // 2.0.
+                widthScale = (double)paperWidth / bitmapWidth;
+                heightScale = (double)paperHeight / bitmapHeight;
             } else {
-                widthScale = (double)paperHeight / (double)bitmapWidth;
-                heightScale = (double)paperWidth / bytemapHeight;
+                widthScale = (double)paperWidth / bitmapHeight;
+                heightScale = (double)paperHeight / bitmapWidth;
             }
 
             vScale = Math.min(widthScale, heightScale);
-            // heightScale is zero only when paperWidth is zero; the width ratio is then used
+            // heightScale is zero only when paperHeight is zero; the width ratio is then used
             // alone.
             if (heightScale == 0) {
                 vScale = widthScale;
@@ -188,17 +188,17 @@ public class PrintData {
  // writes the pixels to the byte file, appending when append is true
     private static native boolean byteFileWrite(int[] buffer, int length, String filepath, boolean append);
 
-    public static boolean byteFileWriteRGB (Bitmap copyBitmap, int rgbmode, int line_length) {
+    public static boolean byteFileWriteRGB (Bitmap copyBitmap, int width, int height) {
         int block_max = 10;
         int block = 0;
         int division = 10;
         int line = 0;
         int pixelMax = 0;
-        boolean rgbdata = false;
+        boolean append = false;
         
-        // line_length is the row count and rgbmode the row width in pixels. Example: 2000 by 3000
+        // height is the row count and width the row width in pixels. Example: 2000 by 3000
         // gives 96,000,000 / 8,388,608 = 11, so division becomes 100.
-        int calc = rgbmode * line_length * 16 / (8 * 1024 * 1024);
+        int calc = width * height * 16 / (8 * 1024 * 1024);
         if(10 < calc && calc <= 30){
             division = 100;
         }
@@ -207,27 +207,27 @@ public class PrintData {
         }
         // With 1005 rows and division 10, ten chunks of 100 rows are written, then 5 rows starting
         // at row 1000.
-        block_max = line_length / division;
-        block = line_length % division;
+        block_max = height / division;
+        block = height % division;
         try {
             for (line = 0; line < division; line++) {
-                pixelMax = rgbmode * block_max;
-                int[] idx = new int[pixelMax];
-                copyBitmap.getPixels(idx, 0, rgbmode, 0,
-                        line * block_max, rgbmode, block_max);
+                pixelMax = width * block_max;
+                int[] pixels = new int[pixelMax];
+                copyBitmap.getPixels(pixels, 0, width, 0,
+                        line * block_max, width, block_max);
                 
                 // The first write passes false so that the file is overwritten; every later chunk
                 // is appended.
-                byteFileWrite(idx, pixelMax, Printer.byteFilePath, rgbdata);
-                rgbdata = true;
+                byteFileWrite(pixels, pixelMax, Printer.byteFilePath, append);
+                append = true;
             }
 
             if (block > 0) {
-                pixelMax = rgbmode * block;
-                int[] idx = new int[pixelMax];
-                copyBitmap.getPixels(idx, 0, rgbmode, 0,
-                        line * block_max, rgbmode, block);
-                byteFileWrite(idx, pixelMax, Printer.byteFilePath, rgbdata);
+                pixelMax = width * block;
+                int[] pixels = new int[pixelMax];
+                copyBitmap.getPixels(pixels, 0, width, 0,
+                        line * block_max, width, block);
+                byteFileWrite(pixels, pixelMax, Printer.byteFilePath, append);
             }
             return true;
         }
@@ -240,7 +240,7 @@ public class PrintData {
     
 
 // calculate the top offset of the image
-    public int getTopMargin(int dataByteLength, int buffLength) {
+    public int getTopMargin(int areaLength, int imageLength) {
         int top = 0;
 
         if (Parameter.mOrientation == PrinterInfo.Orientation.PORTRAIT) {
@@ -248,13 +248,13 @@ public class PrintData {
                 case MIDDLE:
                     // Half the free space; with 100 and 60 the offset is 20. The result is
                     // negative when the image is larger, which marginCheck rejects.
-                    top = (int) (dataByteLength - buffLength) / 2;
+                    top = (areaLength - imageLength) / 2;
                     break;
                 case BOTTOM:
-                    top = (int) (dataByteLength - buffLength);
+                    top = (areaLength - imageLength);
                     break;
                 case TOP:
-                    top = (int) Parameter.mMargin.top;
+                    top = Parameter.mMargin.top;
                     break;
                 default:
                     break;
@@ -264,13 +264,13 @@ public class PrintData {
             // swapped.
             switch (Parameter.mAlign) {
                 case CENTER:
-                    top = (int) (dataByteLength - buffLength) / 2;
+                    top = (areaLength - imageLength) / 2;
                     break;
                 case RIGHT:
-                    top = (int) (dataByteLength - buffLength);
+                    top = (areaLength - imageLength);
                     break;
                 case LEFT:
-                    top = (int) Parameter.mMargin.left;
+                    top = Parameter.mMargin.left;
                     break;
                 default:
                     break;
@@ -280,19 +280,19 @@ public class PrintData {
     }
     
 // calculate the left offset of the image
-    public int getLeftMargin (int dataByteLength, int buffLength) {
+    public int getLeftMargin (int areaWidth, int imageWidth) {
         int left = 0;
 
         if (Parameter.mOrientation == PrinterInfo.Orientation.PORTRAIT) {
             switch (Parameter.mAlign) {
                 case CENTER:
-                    left = (int) (dataByteLength - buffLength) / 2;
+                    left = (areaWidth - imageWidth) / 2;
                     break;
                 case RIGHT:
-                    left = (int) (dataByteLength - buffLength);
+                    left = (areaWidth - imageWidth);
                     break;
                 case LEFT:
-                    left = (int) Parameter.mMargin.left;
+                    left = Parameter.mMargin.left;
                     break;
                 default:
                     break;
@@ -300,12 +300,12 @@ public class PrintData {
         } else {
             switch (Parameter.mVAlign) {
                 case MIDDLE:
-                    left = (int) (dataByteLength - buffLength) / 2;
+                    left = (areaWidth - imageWidth) / 2;
                     break;
                 case TOP:
                     // The top margin is taken from the far end of the free space, since the axes
                     // are swapped in landscape.
-                    left = (int) (dataByteLength - (buffLength + Parameter.mMargin.top));
+                    left = (areaWidth - (imageWidth + Parameter.mMargin.top));
                     break;
                 default:
                     break;
@@ -315,20 +315,20 @@ public class PrintData {
     }
     
 //    check if the image is within the printable area
-    public boolean marginCheck ( int false_Top, int false_Left, int top, int left, int lengthofpaper, int widthofpaper){
-        if (left < 0 || top < 0) {
+    public boolean marginCheck ( int imageWidth, int imageLength, int left, int top, int areaWidth, int areaLength){
+        if (top < 0 || left < 0) {
             return false;
         }
 
         if (Parameter.mOrientation == PrinterInfo.Orientation.PORTRAIT) {
-            // The length limit is checked only in portrait; the width limit applies in both
+            // The width limit is checked only in portrait; the length limit applies in both
             // orientations.
-            if ((false_Top + top) > lengthofpaper) {
+            if ((imageWidth + left) > areaWidth) {
                 return false;
             }
         }
 
-        if (false_Left + left > widthofpaper) {
+        if (imageLength + top > areaLength) {
             return false;
         }
         return true;
@@ -349,18 +349,18 @@ public class PrintData {
         public void run() {
             mIsSend = true;
             mSendSucceed = true;
-            int datasize = mWriteSize;
+            int remaining = mWriteSize;
             int writeStartPos=0;
-            int DataSize = Parameter.mWriteSizeMax;
+            int writeSizeMax = Parameter.mWriteSizeMax;
             
             try {
                 // Writes full chunks of mWriteSizeMax. Example: 10000 bytes with a 4096 maximum
                 // gives 4096 and 4096, then 1808 after the 1000 ms pause. A size equal to the
                 // maximum is sent in one write.
-                while (datasize > DataSize) {
-                	mOutStream.write(buffer, writeStartPos, DataSize);
-                    datasize -= DataSize;
-                    writeStartPos += DataSize;
+                while (remaining > writeSizeMax) {
+                	mOutStream.write(buffer, writeStartPos, writeSizeMax);
+                    remaining -= writeSizeMax;
+                    writeStartPos += writeSizeMax;
                     
                     try {
                         Thread.sleep(mWait);
@@ -373,7 +373,7 @@ public class PrintData {
                 } catch (InterruptedException e) {
                     e.printStackTrace();                    	
                 }
-               	mOutStream.write(buffer, writeStartPos, datasize);
+               	mOutStream.write(buffer, writeStartPos, remaining);
                	mOutStream.flush();               
             } catch (IOException e) {
                 Log.e("BrotherAndroidSdk", "IOException is catched in flushBuffer method.");
