@@ -212,12 +212,11 @@ public abstract class PrinterModel {
 			if (paperLength == 0)
 			{
 				//pdf size
-				PDFSize pdfSize = new PDFSize();
 				// pageNo is one-based here; the library calls take pageNo-1.
-				pdfSize  = getPDFSize(filePath, pageNo-1);
+				PDFSize pdfSize = getPDFSize(filePath, pageNo-1);
 				if ((pdfSize.height != 0) && (pdfSize.width != 0))
 				{
-					paperLength = (int)((double)paperWidth*((double)pdfSize.height/(double)pdfSize.width));
+					paperLength = (int)(paperWidth*((double)pdfSize.height/pdfSize.width));
 				}else{
 					return 1;
 				}
