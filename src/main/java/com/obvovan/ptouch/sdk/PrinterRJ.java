@@ -12,10 +12,10 @@ class PrinterRJ extends PrinterModel {
      protected byte[] createRasterData(byte[] bitmapData, int width,
              int height) {
     	 Paper paper = new Paper();
-    	 int mImageAreaWidth = paper.getWidth(Parameter.mPaperSize);
-    	 int mImageAreaLength = paper.getHeight(Parameter.mPaperSize);
-         int leftMargin = this.mPrintData.getLeftMargin(mImageAreaWidth, width);
-         int areaLength = mImageAreaLength;
+    	 int imageAreaWidth = paper.getWidth(Parameter.mPaperSize);
+    	 int imageAreaLength = paper.getHeight(Parameter.mPaperSize);
+         int leftMargin = this.mPrintData.getLeftMargin(imageAreaWidth, width);
+         int areaLength = imageAreaLength;
          int topMargin;
          // A zero area length means the length follows the image: the image height plus its top
          // margin.
@@ -26,17 +26,17 @@ class PrinterRJ extends PrinterModel {
              topMargin = this.mPrintData.getTopMargin(areaLength, height);
          }
          // If the margins do not fit, null is returned and callers must handle it.
-         if (!this.mPrintData.marginCheck(width, height, leftMargin, topMargin, mImageAreaWidth, areaLength)) {
+         if (!this.mPrintData.marginCheck(width, height, leftMargin, topMargin, imageAreaWidth, areaLength)) {
              return null;
          }
                   
-         int dataIndex = height + topMargin;
+         int dataLength = height + topMargin;
          // With a 576-dot area the image shifts right by (832 - 576) / 2 = 128 on top of the left
          // margin; an odd difference drops half a dot.
          int headPinNum = RJHEADERWIDTH;
          // center the printable area on the print head
-         int pinOffsetLeft = leftMargin + (headPinNum - mImageAreaWidth) / 2;
-         byte[] headData = initRjCommand(dataIndex);
+         int pinOffsetLeft = leftMargin + (headPinNum - imageAreaWidth) / 2;
+         byte[] headData = initRjCommand(dataLength);
          byte[] rasterData = oneBitBitmapToRaster(bitmapData, width, height, headPinNum, areaLength,
 						topMargin, pinOffsetLeft, headData, headData.length, 1);
          return rasterData;
@@ -146,8 +146,8 @@ class PrinterRJ extends PrinterModel {
      protected boolean getCustomPaperInfo() {
          boolean loaded = false;
          try {
-             String str = String.valueOf(Environment
-                     .getExternalStorageDirectory().toString());
+             String str = Environment
+                     .getExternalStorageDirectory().toString();
              str = str + "/" + "com.obvovan.ptouch.sdk" + "/"
                      + "CustomizePaper_RJ.bin";
              File customFile = new File(str);

@@ -15,11 +15,11 @@ class PrinterTD extends PrinterModel {
 	protected byte[] createRasterData(byte[] bitmapData, int width,
 			int height) {
 		Paper paper = new Paper();
-		int mImageAreaWidth = paper.getWidth(Parameter.mPaperSize);
-		int mImageAreaLength = paper.getHeight(Parameter.mPaperSize);
+		int imageAreaWidth = paper.getWidth(Parameter.mPaperSize);
+		int imageAreaLength = paper.getHeight(Parameter.mPaperSize);
 
-		int leftMargin = this.mPrintData.getLeftMargin(mImageAreaWidth, width);
-		int areaLength = mImageAreaLength;
+		int leftMargin = this.mPrintData.getLeftMargin(imageAreaWidth, width);
+		int areaLength = imageAreaLength;
 		int topMargin;
 		// A zero area length means the length follows the image: the image height plus its top
 		// margin.
@@ -31,12 +31,12 @@ class PrinterTD extends PrinterModel {
 		}
 		// If the margins do not fit, null is returned and callers must handle it.
 		if (!this.mPrintData.marginCheck(width, height, leftMargin, topMargin,
-				mImageAreaWidth, areaLength)) {
+				imageAreaWidth, areaLength)) {
 			return null;
 		}
 
-		int dataIndex = height + topMargin;
-		byte[] headData = initRjCommand(dataIndex);
+		int dataLength = height + topMargin;
+		byte[] headData = initRjCommand(dataLength);
 
 		// TD_2020 and TD_2120N use the 448-pin head; every other model, TD_2130N included, uses
 		// 672.
@@ -46,7 +46,7 @@ class PrinterTD extends PrinterModel {
 			headPinNum = TDHEADERWIDTH_200;
 		}
 		// center the printable area on the print head
-		int pinOffsetLeft = leftMargin + (headPinNum - mImageAreaWidth) / 2;
+		int pinOffsetLeft = leftMargin + (headPinNum - imageAreaWidth) / 2;
 
 		byte[] rasterData = oneBitBitmapToRaster(bitmapData, width,
 				height, headPinNum, areaLength, topMargin, pinOffsetLeft, headData,
@@ -170,7 +170,7 @@ class PrinterTD extends PrinterModel {
 	protected boolean getCustomPaperInfo() {
 		boolean loaded = false;
 		try {
-			String str = String.valueOf(Environment.getExternalStorageDirectory().toString());
+			String str = Environment.getExternalStorageDirectory().toString();
 			str = str + "/" + "com.obvovan.ptouch.sdk" + "/"
 					+ "CustomizePaper_TD.bin";
 			File customFile = new File(str);
