@@ -291,12 +291,12 @@ public class ComBluetooth extends Communication {
 	}
 
 	/**
-	 * templateSendSize accumulates across calls, capping the total sent at blockSize. Each chunk
-	 * of at most 200 bytes is preceded by its 4-byte length. Example: 450 bytes, blockSize 1000,
+	 * templateSendSize accumulates across calls, capping the total sent at totalSize. Each chunk
+	 * of at most 200 bytes is preceded by its 4-byte length. Example: 450 bytes, totalSize 1000,
 	 * nothing sent yet gives chunks of 200, 200 and 50, leaving templateSendSize at 450.
 	 */
-	protected boolean sendTemplate(int blockSize) {
-		byte[] working = template.getTemplateData();
+	protected boolean sendTemplate(int totalSize) {
+		byte[] templateData = template.getTemplateData();
 		boolean res = false;
 
 		try {
@@ -308,20 +308,19 @@ public class ComBluetooth extends Communication {
 			int dataOfs = templateSendSize;
 
 			// Send no more than what remains up to the given limit
-			if (size > blockSize - templateSendSize) {
-				// Once templateSendSize reaches blockSize, size is zero or negative, nothing is
+			if (size > totalSize - templateSendSize) {
+				// Once templateSendSize reaches totalSize, size is zero or negative, nothing is
 				// written and the result is true.
-				size = blockSize - templateSendSize;
+				size = totalSize - templateSendSize;
 			}
 
 			while (size > 0) {
 				// Blocks sent at a time in subdivision 200 bytes.
-				final int BLOCK_SIZE = 200;
-				if (size <= BLOCK_SIZE) {
+				if (size <= Template.WRITE_BLOCK_SIZE) {
 
 					dataSize = size;
 				} else {
-					dataSize = BLOCK_SIZE;
+					dataSize = Template.WRITE_BLOCK_SIZE;
 				}
 
 				// Transmission data length
@@ -330,7 +329,7 @@ public class ComBluetooth extends Communication {
 				mOutStream.write(lengthBuffer, 0, 4);
 
 				// Send data
-				mOutStream.write(working, dataOfs, dataSize);
+				mOutStream.write(templateData, dataOfs, dataSize);
 
 				size -= dataSize;
 				dataOfs += dataSize;

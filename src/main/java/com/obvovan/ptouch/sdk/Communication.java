@@ -868,7 +868,7 @@ public abstract class Communication {
 		return true;
 	}
 
-	protected boolean sendTemplate(int sendCount) {
+	protected boolean sendTemplate(int totalSize) {
 		return true;
 	}
 
