@@ -36,8 +36,8 @@ public class ComNet extends Communication {
 	@Override
 	public void startCommunication(){
 		mPrinterParam = new Parameter();
-		CommunicationThread mCommunicationThread = new CommunicationThread();
-		mCommunicationThread.start();
+		CommunicationThread thread = new CommunicationThread();
+		thread.start();
 	}
 	/**
 	 * <div lang="ja">
@@ -223,10 +223,10 @@ public class ComNet extends Communication {
 	 * </div>
 	 */
 	@Override
-	public boolean readPrinterStatus(int t) {
+	public boolean readPrinterStatus(int timeout) {
 		// The timeout is in milliseconds and is polled once per second. For example, 180000 gives
 		// 180 checks. Any value below 1000 gives zero checks, so the method returns false.
-		int wait = t / 1000;
+		int wait = timeout / 1000;
 		mThreadClose = false;
 		mReadStatus = new ReadThread();
 		mReadStatus.start();
@@ -520,9 +520,8 @@ public class ComNet extends Communication {
 	 *  This function acquires IP address connecting to networks based on MAC address.
 	 * </div>
 	 */
-	public String getIpAddressSearchMac(String macIn) {		
+	public String getIpAddressSearchMac(String mac) {		
 		String str_ipAddress = "";
-		String mac =macIn;
 		if (mac!=null&&!mac.equals("")) {
 			DeviceFinder df = new DeviceFinder();
 			Vector<DevSet> mac_vec = df.discoverDeviceMacAddress(mac);
