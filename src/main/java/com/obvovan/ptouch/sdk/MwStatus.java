@@ -20,20 +20,20 @@ public class MwStatus extends Status {
      */
     @Override
     public int getBatteryLevel(InputStream in, OutputStream out) {
-        int errorCode;
+        int level;
 
         switch (mModelName) {
             case MW_145BT:
-                errorCode = getBatteryMw145(in, out);
+                level = getBatteryMw145(in, out);
                 break;
             case MW_260:
-                errorCode = getBatteryMw260(in, out);
+                level = getBatteryMw260(in, out);
                 break;
             default:
-                errorCode = -1;
+                level = -1;
                 break;
         }
-        return errorCode;
+        return level;
     }
 
     /**
@@ -41,20 +41,20 @@ public class MwStatus extends Status {
      */
     @Override
     public int getBatteryLevel(UsbDeviceConnection usbDevCon, UsbEndpoint usbEpBulkIn, UsbEndpoint usbEpBulkOut) {
-        int errorCode;
+        int level;
 
         switch (mModelName) {
             case MW_145BT:
-                errorCode = getBatteryMw145(usbDevCon, usbEpBulkIn, usbEpBulkOut);
+                level = getBatteryMw145(usbDevCon, usbEpBulkIn, usbEpBulkOut);
                 break;
             case MW_260:
-                errorCode = getBatteryMw260(usbDevCon, usbEpBulkIn, usbEpBulkOut);
+                level = getBatteryMw260(usbDevCon, usbEpBulkIn, usbEpBulkOut);
                 break;
             default:
-                errorCode = -1;
+                level = -1;
                 break;
         }
-        return errorCode;
+        return level;
     }
 
     private int getBatteryMw260(InputStream in, OutputStream out) {

@@ -31,24 +31,24 @@ public class PjStatus extends Status {
             int ret = -1;
             // The same 32-byte buffer serves both requests; the whole buffer is sent each time,
             // trailing zeros included.
-            byte[] batchecommand = new byte[32];
-            batchecommand[0] = 27;
-            batchecommand[1] = 'i';
+            byte[] batteryCommand = new byte[32];
+            batteryCommand[0] = 27;
+            batteryCommand[1] = 'i';
 // printer mode
-            batchecommand[2] = 'a';
-            batchecommand[3] = 0;
+            batteryCommand[2] = 'a';
+            batteryCommand[3] = 0;
 // Status information transmission
-            batchecommand[4] = 27;
-            batchecommand[5] = '~';
-            batchecommand[6] = 'e';
-            batchecommand[7] = 'P';
-            batchecommand[8] = 0x05;
-            batchecommand[9] = 0x00;
+            batteryCommand[4] = 27;
+            batteryCommand[5] = '~';
+            batteryCommand[6] = 'e';
+            batteryCommand[7] = 'P';
+            batteryCommand[8] = 0x05;
+            batteryCommand[9] = 0x00;
 
             // Each failed step returns at once, so the second request is never sent if the first
             // write or flush fails.
             try {
-                outputStream.write(batchecommand);
+                outputStream.write(batteryCommand);
             } catch (IOException e) {
                 Log.e("BrotherAndroidSdk",
                         "InterruptedException is catched in write method.");
@@ -63,22 +63,22 @@ public class PjStatus extends Status {
             }
             // Seeded with 0xFF so that an empty read, which leaves the byte untouched, falls
             // through to the -1 branch below.
-            byte[] Error_status = new byte[1];
-            Error_status[0] = (byte) 0xFF;
+            byte[] firstReply = new byte[1];
+            firstReply[0] = (byte) 0xFF;
             try {
-                inputStream.read(Error_status);
+                inputStream.read(firstReply);
                 // The buffer is zeroed before the second request so no byte of the first request
                 // is left after its six command bytes.
-                Arrays.fill(batchecommand, (byte) 0);
-                batchecommand[0] = 27;
-                batchecommand[1] = '~';
-                batchecommand[2] = 'e';
-                batchecommand[3] = 'P';
-                batchecommand[4] = 0x04;
-                batchecommand[5] = 0x04;
+                Arrays.fill(batteryCommand, (byte) 0);
+                batteryCommand[0] = 27;
+                batteryCommand[1] = '~';
+                batteryCommand[2] = 'e';
+                batteryCommand[3] = 'P';
+                batteryCommand[4] = 0x04;
+                batteryCommand[5] = 0x04;
 
                 try {
-                    outputStream.write(batchecommand);
+                    outputStream.write(batteryCommand);
                 } catch (IOException e) {
                     Log.e("BrotherAndroidSdk",
                             "InterruptedException is catched in write method.");
@@ -91,9 +91,9 @@ public class PjStatus extends Status {
                             "InterruptedException is catched in flush method.");
                     return ret;
                 }
-                byte[] Error_status2 = new byte[1];
+                byte[] secondReply = new byte[1];
                 try {
-                    inputStream.read(Error_status2);
+                    inputStream.read(secondReply);
                 } catch (IOException e) {
                     Log.e("BrotherAndroidSdk",
                             "IOException is catched in read method.");
@@ -101,26 +101,26 @@ public class PjStatus extends Status {
                 }
                 // The first reply selects the scale used for the second reply; 0x00 means level 0
                 // whatever the second byte holds.
-                if (Error_status[0] == 0x00) {
+                if (firstReply[0] == 0x00) {
                     ret = 0;
                 } else {
                     // The reading is compared unsigned, from 0x00 to 0xFF.
-                    if (Error_status[0] == 0x01 && (Error_status2[0] & 0xFF) >= 0x97) {
+                    if (firstReply[0] == 0x01 && (secondReply[0] & 0xFF) >= 0x97) {
                         ret = 3;
-                    } else if (Error_status[0] == 0x01
-                            && (Error_status2[0] & 0xFF) >= 0x84) {
+                    } else if (firstReply[0] == 0x01
+                            && (secondReply[0] & 0xFF) >= 0x84) {
                         ret = 2;
-                    } else if (Error_status[0] == 0x01
-                            && (Error_status2[0] & 0xFF) < 0x84) {
+                    } else if (firstReply[0] == 0x01
+                            && (secondReply[0] & 0xFF) < 0x84) {
                         ret = 1;
-                    } else if (Error_status[0] == 0x02
-                            && (Error_status2[0] & 0xFF) >= 0x74) {
+                    } else if (firstReply[0] == 0x02
+                            && (secondReply[0] & 0xFF) >= 0x74) {
                         ret = 3;
-                    } else if (Error_status[0] == 0x02
-                            && (Error_status2[0] & 0xFF) >= 0x6b) {
+                    } else if (firstReply[0] == 0x02
+                            && (secondReply[0] & 0xFF) >= 0x6b) {
                         ret = 2;
-                    } else if (Error_status[0] == 0x02
-                            && (Error_status2[0] & 0xFF) < 0x6b) {
+                    } else if (firstReply[0] == 0x02
+                            && (secondReply[0] & 0xFF) < 0x6b) {
                         ret = 1;
                     } else {
                         ret = -1;
@@ -140,51 +140,51 @@ public class PjStatus extends Status {
          * This method gets the battery status from the printer.
          *
          * @return battery level from 0 to 3, or -1 on failure
-         * @param mUsbConnection:Connection between printer and
+         * @param usbConnection:Connection between printer and
          *            PC
          * @param epRead:EndPoint used to read data
          * @param epWrite:EndPoint used to send data
          */
         @Override
-        public int getBatteryLevel(UsbDeviceConnection mUsbConnection,
+        public int getBatteryLevel(UsbDeviceConnection usbConnection,
                 UsbEndpoint epRead, UsbEndpoint epWrite) {
             int ret = -1;
-            byte[] batchecommand = new byte[32];
+            byte[] batteryCommand = new byte[32];
             int rc = 0;
-            batchecommand[0] = 27;
-            batchecommand[1] = 'i';
+            batteryCommand[0] = 27;
+            batteryCommand[1] = 'i';
 // printer mode
-            batchecommand[2] = 'a';
-            batchecommand[3] = 0;
+            batteryCommand[2] = 'a';
+            batteryCommand[3] = 0;
 // Status information transmission
-            batchecommand[4] = 27;
-            batchecommand[5] = '~';
-            batchecommand[6] = 'e';
-            batchecommand[7] = 'P';
-            batchecommand[8] = 0x05;
-            batchecommand[9] = 0x00;
+            batteryCommand[4] = 27;
+            batteryCommand[5] = '~';
+            batteryCommand[6] = 'e';
+            batteryCommand[7] = 'P';
+            batteryCommand[8] = 0x05;
+            batteryCommand[9] = 0x00;
 
             // bulkTransfer returns the byte count, or a negative value on failure. Each attempt
             // waits up to 1000 ms, and the retry count bounds the attempts before giving -1.
             int retry = 5;
             rc = 0;
-            while (rc < batchecommand.length) {
-                rc = mUsbConnection.bulkTransfer(epWrite, batchecommand,
-                        batchecommand.length, 1000);
+            while (rc < batteryCommand.length) {
+                rc = usbConnection.bulkTransfer(epWrite, batteryCommand,
+                        batteryCommand.length, 1000);
 
                 if (retry <= 0)
                     return -1;
                 retry--;
             }
 
-            byte[] Error_status = new byte[1];
-            Error_status[0] = (byte) 0xFF;
+            byte[] firstReply = new byte[1];
+            firstReply[0] = (byte) 0xFF;
             rc = 0;
             retry = 5;
             // At least one byte must arrive; a zero or negative result counts as a failed attempt.
             while (rc < 1) {
-                rc = mUsbConnection.bulkTransfer(epRead, Error_status,
-                        Error_status.length, 1000);
+                rc = usbConnection.bulkTransfer(epRead, firstReply,
+                        firstReply.length, 1000);
 
                 if (retry <= 0)
                     return -1;
@@ -192,30 +192,30 @@ public class PjStatus extends Status {
             }
 
             // The buffer is cleared so that only the six bytes of the second request are non-zero.
-            Arrays.fill(batchecommand, (byte) 0);
-            batchecommand[0] = 27;
-            batchecommand[1] = '~';
-            batchecommand[2] = 'e';
-            batchecommand[3] = 'P';
-            batchecommand[4] = 0x04;
-            batchecommand[5] = 0x04;
+            Arrays.fill(batteryCommand, (byte) 0);
+            batteryCommand[0] = 27;
+            batteryCommand[1] = '~';
+            batteryCommand[2] = 'e';
+            batteryCommand[3] = 'P';
+            batteryCommand[4] = 0x04;
+            batteryCommand[5] = 0x04;
             rc = 0;
             retry = 5;
-            while (rc < batchecommand.length) {
-                rc = mUsbConnection.bulkTransfer(epWrite, batchecommand,
-                        batchecommand.length, 1000);
+            while (rc < batteryCommand.length) {
+                rc = usbConnection.bulkTransfer(epWrite, batteryCommand,
+                        batteryCommand.length, 1000);
 
                 if (retry <= 0)
                     return -1;
                 retry--;
             }
 
-            byte[] Error_status2 = new byte[1];
+            byte[] secondReply = new byte[1];
             rc = 0;
             retry = 5;
             while (rc < 1) {
-                rc = mUsbConnection.bulkTransfer(epRead, Error_status2,
-                        Error_status2.length, 1000);
+                rc = usbConnection.bulkTransfer(epRead, secondReply,
+                        secondReply.length, 1000);
 
                 if (retry <= 0)
                     return -1;
@@ -224,20 +224,20 @@ public class PjStatus extends Status {
 
             // This mapping is the same as in the stream overload; a change to one should be made
             // in both.
-            if (Error_status[0] == 0x00) {
+            if (firstReply[0] == 0x00) {
                 ret = 0;
             } else {
-                if (Error_status[0] == 0x01 && (Error_status2[0] & 0xFF) >= 0x97) {
+                if (firstReply[0] == 0x01 && (secondReply[0] & 0xFF) >= 0x97) {
                     ret = 3;
-                } else if (Error_status[0] == 0x01 && (Error_status2[0] & 0xFF) >= 0x84) {
+                } else if (firstReply[0] == 0x01 && (secondReply[0] & 0xFF) >= 0x84) {
                     ret = 2;
-                } else if (Error_status[0] == 0x01 && (Error_status2[0] & 0xFF) < 0x84) {
+                } else if (firstReply[0] == 0x01 && (secondReply[0] & 0xFF) < 0x84) {
                     ret = 1;
-                } else if (Error_status[0] == 0x02 && (Error_status2[0] & 0xFF) >= 0x74) {
+                } else if (firstReply[0] == 0x02 && (secondReply[0] & 0xFF) >= 0x74) {
                     ret = 3;
-                } else if (Error_status[0] == 0x02 && (Error_status2[0] & 0xFF) >= 0x6b) {
+                } else if (firstReply[0] == 0x02 && (secondReply[0] & 0xFF) >= 0x6b) {
                     ret = 2;
-                } else if (Error_status[0] == 0x02 && (Error_status2[0] & 0xFF) < 0x6b) {
+                } else if (firstReply[0] == 0x02 && (secondReply[0] & 0xFF) < 0x6b) {
                     ret = 1;
                 } else {
                     ret = -1;

@@ -91,10 +91,10 @@ public abstract class Status {
     /**
      * Set model.
      *
-     * @param mModelName the m model name
+     * @param model the model
      */
-    public void setModel(Model mModelName) {
-		this.mModelName = mModelName;
+    public void setModel(Model model) {
+		this.mModelName = model;
 	}
 
     /**
