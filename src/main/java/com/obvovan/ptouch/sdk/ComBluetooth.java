@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.os.Build;
 import android.util.Log;
 
 import java.io.IOException;
@@ -15,7 +16,7 @@ import java.util.UUID;
  * Prints and transfers templates to a paired printer over an RFCOMM socket. With mIsMultiPrint
  * set, the socket outlives a job: setStream marks it connected and closeConnection returns early.
  */
-@TargetApi(5)
+@TargetApi(Build.VERSION_CODES.ECLAIR)
 public class ComBluetooth extends Communication {
 	private static final String TAG = "Brother Print SDK";
 	private static final UUID MY_UUID = UUID
