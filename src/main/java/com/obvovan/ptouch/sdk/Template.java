@@ -190,9 +190,9 @@ public class Template {
 		System.arraycopy(templateBuff, 42, modelData, 0, modelData.length);
 
 		try {
-			String Name = new String(modelData, "UTF-8");
+			String name = new String(modelData, "UTF-8");
 
-			flag = Name.equals(modelName);
+			flag = name.equals(modelName);
 
 		} catch (UnsupportedEncodingException e) {
 
@@ -326,17 +326,17 @@ public class Template {
 
 		try {
 
-			int size;
+			int data;
 
 			// Open zip file
 			ZipInputStream zis = new ZipInputStream(new BufferedInputStream(
 					new FileInputStream(zipFilePath)));
 
 			// Get file
-			ZipEntry entryName;
+			ZipEntry entry;
 
-			while ((entryName = zis.getNextEntry()) != null) {
-				String path = WORK_PATH + "/" + entryName.getName();
+			while ((entry = zis.getNextEntry()) != null) {
+				String path = WORK_PATH + "/" + entry.getName();
 
 				// Skip entries that would be written outside the work folder
 				if (!new File(path).getCanonicalPath().startsWith(
@@ -351,12 +351,12 @@ public class Template {
 						new FileOutputStream(path));
 
 				do {
-					size = zis.read();
+					data = zis.read();
 
-					if (size == -1) {
+					if (data == -1) {
 						break;
 					}
-					bos.write(size);
+					bos.write(data);
 				} while (true);
 
 				zis.closeEntry();
@@ -433,17 +433,17 @@ public class Template {
 	// Template folder delete
 	// --------------------
 	public void tempFileDelete() {
-		File myFile = new File(Template.WORK_PATH);
+		File workFolder = new File(Template.WORK_PATH);
 
-		if (myFile.exists()) {
+		if (workFolder.exists()) {
 			// Only plain files are removed, so deleting the folder fails if anything else remains.
-			File[] deleteFile = new File(Template.WORK_PATH).listFiles();
-			for (File file : deleteFile) {
+			File[] files = new File(Template.WORK_PATH).listFiles();
+			for (File file : files) {
 				if (file.isFile()) {
 					file.delete();
 				}
 			}
-			myFile.delete();
+			workFolder.delete();
 		}
 	}
 }
