@@ -305,7 +305,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 		}
 		else
 		{
-			displayTwoButtonsDialog(99, R.string.attention, R.string.permission_message, R.string.settings, R.string.btn_exit);
+			displayTwoButtonsDialog(DialogTwoButtons.TYPE_CONFIRM_PERMISSIONS, R.string.attention, R.string.permission_message, R.string.settings, R.string.btn_exit);
 		}
 	}
 
