@@ -101,13 +101,13 @@ public class AddClientActivity extends FragmentActivity implements View.OnClickL
 		case R.id.openingField:
 			// type must be set before the dialog shows, because onTimeSet reads it to decide which
 			// field the picked time goes to.
-			type = 0;
+			type = TimePickerFragment.TYPE_CLIENT_OPEN_TIME;
 			// Create an instance of the dialog fragment and show it
 			DialogFragment newFragment = TimePickerFragment.newInstance(type,openingHour, openingMinutes);
 			newFragment.show(getSupportFragmentManager(), "openingPicker");
 			break;
 		case R.id.closingField:
-			type = 1;
+			type = TimePickerFragment.TYPE_CLIENT_CLOSE_TIME;
 			// Create an instance of the dialog fragment and show it
 			newFragment = TimePickerFragment.newInstance(type,closingHour, closingMinutes);
 			newFragment.show(getSupportFragmentManager(), "closingPicker");
@@ -621,10 +621,10 @@ public class AddClientActivity extends FragmentActivity implements View.OnClickL
 		// type was set in onClick when the picker was opened. Any other value leaves both times
 		// unchanged.
 		switch(type){
-		case 0:
+		case TimePickerFragment.TYPE_CLIENT_OPEN_TIME:
 			setOpeningHours(hourOfDay, minute);
 			break;
-		case 1:
+		case TimePickerFragment.TYPE_CLIENT_CLOSE_TIME:
 			setClosingHours(hourOfDay, minute);
 			break;	
 		}		
