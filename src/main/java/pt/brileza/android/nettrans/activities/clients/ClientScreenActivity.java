@@ -200,13 +200,13 @@ public class ClientScreenActivity extends FragmentActivity implements TabHost.On
 		switch(item.getItemId())
 		{
 		case R.id.menu_no_buy:
-			startOccurrence(1);
+			startOccurrence(Values.NO_BUY_TYPE);
 			return true;
 		case R.id.menu_no_visit:
-			startOccurrence(2);
+			startOccurrence(Values.NO_VISIT_TYPE);
 			return true;
 		case R.id.menu_return:
-			startOccurrence(3);
+			startOccurrence(Values.IS_RETURN_TYPE);
 			return true;
 		case R.id.menu_new_process:
 			intent = new Intent(this, NewProcessActivity.class);
@@ -302,7 +302,7 @@ public class ClientScreenActivity extends FragmentActivity implements TabHost.On
 		}
 		
 		// Each tab takes the screen width divided by 3.5 and keeps its height
-		int width = (int)((double)this.getWindowManager().getDefaultDisplay().getWidth()/(3.5));
+		int width = (int)(this.getWindowManager().getDefaultDisplay().getWidth()/(3.5));
 		Resources r = getResources();
 		TabWidget tabs = tabHost.getTabWidget();
 		for(int i=0; i<tabs.getChildCount(); i++)
