@@ -53,6 +53,7 @@ import pt.brileza.android.nettrans.fragments.operator.OperatorWebFragment;
 import pt.brileza.android.nettrans.utils.Compatibility;
 import pt.brileza.android.nettrans.utils.Log;
 import pt.brileza.android.nettrans.utils.Preferences;
+import pt.brileza.android.nettrans.utils.Values;
 import pt.brileza.android.nettrans.utils.VendorConfigurations;
 
 /**
@@ -126,7 +127,7 @@ public class BusinessInfoActivity extends FragmentActivity implements TabHost.On
 
 		// Registering this view lets onActivityResult open the document type context menu
 		// programmatically.
-		contextView = (TextView) findViewById(R.id.contextView);
+		contextView = findViewById(R.id.contextView);
 		registerForContextMenu(contextView);
 
 		dbManager = DatabaseManager.getInstance();
@@ -205,8 +206,7 @@ public class BusinessInfoActivity extends FragmentActivity implements TabHost.On
 	private void createTabletLayout() {
 		// Calendar fragment is loaded
 		FragmentTransaction ft = fm.beginTransaction();
-		Fragment f = new AgendaFragment();
-		ft.add(R.id.fragment_content, f, "Calendar");
+		ft.add(R.id.fragment_content, new AgendaFragment(), "Calendar");
 		ft.commit();
 	}
 
@@ -228,7 +228,7 @@ public class BusinessInfoActivity extends FragmentActivity implements TabHost.On
 		// Tabs get a fixed width of 3.5 per screen width, so three and a half tabs fit and the
 		// half tab hints that the strip scrolls. For example, a 1080 px wide display gives
 		// (int)(1080 / 3.5) = 308 px per tab.
-		int tabWidth = (int) (((double) display.getWidth()) / 3.5);
+		int tabWidth = (int) (display.getWidth() / 3.5);
 
 		// Creates the TabSpecs
 		TabHost.TabSpec current;
@@ -499,7 +499,7 @@ public class BusinessInfoActivity extends FragmentActivity implements TabHost.On
 		case R.id.menu_add_occurrence:
 			i = new Intent(this, AddOccurrenceActivity.class);
 			i.putExtra("pt.brileza.nettrans.EXTRA_OCCURRENCE_TYPE", // Passing as extra the type of the occurrence to create
-					0);
+					Values.GENERAL_OCCURRENCE_TYPE);
 			// RESULT_NEW_DATA is used here as the request code. onActivityResult has no case for
 			// it, so its result falls into the default branch.
 			startActivityForResult(i, RESULT_NEW_DATA);
@@ -861,7 +861,7 @@ public class BusinessInfoActivity extends FragmentActivity implements TabHost.On
 					// Each item id is the position of its document type in docTypes, so a selected
 					// id maps back to docTypes by index.
 					for (int i = 0; i < docTypes.size(); i++)
-						menu.add(0, i, 0, docTypes.get(i).toString());
+						menu.add(Menu.NONE, i, Menu.NONE, docTypes.get(i).toString());
 				}
 			} catch (Exception e) {
 				Log.e(TAG, "An error occurred getting the document types.", e);
