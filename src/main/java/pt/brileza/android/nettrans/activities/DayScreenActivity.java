@@ -224,12 +224,12 @@ public class DayScreenActivity extends Activity implements OnClickListener {
 				leftText.setText("");
 			} else if (hourStr == null || hourStr.equals("")) {
 				// splits the date string
-				String[] array1 = appointment.getDate().split("[ T]");
+				String[] parts = appointment.getDate().split("[ T]");
 
 				// treats the hour part of the date
-				if (array1.length > 1) {
-					array1 = array1[1].split(":");
-					String hour = array1.length >= 2 ? array1[0] + ":" + array1[1] : "";
+				if (parts.length > 1) {
+					parts = parts[1].split(":");
+					String hour = parts.length >= 2 ? parts[0] + ":" + parts[1] : "";
 					leftText.setText(hour);
 				} else {
 					// A date without a time part shows no hour, not a recycled row's hour.
