@@ -245,8 +245,7 @@ public class RouteScreenActivity extends FragmentActivity implements TabHost.OnT
 		}
 
 		public View createTabContent(String tag) {
-			View v = new View(mContext);
-			return v;
+			return new View(mContext);
 		}
 	}
 
