@@ -57,10 +57,8 @@ public class ConfigurationsActivity extends FragmentActivity implements OnClickL
 	 */
 	private void gatherInformation() {
 		Editable plateText = carPlateView.getText();
-		String plateStr;
 		if (plateText != null) {
-			plateStr = plateText.toString();
-			Preferences.setCarPlate(getApplicationContext(), plateStr);
+			Preferences.setCarPlate(getApplicationContext(), plateText.toString());
 		}
 		Toast.makeText(this, getString(R.string.success_saving_configurations), Toast.LENGTH_SHORT).show();
 		finish();
