@@ -117,7 +117,7 @@ public class NewWaybillActivity extends FragmentActivity implements View.OnClick
 			
 			// create instance of DatePickerFragment
 			DatePickerFragment dpf = DatePickerFragment.newInstance(fromYear,
-					fromMonth, fromDay, 1);
+					fromMonth, fromDay, DatePickerFragment.TYPE_LOADINGS_FROM);
 			dpf.show(getSupportFragmentManager(), "fromDatePicker");
 			break;
 		case R.id.toDateField:
@@ -125,11 +125,11 @@ public class NewWaybillActivity extends FragmentActivity implements View.OnClick
 			
 			// create instance of DatePickerFragment
 			dpf = DatePickerFragment.newInstance(toYear, toMonth, toDay,
-					2);
+					DatePickerFragment.TYPE_LOADINGS_TO);
 			dpf.show(getSupportFragmentManager(), "toDatePicker");
 			break;
 		case R.id.fromHourField:
-			TimePickerFragment.newInstance(2,
+			TimePickerFragment.newInstance(TimePickerFragment.TYPE_LOADINGS_PLACE,
 					fromHour, fromMinute).
 					show(getSupportFragmentManager(), "fromTimePicker");
 			break;
