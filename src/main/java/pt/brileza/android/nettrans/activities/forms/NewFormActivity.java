@@ -440,20 +440,20 @@ public class NewFormActivity extends FragmentActivity implements View.OnClickLis
 			if (answer != null) {
 				String[] entries = answer.split(";");
 
-				int rightIndex = 0;
-				int listIndex = 0;
+				int valueIndex = 0;
+				int entryIndex = 0;
 
 				// Two-pointer match: stored entries must follow the same order as the values
 				// array. An entry that is missing from the values, or out of order, stops every
 				// later entry from being checked. For example, values A,B,C with the answer "A;C"
 				// checks positions 0 and 2.
-				while (rightIndex < values.length && listIndex < entries.length) {
-					if (values[rightIndex].equals(entries[listIndex])) {
-						listView.setItemChecked(rightIndex, true);
-						listIndex++;
+				while (valueIndex < values.length && entryIndex < entries.length) {
+					if (values[valueIndex].equals(entries[entryIndex])) {
+						listView.setItemChecked(valueIndex, true);
+						entryIndex++;
 					}
 
-					rightIndex++;
+					valueIndex++;
 				}
 			}
 			
@@ -793,7 +793,7 @@ public class NewFormActivity extends FragmentActivity implements View.OnClickLis
 				dateBundle.putInt("year", year);
 				dateBundle.putInt("month", month);
 				dateBundle.putInt("day", day);
-				dateBundle.putInt("type", 3);
+				dateBundle.putInt("type", DatePickerFragment.TYPE_SET_FORM_DATE);
 
 				// Creating date picker fragment
 				DatePickerFragment datePicker = new DatePickerFragment();
