@@ -40,6 +40,7 @@ import pt.brileza.android.nettrans.db.DataSource;
 import pt.brileza.android.nettrans.db.DatabaseManager;
 import pt.brileza.android.nettrans.utils.Log;
 import pt.brileza.android.nettrans.utils.Utils;
+import pt.brileza.android.nettrans.utils.Values;
 import pt.brileza.android.nettrans.utils.VendorConfigurations;
 
 public class AddOccurrenceActivity extends Activity implements View.OnClickListener, AdapterView.OnItemSelectedListener {
@@ -139,8 +140,8 @@ public class AddOccurrenceActivity extends Activity implements View.OnClickListe
 		// before onResume.
 		dbManager.open();
 		// No buy (1) and no visit (2) occurrences hide the appointment checkbox
-		if (type == 1 || type == 2) {
-			((LinearLayout) findViewById(R.id.checkBoxLayout)).setVisibility(View.GONE);
+		if (type == Values.NO_BUY_TYPE || type == Values.NO_VISIT_TYPE) {
+			findViewById(R.id.checkBoxLayout).setVisibility(View.GONE);
 		} else {
 			fillStaticSpinners();
 		}	
@@ -243,7 +244,7 @@ public class AddOccurrenceActivity extends Activity implements View.OnClickListe
 		causeSpinner.setEnabled(true);
 		switch (type) {
 		// No occurrence selector
-		case 0:
+		case Values.GENERAL_OCCURRENCE_TYPE:
 			try { causes = (ArrayList<OccurrenceCause>) dbManager.getOccCause(null);
 			} catch (Exception e) {
 				Log.w(TAG, "Error solution: create an empty list");
@@ -251,7 +252,7 @@ public class AddOccurrenceActivity extends Activity implements View.OnClickListe
 			}
 			column = null;
 			break;
-		case 1:
+		case Values.NO_BUY_TYPE:
 			try { causes = (ArrayList<OccurrenceCause>) dbManager.getOccCause("NO_BUY");
 			} catch (Exception e) {
 				Log.w(TAG, "Error solution: create an empty list");
@@ -261,7 +262,7 @@ public class AddOccurrenceActivity extends Activity implements View.OnClickListe
 			// 3 pass null.
 			column = "NO_BUY_ID";
 			break;
-		case 2:
+		case Values.NO_VISIT_TYPE:
 			try { causes = (ArrayList<OccurrenceCause>) dbManager.getOccCause("NO_VISIT");
 			} catch (Exception e) {
 				Log.w(TAG, "Error solution: create an empty list");
@@ -269,7 +270,7 @@ public class AddOccurrenceActivity extends Activity implements View.OnClickListe
 			}
 			column = "NO_VISIT_ID";
 			break;	
-		case 3:
+		case Values.IS_RETURN_TYPE:
 			try { causes = (ArrayList<OccurrenceCause>) dbManager.getOccCause("IS_RETURN");
 			} catch (Exception e) {
 				Log.w(TAG, "Error solution: create an empty list");
@@ -425,10 +426,10 @@ public class AddOccurrenceActivity extends Activity implements View.OnClickListe
 				dbManager.addOccurrence(column, occ);
 				// Saving a type 2 occurrence sets the client status to 1, and type 1 sets it to 2.
 				// No status change happens without a customer.
-				if (currentType.getType() == 2 && customer != null) {
+				if (currentType.getType() == Values.NO_VISIT_TYPE && customer != null) {
 					dbManager.updateClientStatus(customer.getSalesupID(), 1);
 				}
-				if (currentType.getType() == 1 && customer != null) {
+				if (currentType.getType() == Values.NO_BUY_TYPE && customer != null) {
 					dbManager.updateClientStatus(customer.getSalesupID(), 2);
 				}
 			} catch(Exception e) {

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -130,14 +129,14 @@ public class OccurrenceDetailsActivity extends Activity implements View.OnClickL
 		else clientView.setText(occ.getCustomer());
 		
 		dateView.setText(occ.getDate());
-		String temp = occ.getType();
+		String typeCause = occ.getType();
 		// Shown as "type - cause", or the type alone when there is no cause.
-		if (occ.getCause()!=null) temp += " - " + occ.getCause();
-		typeCauseView.setText(temp);
+		if (occ.getCause()!=null) typeCause += " - " + occ.getCause();
+		typeCauseView.setText(typeCause);
 		
 		// Only occurrences created on the device can be removed
 		if (!occ.isAndroidNew()){
-			((Button) findViewById(R.id.removeButton)).setEnabled(false);
+			findViewById(R.id.removeButton).setEnabled(false);
 		}
 		
 		// Obtain the data source
