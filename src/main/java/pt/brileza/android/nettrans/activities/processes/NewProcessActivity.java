@@ -190,7 +190,7 @@ public class NewProcessActivity extends Activity implements AdapterView.OnItemSe
 	private void fillStaticData(){
 		// Load the static objects from the database
 		try{
-			types = (ArrayList<ProcessType>) dbManager.getProcessTypesList(-1, false);
+			types = dbManager.getProcessTypesList(-1, false);
 			operators = (ArrayList<KnownOperator>) dbManager.getKnownOperators();
 			departments = (ArrayList<Department>) dbManager.getDepartments();
 		}

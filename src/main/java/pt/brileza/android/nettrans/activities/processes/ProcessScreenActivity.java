@@ -325,7 +325,7 @@ public class ProcessScreenActivity extends FragmentActivity implements TabHost.O
 		}
 		
 		// Each tab takes the screen width divided by 3.5 and keeps its height
-		int width = (int)((double)this.getWindowManager().getDefaultDisplay().getWidth()/(3.5));
+		int width = (int)(this.getWindowManager().getDefaultDisplay().getWidth()/(3.5));
 		Resources r = getResources();
 		TabWidget tabs = tabHost.getTabWidget();
 		for(int i=0; i<tabs.getChildCount(); i++)
