@@ -118,13 +118,13 @@ public class NewResourceActivity extends FragmentActivity implements View.OnClic
 			resource.setGroupID(group.getSalesupID());
 		
 		//check the code of the resource
-		String nameString = codeText.getText().toString();
+		String codeString = codeText.getText().toString();
 		// An empty code is the only input that blocks saving; the notes are optional and are left
 		// unset when empty.
-		if(nameString==null || nameString.length()==0)
+		if(codeString==null || codeString.length()==0)
 			isDataValid = false;
 		else
-			resource.setCode(nameString);
+			resource.setCode(codeString);
 		
 		//Obtains the notes
 		String notesString = notesText.getText().toString();
@@ -183,9 +183,9 @@ public class NewResourceActivity extends FragmentActivity implements View.OnClic
 	/**
      * Method that display an error message
      */
-	private void displayErrorMessage(int title, int message, int buttonText, boolean sendReport)
+	private void displayErrorMessage(int title, int message, int buttonText, boolean finish)
 	{
-		DialogFragment newFragment = ErrorDialogFragment.newInstance(title, message, buttonText, sendReport);
+		DialogFragment newFragment = ErrorDialogFragment.newInstance(title, message, buttonText, finish);
 		newFragment.show(getSupportFragmentManager(), "ErrorDialog");
 	}
 

@@ -91,7 +91,7 @@ public class ResourceScreenActivity extends FragmentActivity implements TabHost.
 		}
 		catch(Exception e)
 		{
-			// Returns before any layout or tabs are set up; the dialog requests a report.
+			// Returns before any layout or tabs are set up; the dialog closes the activity.
 			presentErrorMessage(R.string.error_getting_resource_details, true);
 			return;
 		}
@@ -263,8 +263,8 @@ public class ResourceScreenActivity extends FragmentActivity implements TabHost.
 	private void createTabletLayout()
     {
     	 FragmentTransaction ft = fm.beginTransaction();
-    	 ResourceDetailsFragment clientDetails = new ResourceDetailsFragment();    	     
-         ft.add(R.id.fragment_content, clientDetails, "Profile");
+    	 ResourceDetailsFragment resourceDetails = new ResourceDetailsFragment();    	     
+         ft.add(R.id.fragment_content, resourceDetails, "Profile");
          shown="Profile";
          ft.commit();
     }
@@ -284,7 +284,7 @@ public class ResourceScreenActivity extends FragmentActivity implements TabHost.
 		int screenWidth = this.getWindowManager().getDefaultDisplay().getWidth();
 		
 		//Each tab takes the screen width divided by 3.5
-		int width = (int)((double)screenWidth/(3.5));
+		int width = (int)(screenWidth/(3.5));
 		
 		TabHost.TabSpec spec;
 		spec = tabHost.newTabSpec("Profile");
@@ -408,8 +408,7 @@ public class ResourceScreenActivity extends FragmentActivity implements TabHost.
         public View createTabContent(String tag) {
             // Tab content is an empty placeholder; the real content comes from the fragment placed
             // in fragment_content.
-            View v = new View(mContext);
-            return v;
+            return new View(mContext);
         }
     }
 	
@@ -417,9 +416,9 @@ public class ResourceScreenActivity extends FragmentActivity implements TabHost.
      * Method that displays an error message
      * @param errorMessageId The message to be shown
      */
-    private void presentErrorMessage(int errorMessageId, boolean sendReport)
+    private void presentErrorMessage(int errorMessageId, boolean finish)
     {
-    	DialogFragment newFragment = ErrorDialogFragment.newInstance(R.string.attention, errorMessageId, R.string.ok, sendReport);
+    	DialogFragment newFragment = ErrorDialogFragment.newInstance(R.string.attention, errorMessageId, R.string.ok, finish);
     	newFragment.show(getSupportFragmentManager(), "ErrorFormTypeDialog");
     }
 
