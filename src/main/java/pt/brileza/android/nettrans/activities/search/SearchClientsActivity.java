@@ -54,10 +54,9 @@ public class SearchClientsActivity extends Activity implements View.OnClickListe
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-            	CustomerListAdapter c = (CustomerListAdapter) mAdapter;
                 // Filter runs performFiltering off the UI thread and publishResults on it, so
                 // customers is only replaced on the UI thread.
-                c.getFilter().filter(s.toString());
+                mAdapter.getFilter().filter(s.toString());
             }
 
             @Override
@@ -173,7 +172,7 @@ public class SearchClientsActivity extends Activity implements View.OnClickListe
 		
 		@Override
         public Filter getFilter() {
-            Filter filter = new Filter() {
+            return new Filter() {
 
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults results) {
@@ -224,7 +223,6 @@ public class SearchClientsActivity extends Activity implements View.OnClickListe
                     return results;
                 }
             };
-            return filter;
         }
 }
 }

@@ -54,10 +54,9 @@ public class SearchProcessActivity extends Activity implements View.OnClickListe
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-            	ProcessListAdapter c = (ProcessListAdapter) mAdapter;
                 // Filtering runs on a worker thread; processes is swapped on the UI thread in
                 // publishResults.
-                c.getFilter().filter(s.toString());
+                mAdapter.getFilter().filter(s.toString());
             }
 
             @Override
@@ -166,7 +165,7 @@ public class SearchProcessActivity extends Activity implements View.OnClickListe
 		
 		@Override
         public Filter getFilter() {
-            Filter filter = new Filter() {
+            return new Filter() {
 
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults results) {
@@ -218,7 +217,6 @@ public class SearchProcessActivity extends Activity implements View.OnClickListe
                     return results;
                 }
             };
-            return filter;
         }
 	}
 }
