@@ -317,8 +317,7 @@ public class DisplayProcessesFragment extends Fragment implements View.OnClickLi
                 updateProcessList();
                 break;
             case R.id.statusSpinner:
-                Object obj1 = statusSpinner.getSelectedItem();
-                ProcessStatus processStatus = (ProcessStatus) obj1;
+                ProcessStatus processStatus = (ProcessStatus) statusSpinner.getSelectedItem();
                 statusID = processStatus.getSalesupID();
                 updateProcessList();
                 break;
