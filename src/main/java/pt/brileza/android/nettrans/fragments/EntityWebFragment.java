@@ -129,7 +129,7 @@ public class EntityWebFragment extends Fragment implements View.OnClickListener 
 			// Titles are trimmed before display.
 			textPageName.setText(operation.getPageTitle().trim());
 			
-			((View) view).setTag(operation);
+			view.setTag(operation);
 			
 			return view;
 		}

@@ -124,7 +124,7 @@ public class ClientFormsFragment extends Fragment implements
 			// form.
 			Form form = forms.get(position);
 
-			((View) view).setTag(form);
+			view.setTag(form);
 			
 			//retrieve the text views from the XML layout
 			TextView leftTextView = (TextView) view.findViewById(R.id.leftText);

@@ -149,7 +149,7 @@ public class DisplayResourcesFragment extends Fragment implements View.OnClickLi
                 view.setOnClickListener(DisplayResourcesFragment.this);
             }
             
-            Resource resource = (Resource) getItem(index);
+            Resource resource = getItem(index);
             view.setTag(resource);
             
             TextView leftText = (TextView) view.findViewById(R.id.leftText);

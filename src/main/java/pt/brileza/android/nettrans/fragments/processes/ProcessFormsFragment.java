@@ -165,7 +165,7 @@ public class ProcessFormsFragment extends Fragment implements View.OnClickListen
                 view.setOnClickListener(ProcessFormsFragment.this);
             }
             
-            Form form = (Form) getItem(index);
+            Form form = getItem(index);
             view.setTag(form);
             
             TextView textDate = (TextView) view.findViewById(R.id.leftText);

@@ -130,7 +130,7 @@ public class ProcessInfoDocumentsFragment extends Fragment implements View.OnCli
                 view.setOnClickListener(ProcessInfoDocumentsFragment.this);
             }
             
-            InfoDocument document = (InfoDocument) getItem(index);
+            InfoDocument document = getItem(index);
             view.setTag(document);
             
             TextView textDate = (TextView) view.findViewById(R.id.leftText);

@@ -50,7 +50,7 @@ public class FormTypesContextDialog extends DialogFragment
 
 		// The array is sized to the list, so toArray fills it in place.
 		CharSequence[] contentArray = new CharSequence[this.types.size()];
-		contentArray = (CharSequence[]) content.toArray(contentArray);
+		contentArray = content.toArray(contentArray);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle(R.string.form_types).setItems(contentArray,
