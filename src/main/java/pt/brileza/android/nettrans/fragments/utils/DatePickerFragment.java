@@ -44,11 +44,11 @@ public class DatePickerFragment extends DialogFragment
 		// the chosen date goes nowhere.
 		switch (type)
 		{
-			case 1:
-			case 2:
+			case TYPE_LOADINGS_FROM:
+			case TYPE_LOADINGS_TO:
 				listener = (DatePickerDialog.OnDateSetListener) getActivity();
 				break;
-			case 3:
+			case TYPE_SET_FORM_DATE:
 				listener = (NewFormActivity) getActivity();
 			default:
 				break;
