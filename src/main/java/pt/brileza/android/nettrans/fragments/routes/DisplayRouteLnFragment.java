@@ -24,6 +24,7 @@ import java.util.List;
 import pt.brileza.android.nettrans.activities.R;
 import pt.brileza.android.nettrans.activities.clients.ClientScreenActivity;
 import pt.brileza.android.nettrans.activities.route.RouteScreenActivity;
+import pt.brileza.android.nettrans.datatypes.Customer;
 import pt.brileza.android.nettrans.datatypes.routes.RouteLn;
 import pt.brileza.android.nettrans.db.DatabaseManager;
 import pt.brileza.android.nettrans.utils.Log;
@@ -220,19 +221,19 @@ public class DisplayRouteLnFragment extends Fragment implements View.OnClickList
 			// Status codes 0 to 4 map to labels, with 0 shown blank. Other values set no text, so
 			// a recycled row keeps its previous text.
 			switch ( curLine.getItemStatus() ) {
-			case 0:
+			case Customer.TYPE_NONE:
 				third.setText( "" );
 				break;
-			case 1:
+			case Customer.TYPE_NOT_VISITED:
 				third.setText( getString( R.string.status_no_visit ) );
 				break;
-			case 2:
+			case Customer.TYPE_NOT_BUY:
 				third.setText( getString( R.string.status_no_buy ) );
 				break;
-			case 3:
+			case Customer.TYPE_BUY:
 				third.setText( getString( R.string.status_buy ) );
 				break;
-			case 4:
+			case Customer.TYPE_CHARGING:
 				third.setText( getString( R.string.status_charge ) );
 				break;
 			}
@@ -282,11 +283,11 @@ public class DisplayRouteLnFragment extends Fragment implements View.OnClickList
 						// "ana" matches "Banana".
 						String filterString = constraint.toString().toLowerCase();
 
-						RouteLn filterableString;
+						RouteLn line;
 						for ( int i = 0; i < mOriginalValues.size(); i++ ) {
-							filterableString = mOriginalValues.get(i);
-							if ( filterableString.getItemName().toLowerCase().contains(filterString) ){
-								results.add(filterableString);
+							line = mOriginalValues.get(i);
+							if ( line.getItemName().toLowerCase().contains(filterString) ){
+								results.add(line);
 							}
 						}
 						oReturn.count = results.size();
