@@ -283,8 +283,8 @@ public class WebDisplayFragment extends Fragment {
 					getResources().getText(R.string.preparing_doc), 
 					getResources().getText(R.string.preparing_online_doc));			
 			
-			GetReportLinkTask pPTask = new GetReportLinkTask();
-			pPTask.execute(new String[] { "/MyTeam/Processos/MYTEAM_PROCESSOS_GAR",
+			GetReportLinkTask reportLinkTask = new GetReportLinkTask();
+			reportLinkTask.execute(new String[] { "/MyTeam/Processos/MYTEAM_PROCESSOS_GAR",
 					"MyTeam_Processo_GAR", processCode });
 				
 		}			
