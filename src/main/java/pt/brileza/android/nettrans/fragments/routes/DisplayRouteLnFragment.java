@@ -156,11 +156,11 @@ public class DisplayRouteLnFragment extends Fragment implements View.OnClickList
 	 * Creates and displays a dialog with a title and a message
 	 * 
 	 * @param titleID The id of the string with the title
-	 * @param str The id of the string with the message
+	 * @param messageID The id of the string with the message
 	 */
-	private void createDialog(int titleID, int str) {
+	private void createDialog(int titleID, int messageID) {
 		AlertDialog.Builder builder = new AlertDialog.Builder( getActivity() );
-		builder.setMessage(str).setTitle(titleID);
+		builder.setMessage(messageID).setTitle(titleID);
 		builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
