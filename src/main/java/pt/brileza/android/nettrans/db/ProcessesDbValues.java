@@ -240,30 +240,30 @@ public class ProcessesDbValues {
 	public static MyProcess getSimpleProcess(Cursor cursor) {
 		int id = cursor.getInt(0);
 		String name = cursor.getString(1);
-		String number = cursor.getString(2);
-		String colour = cursor.getString(3);
-		String sdate = cursor.getString(4);
-		String date = cursor.getString(5);
-		String type = cursor.getString(6);
-		String status = cursor.getString(7);
-		String clientName = cursor.getString(8);
+		String typeName = cursor.getString(2);
+		String statusName = cursor.getString(3);
+		String date = cursor.getString(4);
+		String notes = cursor.getString(5);
+		String hour = cursor.getString(6);
+		String code = cursor.getString(7);
+		String date2 = cursor.getString(8);
 		int backgroundColor = cursor.getInt(9);
-		int statusId = cursor.getInt(10);
+		int salesupId = cursor.getInt(10);
 		String originName = cursor.getString(11);
-		String orig_address = cursor.getString(12);
-		String orig_address2 = cursor.getString(13);
-		String orig_city = cursor.getString(14);
-		int new_int = cursor.getInt(15);
-		boolean isNew;
-		// Only an exact 1 marks the process as new. Every other value gives false.
-		if (new_int == 1) {
-			isNew = true;
+		String destName = cursor.getString(12);
+		String destPostalCode = cursor.getString(13);
+		String destCity = cursor.getString(14);
+		int androidUpdate = cursor.getInt(15);
+		boolean updated;
+		// Only an exact 1 marks the process as updated. Every other value gives false.
+		if (androidUpdate == 1) {
+			updated = true;
 		} else {
-			isNew = false;
+			updated = false;
 		}
-		MyProcess process = new MyProcess(id, statusId, date, name, number,
-				colour, backgroundColor, sdate, clientName, type, status, originName,
-				orig_address, orig_address2, orig_city, isNew);
+		MyProcess process = new MyProcess(id, salesupId, notes, name, typeName,
+				statusName, backgroundColor, date, date2, hour, code, originName,
+				destName, destPostalCode, destCity, updated);
 		return process;
 	}
 
@@ -311,26 +311,26 @@ public class ProcessesDbValues {
 		// p.PROCESS_STATUS_ID = 3 and p.CLIENT_ID = 7 and p.ANDROID_NEW = 0".
 		if (typeid != -1 || statusid != -1 || clientid != 0 || !shownew)
 			ret += " and p.";
-		boolean has_1 = false;
+		boolean hasCondition = false;
 		if (typeid != -1) {
 			// Any typeid other than -1 only switches this condition on. Its value is not written
 			// into the query.
 			ret += P_PROCESS_TYPE_ID + " = t." + PT_REQUEST_TYPE_ID;
-			has_1 = true;
+			hasCondition = true;
 		}
-		if (has_1 && statusid != -1)
+		if (hasCondition && statusid != -1)
 			ret += " and p.";
 		if (statusid != -1) {
 			ret += P_PROCESS_STATUS_ID + " = " + statusid;
-			has_1 = true;
+			hasCondition = true;
 		}
-		if (has_1 && clientid != 0)
+		if (hasCondition && clientid != 0)
 			ret += " and p.";
 		if (clientid != 0) {
 			ret += P_CLIENT_ID + " = " + clientid;
-			has_1 = true;
+			hasCondition = true;
 		}
-		if (has_1 && !shownew)
+		if (hasCondition && !shownew)
 			ret += " and p.";
 		if (!shownew)
 			ret += "ANDROID_NEW" + " = 0";
