@@ -864,14 +864,14 @@ public class DatabaseManager {
 	}
 
 	// PROCESSES
-	public ArrayList<MyProcess> getProcessesList(int ownerType, int ownerId,
-			int filterType, int filterStatus, boolean closed, String order)
+	public ArrayList<MyProcess> getProcessesList(int customerID, int ownerId,
+			int filterType, int filterStatus, boolean showNew, String mapCode)
 			throws Exception {
 
 		ArrayList<MyProcess> processes = new ArrayList<MyProcess>();
 
-		String query = ProcessesDbValues.getProcessesListQuery(ownerType,
-				filterType, filterStatus, closed, order);
+		String query = ProcessesDbValues.getProcessesListQuery(customerID,
+				filterType, filterStatus, showNew, mapCode);
 
 		try {
 			cursor = database.rawQuery(query, null);
