@@ -2634,11 +2634,11 @@ public class DatabaseManager {
 			String fullDocString = UploadStrings.createDocumentString(cursor);
 			int separatorPos = fullDocString.indexOf(':');
 
-			int salesupID = Integer.parseInt(fullDocString.substring(0,
+			int saleID = Integer.parseInt(fullDocString.substring(0,
 					separatorPos));
 
 			documentsString += fullDocString.substring(separatorPos + 1);
-			documentsString += getNewDocumentLinesString(salesupID);
+			documentsString += getNewDocumentLinesString(saleID);
 			documentsString += "</Documento> ";
 
 			cursor.moveToNext();
@@ -2649,7 +2649,7 @@ public class DatabaseManager {
 		return documentsString;
 	}
 
-	public String getNewDocumentLinesString(int salesupID) throws Exception {
+	public String getNewDocumentLinesString(int saleID) throws Exception {
 		String linesString = "";
 
 		String query = "select s.NUMBER, "
@@ -2674,9 +2674,9 @@ public class DatabaseManager {
 				+ " from POS_SALESLN as sl "
 				+ "left join POS_SPECIAL_CONDITIONS as sc on sc.SALESUP_ID = sl.SPECIAL_CONDITION_ID "
 				+ "left join POS_SALES as s on s.POS_SALES_ID = "
-				+ salesupID;
+				+ saleID;
 
-		query += " where sl.SALES_ID = " + salesupID;
+		query += " where sl.SALES_ID = " + saleID;
 
 		// Local cursor so the caller's document cursor is not replaced
 		Cursor cursor;
@@ -2729,10 +2729,10 @@ public class DatabaseManager {
 				String fullFormString = UploadStrings
 						.createFormsString(cursor);
 				int separatorPos = fullFormString.indexOf(":");
-				int salesupID = Integer.parseInt(fullFormString.substring(0,
+				int formID = Integer.parseInt(fullFormString.substring(0,
 						separatorPos));
 				formsString += fullFormString.substring(separatorPos + 1);
-				formsString += getNewFormLinesString(salesupID);
+				formsString += getNewFormLinesString(formID);
 				formsString += "</FORM> ";
 
 				cursor.moveToNext();
