@@ -2008,9 +2008,9 @@ public class DatabaseManager {
 
 			cursor.moveToFirst();
 
-			String myAddress = cursor.getString(0);
-			String myCP = cursor.getString(1);
-			String myCity = cursor.getString(2);
+			String customerAddress = cursor.getString(0);
+			String customerCP = cursor.getString(1);
+			String customerCity = cursor.getString(2);
 			int isDevolution = cursor.getInt(3);
 
 			String companyAddress = cursor.getString(4);
@@ -2021,13 +2021,13 @@ public class DatabaseManager {
 
 			sale = new Sale();
 
-			sale.setLoadingAddress(isDevolution == 1 ? myAddress : companyAddress);
-			sale.setLoadingPostalCode(isDevolution == 1 ? myCP : companyCP);
-			sale.setLoadingCity(isDevolution == 1 ? myCity : companyCity);
+			sale.setLoadingAddress(isDevolution == 1 ? customerAddress : companyAddress);
+			sale.setLoadingPostalCode(isDevolution == 1 ? customerCP : companyCP);
+			sale.setLoadingCity(isDevolution == 1 ? customerCity : companyCity);
 
-			sale.setUnloadingAddress(isDevolution == 1 ? companyAddress : myAddress);
-			sale.setUnloadingCity(isDevolution == 1 ? companyCity : myCity);
-			sale.setUnloadingPostalCode(isDevolution == 1 ? companyCP : myCP);
+			sale.setUnloadingAddress(isDevolution == 1 ? companyAddress : customerAddress);
+			sale.setUnloadingCity(isDevolution == 1 ? companyCity : customerCity);
+			sale.setUnloadingPostalCode(isDevolution == 1 ? companyCP : customerCP);
 
 		} catch (Exception e) {
 			Log.e(TAG, "An error occurred while retrieving the "
