@@ -230,7 +230,7 @@ public class DatabaseManager {
 		return customer;
 	}
 
-	public List<Customer> getCustomersList(String selectionType,
+	public List<Customer> getCustomersList(String orderColumn,
 			boolean fromStartUp) throws Exception {
 
 		List<Customer> customers = new ArrayList<Customer>();
@@ -245,7 +245,7 @@ public class DatabaseManager {
 			query += " where cust.ANDROID_NEW = 0";
 		}
 
-		query += " order by " + selectionType;
+		query += " order by " + orderColumn;
 
 		try {
 			cursor = database.rawQuery(query, null);
@@ -1365,7 +1365,7 @@ public class DatabaseManager {
 		return incidences;
 	}
 
-	public ArrayList<Operation> getOperationsList(String pageName, int alone)
+	public ArrayList<Operation> getOperationsList(String pageName, int displayMenu)
 			throws Exception {
 		ArrayList<Operation> operations = new ArrayList<Operation>();
 
@@ -1374,7 +1374,7 @@ public class DatabaseManager {
 		query += "URL, ";
 		query += "BACK_OFFICE";
 		query += " from POS_OPERATIONS";
-		query += " where DISPLAY_MENU = " + alone;
+		query += " where DISPLAY_MENU = " + displayMenu;
 
 		String[] args = null;
 
@@ -2218,12 +2218,12 @@ public class DatabaseManager {
 
 	private RouteLn getSimpleRouteLn(Cursor c, boolean isVisited) {
 
-		int line = c.getInt(0);
+		int customerID = c.getInt(0);
 		String code = c.getString(1);
 		String name = c.getString(2);
 		int status = c.getInt(3);
 
-		return new RouteLn(name, line, isVisited, status, code);
+		return new RouteLn(name, customerID, isVisited, status, code);
 	}
 
 	private KnownOperator getSimpleKnownOperator(Cursor c) {
@@ -3284,11 +3284,11 @@ public class DatabaseManager {
 			if (result != -1) {
 				int newID = (int) result;
 
-				int myID = newID * (-1);
+				int newSalesupID = newID * (-1);
 
-				updateSaleSalesupID(newID, myID);
+				updateSaleSalesupID(newID, newSalesupID);
 
-				return myID;
+				return newSalesupID;
 			}
 
 			return -1;
