@@ -3901,7 +3901,7 @@ public class DatabaseManager {
 
 			cursor.close();
 		} catch (Exception e) {
-			Log.i("DatabaseManager", "There are no results to present (no data).");
+			Log.i(TAG, "There are no results to present (no data).");
 			return false;
 		}
 
