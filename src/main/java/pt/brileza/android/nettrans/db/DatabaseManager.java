@@ -230,7 +230,7 @@ public class DatabaseManager {
 		return customer;
 	}
 
-	public List<Customer> getCustomersList(String selectionType,
+	public List<Customer> getCustomersList(String orderColumn,
 			boolean fromStartUp) throws Exception {
 
 		List<Customer> customers = new ArrayList<Customer>();
@@ -245,7 +245,7 @@ public class DatabaseManager {
 			query += " where cust.ANDROID_NEW = 0";
 		}
 
-		query += " order by " + selectionType;
+		query += " order by " + orderColumn;
 
 		try {
 			cursor = database.rawQuery(query, null);
@@ -864,14 +864,14 @@ public class DatabaseManager {
 	}
 
 	// PROCESSES
-	public ArrayList<MyProcess> getProcessesList(int ownerType, int ownerId,
-			int filterType, int filterStatus, boolean closed, String order)
+	public ArrayList<MyProcess> getProcessesList(int customerID, int ownerId,
+			int filterType, int filterStatus, boolean showNew, String mapCode)
 			throws Exception {
 
 		ArrayList<MyProcess> processes = new ArrayList<MyProcess>();
 
-		String query = ProcessesDbValues.getProcessesListQuery(ownerType,
-				filterType, filterStatus, closed, order);
+		String query = ProcessesDbValues.getProcessesListQuery(customerID,
+				filterType, filterStatus, showNew, mapCode);
 
 		try {
 			cursor = database.rawQuery(query, null);
@@ -1365,7 +1365,7 @@ public class DatabaseManager {
 		return incidences;
 	}
 
-	public ArrayList<Operation> getOperationsList(String pageName, int alone)
+	public ArrayList<Operation> getOperationsList(String pageName, int displayMenu)
 			throws Exception {
 		ArrayList<Operation> operations = new ArrayList<Operation>();
 
@@ -1374,7 +1374,7 @@ public class DatabaseManager {
 		query += "URL, ";
 		query += "BACK_OFFICE";
 		query += " from POS_OPERATIONS";
-		query += " where DISPLAY_MENU = " + alone;
+		query += " where DISPLAY_MENU = " + displayMenu;
 
 		String[] args = null;
 
@@ -2008,9 +2008,9 @@ public class DatabaseManager {
 
 			cursor.moveToFirst();
 
-			String myAddress = cursor.getString(0);
-			String myCP = cursor.getString(1);
-			String myCity = cursor.getString(2);
+			String customerAddress = cursor.getString(0);
+			String customerCP = cursor.getString(1);
+			String customerCity = cursor.getString(2);
 			int isDevolution = cursor.getInt(3);
 
 			String companyAddress = cursor.getString(4);
@@ -2021,13 +2021,13 @@ public class DatabaseManager {
 
 			sale = new Sale();
 
-			sale.setLoadingAddress(isDevolution == 1 ? myAddress : companyAddress);
-			sale.setLoadingPostalCode(isDevolution == 1 ? myCP : companyCP);
-			sale.setLoadingCity(isDevolution == 1 ? myCity : companyCity);
+			sale.setLoadingAddress(isDevolution == 1 ? customerAddress : companyAddress);
+			sale.setLoadingPostalCode(isDevolution == 1 ? customerCP : companyCP);
+			sale.setLoadingCity(isDevolution == 1 ? customerCity : companyCity);
 
-			sale.setUnloadingAddress(isDevolution == 1 ? companyAddress : myAddress);
-			sale.setUnloadingCity(isDevolution == 1 ? companyCity : myCity);
-			sale.setUnloadingPostalCode(isDevolution == 1 ? companyCP : myCP);
+			sale.setUnloadingAddress(isDevolution == 1 ? companyAddress : customerAddress);
+			sale.setUnloadingCity(isDevolution == 1 ? companyCity : customerCity);
+			sale.setUnloadingPostalCode(isDevolution == 1 ? companyCP : customerCP);
 
 		} catch (Exception e) {
 			Log.e(TAG, "An error occurred while retrieving the "
@@ -2218,12 +2218,12 @@ public class DatabaseManager {
 
 	private RouteLn getSimpleRouteLn(Cursor c, boolean isVisited) {
 
-		int line = c.getInt(0);
+		int customerID = c.getInt(0);
 		String code = c.getString(1);
 		String name = c.getString(2);
 		int status = c.getInt(3);
 
-		return new RouteLn(name, line, isVisited, status, code);
+		return new RouteLn(name, customerID, isVisited, status, code);
 	}
 
 	private KnownOperator getSimpleKnownOperator(Cursor c) {
@@ -2634,11 +2634,11 @@ public class DatabaseManager {
 			String fullDocString = UploadStrings.createDocumentString(cursor);
 			int separatorPos = fullDocString.indexOf(':');
 
-			int salesupID = Integer.parseInt(fullDocString.substring(0,
+			int saleID = Integer.parseInt(fullDocString.substring(0,
 					separatorPos));
 
 			documentsString += fullDocString.substring(separatorPos + 1);
-			documentsString += getNewDocumentLinesString(salesupID);
+			documentsString += getNewDocumentLinesString(saleID);
 			documentsString += "</Documento> ";
 
 			cursor.moveToNext();
@@ -2649,7 +2649,7 @@ public class DatabaseManager {
 		return documentsString;
 	}
 
-	public String getNewDocumentLinesString(int salesupID) throws Exception {
+	public String getNewDocumentLinesString(int saleID) throws Exception {
 		String linesString = "";
 
 		String query = "select s.NUMBER, "
@@ -2674,9 +2674,9 @@ public class DatabaseManager {
 				+ " from POS_SALESLN as sl "
 				+ "left join POS_SPECIAL_CONDITIONS as sc on sc.SALESUP_ID = sl.SPECIAL_CONDITION_ID "
 				+ "left join POS_SALES as s on s.POS_SALES_ID = "
-				+ salesupID;
+				+ saleID;
 
-		query += " where sl.SALES_ID = " + salesupID;
+		query += " where sl.SALES_ID = " + saleID;
 
 		// Local cursor so the caller's document cursor is not replaced
 		Cursor cursor;
@@ -2729,10 +2729,10 @@ public class DatabaseManager {
 				String fullFormString = UploadStrings
 						.createFormsString(cursor);
 				int separatorPos = fullFormString.indexOf(":");
-				int salesupID = Integer.parseInt(fullFormString.substring(0,
+				int formID = Integer.parseInt(fullFormString.substring(0,
 						separatorPos));
 				formsString += fullFormString.substring(separatorPos + 1);
-				formsString += getNewFormLinesString(salesupID);
+				formsString += getNewFormLinesString(formID);
 				formsString += "</FORM> ";
 
 				cursor.moveToNext();
@@ -3284,11 +3284,11 @@ public class DatabaseManager {
 			if (result != -1) {
 				int newID = (int) result;
 
-				int myID = newID * (-1);
+				int newSalesupID = newID * (-1);
 
-				updateSaleSalesupID(newID, myID);
+				updateSaleSalesupID(newID, newSalesupID);
 
-				return myID;
+				return newSalesupID;
 			}
 
 			return -1;
@@ -3901,7 +3901,7 @@ public class DatabaseManager {
 
 			cursor.close();
 		} catch (Exception e) {
-			Log.i("DatabaseManager", "There are no results to present (no data).");
+			Log.i(TAG, "There are no results to present (no data).");
 			return false;
 		}
 
