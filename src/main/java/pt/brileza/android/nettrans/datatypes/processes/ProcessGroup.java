@@ -8,16 +8,16 @@ public class ProcessGroup {
 	private ProcessType type;
 	private ArrayList<MyProcess> processes;
 
-	public ProcessGroup(String n, ProcessType t, ArrayList<MyProcess> p) {
-		this.name = n;
-		this.type = t;
+	public ProcessGroup(String name, ProcessType type, ArrayList<MyProcess> processes) {
+		this.name = name;
+		this.type = type;
 		// A null list is replaced by an empty one, so processes is never null and size or add
 		// never hit null. A given list is kept by reference, so add also changes the caller's
 		// list.
-		if (p == null) {
+		if (processes == null) {
 			this.processes = new ArrayList<MyProcess>();
 		} else {
-			this.processes = p;
+			this.processes = processes;
 		}
 	}
 
