@@ -67,14 +67,14 @@ public class SalesupAccessObject  implements KvmSerializable{
     public void setProperty(int index, Object value) {
         switch(index){
         case 0:
-            // value must not be null, because toString() is called on it before any cast.
-            terminalID = (String)value.toString();
+            // value must not be null, because toString() is called on it.
+            terminalID = value.toString();
             break;
         case 1:
-        	serviceKey = (String) value.toString();
+        	serviceKey = value.toString();
             break;
         case 2:
-        	accessKey = (String) value.toString();
+        	accessKey = value.toString();
             break;
         default:
             break;
