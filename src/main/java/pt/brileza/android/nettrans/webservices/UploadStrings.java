@@ -178,7 +178,7 @@ public class UploadStrings {
 		int occurrenceID = cursor.getInt(0);
 		String oDate = Utils.normalizeXML(cursor.getString(1));
 		String oClientCode = Utils.normalizeXML(cursor.getString(2));
-		String oReference = Utils.normalizeXML(cursor.getString(3));
+		String oVendorCode = Utils.normalizeXML(cursor.getString(3));
 		String oNotes = Utils.normalizeXML(cursor.getString(4));
 		String oOperatorCode = Utils.normalizeXML(cursor.getString(5));
 		String oTypeCode = Utils.normalizeXML(cursor.getString(6));
@@ -203,7 +203,7 @@ public class UploadStrings {
 		str += "CLIENT_CODE=\""
 				+ oClientCode + "\" ";
 		str += "VENDOR_CODE=\""
-				+ oReference + "\" ";
+				+ oVendorCode + "\" ";
 		// ROUTE, VIDEO_URL and CONTACT_ID are fixed values and are not read from the row.
 		str += "ROUTE=\"*\" ";
 		str += "NOTES=\""
@@ -438,7 +438,7 @@ public class UploadStrings {
 		String d_return =  Utils.normalizeXML(cursor.getString(3));
 		String d_doc_date =  Utils.normalizeXML(cursor.getString(4));
 		String d_doc_type =  Utils.normalizeXML(cursor.getString(5));
-		String d_operator =  Utils.normalizeXML(cursor.getString(6));
+		String d_notes =  Utils.normalizeXML(cursor.getString(6));
 		String d_delivery_date =  Utils.normalizeXML(cursor.getString(7));
 		int d_lines_number = cursor.getInt(8);	
 		// A null in column 9 becomes "" before normalization, so JUSTIFICACAOCREDITO is never
@@ -485,7 +485,7 @@ public class UploadStrings {
 			+""+ "\" ";
 		// Column 6 feeds both OBS and NOTAS. A null is written as empty in both.
 		str += "OBS=\""
-			+ (d_operator == null ? "" : d_operator) + "\" ";
+			+ (d_notes == null ? "" : d_notes) + "\" ";
 		str += "DATAENTREGA=\""
 			+d_delivery_date+ "\" ";
 		str += "NUMLINHAS=\""
@@ -505,7 +505,7 @@ public class UploadStrings {
 			+Preferences.getCurrentStore(Values.appContext)+ "\" ";
 		
 		str += "NOTAS=\""
-			+ (d_operator == null ? "" : d_operator) + "\" ";
+			+ (d_notes == null ? "" : d_notes) + "\" ";
 		str += "ID_DOCORIGEM=\""
 			+"-1"+ "\" ";
 
@@ -536,7 +536,7 @@ public class UploadStrings {
 	}
 	
 	// Documents Lines
-	public static String createLinesString(Cursor cursor,int ln) {
+	public static String createLinesString(Cursor cursor,int lineNumber) {
 		
 		String p_number =   Utils.normalizeXML(cursor.getString(0));
 		double p_qt = cursor.getDouble(1);
@@ -557,7 +557,7 @@ public class UploadStrings {
 			+p_number + "\" ";
 		// The line number is supplied by the caller and is not read from the cursor.
 		str += "NUMLINHA=\""
-			+ln + "\" ";
+			+lineNumber + "\" ";
 		str += "QT=\""
 			+p_qt + "\" ";
 		str += "PRODUTO=\""
@@ -763,7 +763,7 @@ public class UploadStrings {
 	//Resources
 	public static String createResourceString(Cursor cs) {
 		// Column 0 is written as RESOURCEID.
-		int formId = cs.getInt(0);
+		int resourceId = cs.getInt(0);
 		String code = Utils.normalizeXML(cs.getString(1));
 		int typeId = cs.getInt(2);
 		int groupId = cs.getInt(3);
@@ -773,7 +773,7 @@ public class UploadStrings {
 		VendorConfigurations vc = VendorConfigurations.getInstance();
 		
 		String str = "<RESOURCE "
-			+ "RESOURCEID=\"" + formId + "\" ";
+			+ "RESOURCEID=\"" + resourceId + "\" ";
 		str += "CODE=\"" + code + "\" ";
 		str += "TYPEID=\"" + typeId + "\" ";
 		str += "GROUPID=\"" + groupId + "\" ";
