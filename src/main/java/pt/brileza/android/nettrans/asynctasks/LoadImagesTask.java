@@ -114,8 +114,7 @@ public class LoadImagesTask extends AsyncTask<Void, Integer, Integer> {
 			connection.setDoInput(true);
 			connection.connect();
 			InputStream input = connection.getInputStream();
-			Bitmap bitmap = BitmapFactory.decodeStream(input);
-			return bitmap;
+			return BitmapFactory.decodeStream(input);
 		}
 		catch (IOException e) {
 			e.printStackTrace();
