@@ -8,6 +8,7 @@ import pt.brileza.android.nettrans.activities.operator.BusinessInfoActivity;
 import pt.brileza.android.nettrans.activities.processes.ProcessScreenActivity;
 import pt.brileza.android.nettrans.db.DatabaseManager;
 import pt.brileza.android.nettrans.utils.Log;
+import pt.brileza.android.nettrans.utils.Values;
 import pt.brileza.android.nettrans.webservices.WebServiceManager;
 
 /**
@@ -82,7 +83,7 @@ public class LoadTask extends AsyncTask<Void, Void, Integer> {
 				}
 					
 				init = end + 1;
-				end = init + 500;
+				end = init + Values.LOAD_CHUNK_LIMIT;
 			}
 			
 			// Load the rest using normal web service methods.
