@@ -9,8 +9,6 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 
-import pt.brileza.android.nettrans.activities.LoginActivity;
-
 public class DialogTwoButtons extends DialogFragment {
 
     public static final int TYPE_CONFIRM_PERMISSIONS = 99;
@@ -51,19 +49,19 @@ public class DialogTwoButtons extends DialogFragment {
         String messageStr = getArguments().getString("messageStr");
         int buttonPos = getArguments().getInt("buttonPos");
         int buttonNeg = getArguments().getInt("buttonNeg");
-        String inString;
+        String messageText;
 
         if(messageStr == null){
-            inString = getString(message);
+            messageText = getString(message);
         }else{
-            inString = messageStr;
+            messageText = messageStr;
         }
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
 
         alertDialogBuilder.setTitle(title);
         alertDialogBuilder
-                .setMessage(inString)
+                .setMessage(messageText)
                 .setPositiveButton(buttonPos, new DialogInterface.OnClickListener() {
 
                     @Override
@@ -87,7 +85,7 @@ public class DialogTwoButtons extends DialogFragment {
                         dialog.dismiss();
 
                         if (type == TYPE_CONFIRM_PERMISSIONS) {
-                            ((LoginActivity) getActivity()).finish();
+                            getActivity().finish();
                         }
                     }
                 });
