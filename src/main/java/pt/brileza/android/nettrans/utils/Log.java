@@ -59,14 +59,14 @@ public class Log {
         return logInstance;
     }
 
-    public static void v(String tag, String v) {
-        android.util.Log.v(tag, v);
-        write("\nV:" + getCurrentDate() + " - " + tag + " - " + v);
+    public static void v(String tag, String msg) {
+        android.util.Log.v(tag, msg);
+        write("\nV:" + getCurrentDate() + " - " + tag + " - " + msg);
     }
 
-    public static void i(String tag, String i) {
-        android.util.Log.i(tag, i);
-        write("\nI:" + getCurrentDate() + " - " + tag + " - " + i);
+    public static void i(String tag, String msg) {
+        android.util.Log.i(tag, msg);
+        write("\nI:" + getCurrentDate() + " - " + tag + " - " + msg);
     }
 
     public static void w(String tag, String msg) {
