@@ -22,7 +22,7 @@ import pt.brileza.android.nettrans.db.DatabaseManager;
  */
 public class PrintDocuments {
     private static final String TAG = "PrintDocuments";
-    private static PrintDocuments accessFiles = new PrintDocuments();
+    private static PrintDocuments printDocuments = new PrintDocuments();
     private DatabaseManager dbManager;
     private String path;
 
@@ -33,10 +33,10 @@ public class PrintDocuments {
     }
 
     public static PrintDocuments getInstance() {
-        return accessFiles;
+        return printDocuments;
     }
 
-    public String createDocumentString(String filename, String _idManifDoc) {
+    public String createDocumentString(String filename, String docId) {
         String fileToStr = "", documentString;
         File fileTxt = new File(path + filename);
 
@@ -87,20 +87,20 @@ public class PrintDocuments {
             return null;
         }
 
-        documentString = parseDocumentString(fileToStr, queryStr, _idManifDoc);
+        documentString = parseDocumentString(fileToStr, queryStr, docId);
 
         Log.v(TAG, "Final document: " + documentString);
 
         return documentString;
     }
 
-    private String parseDocumentString(String fileStr, String queryFileStr, String _idManifDoc) {
+    private String parseDocumentString(String fileStr, String queryFileStr, String docId) {
         String tag, line, toReturn = "";
         ArrayList<String[]> results;
         String[] queryFields;
         String[] aux;
 
-        queryFileStr = queryFileStr.replace("PARAM_DOC_ID", _idManifDoc);
+        queryFileStr = queryFileStr.replace("PARAM_DOC_ID", docId);
 
         aux = fileStr.split("[<\\\\>]");
 
@@ -163,16 +163,16 @@ public class PrintDocuments {
                     }
 
                     for(int col = 0; col < queryFields.length; col++) {
-                        String a = queryFields[col];
+                        String fieldName = queryFields[col];
                         Pattern patternField;
                         Matcher matcherField;
 
                         // For NE_INCIDENCIAS the rows after the first fill the numbered fields
                         if(tag.equals("NE_INCIDENCIAS") && row > 1) {
                             patternField = Pattern.compile(
-                                    "@" + a.substring(0, a.length() - 1) + (row - 1) + "x*");
+                                    "@" + fieldName.substring(0, fieldName.length() - 1) + (row - 1) + "x*");
                         } else {
-                            patternField = Pattern.compile("@" + a + "x*");
+                            patternField = Pattern.compile("@" + fieldName + "x*");
                         }
 
                         matcherField = patternField.matcher(text);
@@ -204,7 +204,7 @@ public class PrintDocuments {
                                 // For the decimal fields
                                 DecimalFormat df = null;
 
-                                if(a.startsWith("RV_")) {
+                                if(fieldName.startsWith("RV_")) {
                                     align = 1;
 
                                     // Getting the format to apply to the text
@@ -215,7 +215,7 @@ public class PrintDocuments {
                                     df.setDecimalFormatSymbols(new DecimalFormatSymbols(Locale.getDefault()));
                                 }
 
-                                if(a.startsWith("R_")) {
+                                if(fieldName.startsWith("R_")) {
                                     align = 1;
                                 }
 
