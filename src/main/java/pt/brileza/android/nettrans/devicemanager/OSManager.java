@@ -43,8 +43,7 @@ public class OSManager {
 	    InputMethodManager imm = (InputMethodManager) ctx.getSystemService(Context.INPUT_METHOD_SERVICE);
 	    // Flags 0 asks for no special hide behaviour. The result comes straight from the input
 	    // method manager.
-	    boolean hidden = imm.hideSoftInputFromWindow(windowToken, 0);
-	    return hidden;
+	    return imm.hideSoftInputFromWindow(windowToken, 0);
 	}
 	
 
