@@ -135,11 +135,11 @@ public class BluetoothPrinterManager {
 
 			// write the contents in the form to the output socket
 			while (startIndex < finalDoc.length()) {
-				int diff = startIndex + maxTransferSize;
+				int endIndex = startIndex + maxTransferSize;
 
 				String subStringBuffer = "";
-				if (diff < finalDoc.length()) {
-					subStringBuffer = finalDoc.substring(startIndex, diff);
+				if (endIndex < finalDoc.length()) {
+					subStringBuffer = finalDoc.substring(startIndex, endIndex);
 				} else {
 					subStringBuffer = finalDoc.substring(startIndex);
 				}
