@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -118,7 +117,7 @@ public class CalendarAdapter extends BaseAdapter {
     	// takes no clicks.
     	if (days[position].equals("")) {
     		v.setBackgroundColor(Values.appContext.getResources().getColor(R.color.transparent));
-    		((ImageView) v.findViewById(R.id.contact_icon))
+    		v.findViewById(R.id.contact_icon)
     			.setVisibility(View.INVISIBLE);
     		dayView.setClickable(false);
     		dayView.setFocusable(false);
@@ -142,7 +141,7 @@ public class CalendarAdapter extends BaseAdapter {
     		// cannot see padding.
     		int day = Integer.parseInt(days[position]);
     		boolean hasAppointment = appointments.contains(day); 
-    		((ImageView) v.findViewById(R.id.contact_icon))
+    		v.findViewById(R.id.contact_icon)
     			.setVisibility(hasAppointment ? View.VISIBLE : View.INVISIBLE);
     	}
 
@@ -191,8 +190,8 @@ public class CalendarAdapter extends BaseAdapter {
             }
         } else {
             // This is the Sunday start: six blanks, with i left at 7 so offset becomes 6.
-            for (int foo = 0; foo < 6; foo++) {
-            	days[foo] = "";
+            for (int cell = 0; cell < 6; cell++) {
+            	days[cell] = "";
             }
         }
 
